@@ -1,0 +1,87 @@
+package com.zenlevio.patient.adapter;
+
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenlevio.patient.R;
+import com.zenlevio.patient.act.main.ExpertsFacetofaceAct;
+import com.zenlevio.patient.common.ViewHolder;
+import com.zenlevio.patient.entity.JDataEntity;
+
+import java.util.List;
+
+/**
+ * Adapter for doctor rows on the face-to-face screen. It shares its row layout with
+ * ExpertsOnlineAdapter.
+ */
+public class ExpertsFacetofaceAdapter extends BaseAdapter {
+	private final LayoutInflater inflater;
+	private List<JDataEntity> jData;
+	
+	public ExpertsFacetofaceAdapter(ExpertsFacetofaceAct expertsOnlineAct, List<JDataEntity> doctorlist) {
+		
+		 this.inflater=LayoutInflater.from(expertsOnlineAct);
+		 this.jData=doctorlist;
+	}
+
+	/**
+	 * The held list is cleared before the new one is assigned. Passing the list already held
+	 * therefore leaves the adapter empty, and an earlier list given by the caller is emptied too.
+	 */
+	public void setData(List<JDataEntity> jData) {
+		this.jData.clear();
+		this.jData = jData;
+		this.notifyDataSetChanged();
+	}
+	
+	@Override
+	public int getCount() {
+		return jData.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return jData.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView==null){
+			convertView=inflater.inflate(R.layout.act_my_doctorlistitem, null);
+		}
+		ImageView doctorimage=ViewHolder.get(convertView, R.id.iv_doctorimage);
+		TextView doctorname=ViewHolder.get(convertView, R.id.tv_doctorname);
+		TextView doctorlevel=ViewHolder.get(convertView, R.id.tv_doctorlevel);
+		TextView hospitalName=ViewHolder.get(convertView, R.id.tv_hospitalName);
+		TextView deparname=ViewHolder.get(convertView, R.id.tv_deparname);
+		TextView specialty=ViewHolder.get(convertView, R.id.tv_specialty);
+		TextView couponsfees=ViewHolder.get(convertView, R.id.tv_couponsfees);
+		TextView facetoFaces=ViewHolder.get(convertView, R.id.tv_faceToFees);
+		
+		// A null entry leaves the row's views as they were last bound.
+		JDataEntity jDataEntity= jData.get(position);
+		
+		if(jDataEntity!=null){
+			doctorimage.setImageURI(Uri.parse(jDataEntity.getHeadImgUrl()));
+			doctorname.setText(jDataEntity.getDoctorName());
+			doctorlevel.setText(jDataEntity.getDoctorLevel());
+			hospitalName.setText(jDataEntity.getHospitalName());
+			deparname.setText(jDataEntity.getDeparName());
+			specialty.setText(jDataEntity.getProfessionalField());
+			couponsfees.setText(jDataEntity.getCouponsFees());
+			facetoFaces.setText(jDataEntity.getFaceToFees());
+		}
+		return convertView;
+	}
+
+}
