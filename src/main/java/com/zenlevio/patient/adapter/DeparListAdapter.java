@@ -1,14 +1,7 @@
 package com.zenlevio.patient.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.zenlevio.patient.R;
-import com.zenlevio.patient.common.ViewHolder;
 import com.zenlevio.patient.entity.JDataEntity;
 
 import java.util.List;
@@ -16,37 +9,14 @@ import java.util.List;
 /**
  * 科室选择列表: 每行一个科室名称.
  */
-public class DeparListAdapter extends BaseAdapter {
-	private final LayoutInflater inflater;
-	private final List<JDataEntity> jData;
+public class DeparListAdapter extends HospitalAdapter {
 
 	public DeparListAdapter(Context context, List<JDataEntity> jData) {
-		this.inflater = LayoutInflater.from(context);
-		this.jData = jData;
+		super(context, jData);
 	}
 
 	@Override
-	public int getCount() {
-		return jData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return jData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_select_name, null);
-		}
-		TextView name = ViewHolder.get(convertView, R.id.tv_selectname);
-		name.setText(jData.get(position).getDeparName());
-		return convertView;
+	protected String nameOf(JDataEntity item) {
+		return item.getDeparName();
 	}
 }

@@ -46,7 +46,11 @@ public class HospitalAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_select_name, null);
 		}
 		TextView name = ViewHolder.get(convertView, R.id.tv_selectname);
-		name.setText(jData.get(position).getHospitalName());
+		name.setText(nameOf(jData.get(position)));
 		return convertView;
+	}
+
+	protected String nameOf(JDataEntity item) {
+		return item.getHospitalName();
 	}
 }
