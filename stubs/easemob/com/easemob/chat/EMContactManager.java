@@ -42,12 +42,11 @@ public class EMContactManager {
 		}
 	}
 
-	/** The other side agreed to the request: username becomes a contact. */
+	/** The other side agreed to the request: username becomes a contact (the request stays, as agreed). */
 	public void contactAgreed(String username) throws EaseMobException {
 		EMChatManager chat = EMChatManager.getInstance();
 		synchronized (chat) {
 			EMChatManager.Account account = signedIn(chat);
-			account.requests.remove(username);
 			if (!account.contacts.contains(username)) {
 				account.contacts.add(username);
 			}

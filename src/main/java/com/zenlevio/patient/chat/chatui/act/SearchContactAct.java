@@ -284,6 +284,7 @@ public class SearchContactAct extends BaseAct {
 													addContactAdp.replaceAll(jData);
 												}
 											}else{
+												addContactAdp.replaceAll(new ArrayList<JDataEntity>());
 												ToastUtils.showToast(mAct, "没有这个医生");
 											}
 											break;
@@ -297,6 +298,7 @@ public class SearchContactAct extends BaseAct {
 							new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError volleyError) {
+									progressDialog.dismiss();
 								}
 							});
 			// 超时20秒，重试1次

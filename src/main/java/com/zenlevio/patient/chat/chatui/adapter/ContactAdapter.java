@@ -77,11 +77,15 @@ public class ContactAdapter extends SimpleBaseAdapter {
 		String username = doctorEntity.getDoctorName();
 
 		if (conversationList != null && conversationList.size() > 0) {
+			// a recycled row must not keep another doctor's badge, message, time or state
+			unreadLabel.setVisibility(View.INVISIBLE);
+			message.setText("");
+			time.setText("");
+			msgState.setVisibility(View.GONE);
 			for (int i = 0; i < conversationList.size(); i++) {
 				EMConversation conversation = conversationList.get(i);
 				// There is no break, so every matching conversation is applied and the last match
-				// wins. Rows with no match leave the unread, message, time and state views
-				// unchanged.
+				// wins. Rows with no match stay blank.
 				if (conversation.getUserName().equals(doctorEntity.getAccount())) {
 					if (conversation.getUnreadMsgCount() > 0) {
 						// 显示与此用户的消息未读数
@@ -92,7 +96,7 @@ public class ContactAdapter extends SimpleBaseAdapter {
 					}
 
 					// The last message is read only when the conversation has at least one
-					// message. Otherwise the message, time and state views are left as they were.
+					// message. Otherwise the message, time and state views stay blank.
 					if (conversation.getMsgCount() != 0) {
 						// 把最后一条消息的内容作为item的message内容
 						EMMessage lastMessage = conversation.getLastMessage();
