@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.tencent.mm.sdk.openapi.WXPay;
 import com.zenlevio.patient.entity.data.UserEntity;
 import com.zenlevio.patient.utils.MyPreferences;
 import com.zenlevio.patient.utils.Submit;
@@ -22,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 
@@ -68,6 +70,11 @@ public final class Backend {
 		return user;
 	}
 
+	/** Test-only: makes the WeChat pay stand-in answer paid (true) or unpaid, as it always does in the app. */
+	public static void payAnswersPaid(boolean paid) {
+		ReflectionHelpers.setStaticField(WXPay.class, "answerPaid", paid);
+	}
+
 	public static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
@@ -84,13 +91,17 @@ public final class Backend {
 		list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
 	}
 
-	/** Runs the main looper until done holds (Volley answers arrive there) or 10 s pass. */
+	/** Runs the main looper until done holds (Volley answers arrive there) or 10 s pass; a throwing check is "not yet". */
 	public static boolean idleUntil(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return true;
+			try {
+				if (done.getAsBoolean()) {
+					return true;
+				}
+			} catch (RuntimeException notYet) {
+				// a view or list the answer has not filled yet
 			}
 			try {
 				Thread.sleep(20);

@@ -18,14 +18,10 @@ public final class WXPay {
 		void onPayResult(PayReq req, int errCode);
 	}
 
+	// Always false here: only test code (by reflection) makes pay requests answer paid.
 	private static volatile boolean answerPaid = false;
 
 	private WXPay() {
-	}
-
-	/** Tests only: true makes the following pay requests answer paid; false (the default) unpaid. */
-	public static void setAnswerPaid(boolean paid) {
-		answerPaid = paid;
 	}
 
 	/**
