@@ -30,7 +30,8 @@ class AccountApi {
 		s.post(P + "login/vlogin", null, this::login);
 		s.post(P + "login/editpwd/forgetpwd", null, this::forgetPassword);
 		s.post(P + "login/editpwd", "100", this::changePassword);
-		s.post(P + "login/view", "100", r -> ok(st.profile(r.acc)));
+		// a login that no longer matches (mobile or password changed elsewhere): 107, "account info changed"
+		s.post(P + "login/view", null, r -> r.acc != null ? ok(st.profile(r.acc)) : err(r.u("mobile").isEmpty() ? "100" : "107"));
 		s.post(P + "login/edit", "100", this::editProfile);
 		s.post(P + "login/headpic", "100", this::headpic);
 		s.post(P + "family/members/list", "100", this::members);

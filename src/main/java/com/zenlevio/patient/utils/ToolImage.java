@@ -25,7 +25,7 @@ public class ToolImage {
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, opts);
+			decode(path, opts);
 			if (opts.outWidth <= 0 || opts.outHeight <= 0) {
 				return null;
 			}
@@ -37,13 +37,20 @@ public class ToolImage {
 			}
 			opts = new BitmapFactory.Options();
 			opts.inSampleSize = sample;
-			return BitmapFactory.decodeFile(path, opts);
+			return decode(path, opts);
 		} catch (OutOfMemoryError e) {
 			Lg.e("ToolImage", "decodeThumbBitmapForFile OOM " + path);
 			return null;
 		} catch (Exception e) {
 			Lg.e("ToolImage", "decodeThumbBitmapForFile " + e);
 			return null;
+		}
+	}
+
+	// Read through a buffered stream: decodeFile's file-descriptor path fails on some hosts (Robolectric on JDK 17).
+	private static Bitmap decode(String path, BitmapFactory.Options opts) throws java.io.IOException {
+		try (java.io.InputStream in = new java.io.BufferedInputStream(new java.io.FileInputStream(path))) {
+			return BitmapFactory.decodeStream(in, null, opts);
 		}
 	}
 

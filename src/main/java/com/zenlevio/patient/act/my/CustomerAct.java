@@ -38,5 +38,6 @@ public class CustomerAct extends BaseAct implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
+		finish();
 	}
 }

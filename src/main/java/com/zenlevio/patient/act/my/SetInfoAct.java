@@ -105,6 +105,7 @@ public class SetInfoAct extends BaseAct implements View.OnClickListener {
         overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
         // isLogin touches bt_exit and ll_jpushinfo, so it must run after injection.
         isLogin();
+        httpGetAppVersion();
 
         // Registered with the application here and removed again in onDestroy.
         app.addActivity(this);
