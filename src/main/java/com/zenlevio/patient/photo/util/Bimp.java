@@ -3,7 +3,11 @@ package com.zenlevio.patient.photo.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +30,7 @@ public class Bimp {
 		}
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
+		decode(path, opts);
 		if (opts.outWidth <= 0 || opts.outHeight <= 0) {
 			return null;
 		}
@@ -37,8 +41,17 @@ public class Bimp {
 		opts = new BitmapFactory.Options();
 		opts.inSampleSize = sample;
 		try {
-			return BitmapFactory.decodeFile(path, opts);
+			return decode(path, opts);
 		} catch (OutOfMemoryError e) {
+			return null;
+		}
+	}
+
+	// Read through a stream: decodeFile's file-descriptor path fails on some hosts (Robolectric on JDK 17).
+	private static Bitmap decode(String path, BitmapFactory.Options opts) {
+		try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
+			return BitmapFactory.decodeStream(in, null, opts);
+		} catch (IOException e) {
 			return null;
 		}
 	}

@@ -27,7 +27,7 @@ public class PortraitDialog {
 	public static final int CAMERA_WITH_DATA = 3023;
 
 	private final Activity mAct;
-	private String mPhotoPath;
+	private static String mPhotoPath; // static: a screen may build a new dialog (onStart) before the camera answers
 
 	public PortraitDialog(Activity activity) {
 		mAct = activity;

@@ -190,8 +190,9 @@ public class FamilyCaseDetailsEditAct extends BaseAct implements
         if (resultCode == RESULT_OK) {
             Log.e("tt", "ActivityResult resultCode error");
             switch (requestCode) {
+                case 3021: // 相册
                 case 3023:
-                    String path = adapter.portraitDialog.getPhotoUri();
+                    String path = requestCode == 3021 ? adapter.portraitDialog.getPath(data.getData()) : adapter.portraitDialog.getPhotoUri();
                     Lg.d("相机获取图片 path ", "" + path);
                     if (!AbStrUtil.isEmpty(path)) {
                         if (Bimp.tempSelectBitmap.size() < PublicWay.num) {
@@ -202,6 +203,7 @@ public class FamilyCaseDetailsEditAct extends BaseAct implements
                             ImageItem imageItem = new ImageItem();
                             imageItem.setImagePath(path);
                             Bimp.tempSelectBitmap.add(imageItem);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                     break;
