@@ -321,7 +321,7 @@ public class ExpertsOrderDetailsAct extends BaseAct implements View.OnClickListe
 		public void onRatingChanged(RatingBar ratingBar, float rating,
 				boolean fromUser) {
 
-			ratingNum =  String.valueOf(rating);
+			ratingNum =  String.valueOf((int) rating);
 		}
 		
 	}

@@ -445,7 +445,7 @@ public class FacetofaceOrderDetailsAct extends BaseAct implements View.OnClickLi
     private class EvaluationRatingListener implements RatingBar.OnRatingBarChangeListener {
         @Override
         public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-            ratingNum = rating + "";
+            ratingNum = (int) rating + "";
         }
     }
 

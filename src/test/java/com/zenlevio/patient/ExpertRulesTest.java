@@ -1,0 +1,241 @@
+package com.zenlevio.patient;
+
+import static com.zenlevio.patient.ExpertJobsTest.confirm;
+import static com.zenlevio.patient.ExpertJobsTest.doctor;
+import static com.zenlevio.patient.ExpertJobsTest.fill;
+import static com.zenlevio.patient.ExpertJobsTest.halfDay;
+import static com.zenlevio.patient.ExpertJobsTest.next;
+import static com.zenlevio.patient.ExpertJobsTest.text;
+import static com.zenlevio.patient.ExpertJobsTest.toast;
+import static com.zenlevio.patient.ExpertJobsTest.waitRows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.zenlevio.patient.act.main.ExpertsFacetofaceAct;
+import com.zenlevio.patient.act.main.ExpertsOnlineAct;
+import com.zenlevio.patient.act.main.mainson.DoctorDetailsAct;
+import com.zenlevio.patient.act.main.mainson.ExpertsOnlineOrderAct;
+import com.zenlevio.patient.act.main.mainson.ExpertsOnlineOrderConfirmAct;
+import com.zenlevio.patient.act.main.mainson.FacetofaceOrderAct;
+import com.zenlevio.patient.act.main.mainson.FacetofaceOrderConfirmAct;
+import com.zenlevio.patient.act.order.CheckstandAct;
+import com.zenlevio.patient.act.order.FacetofaceOrderListAct;
+import com.zenlevio.patient.act.order.orderson.FacetofaceOrderDetailsAct;
+import com.zenlevio.patient.entity.JDataEntity;
+import com.zenlevio.patient.entity.data.UserEntity;
+import com.zenlevio.patient.photo.util.Bimp;
+import com.zenlevio.patient.utils.MyPreferences;
+import com.zenlevio.patient.utils.Submit;
+
+import java.time.Instant;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+
+/** The rules and error paths the expert jobs rest on: sign-in, booking checks, places, pay/cancel states, rating. */
+@RunWith(RobolectricTestRunner.class)
+public class ExpertRulesTest {
+	private BackendServer server;
+
+	@Before
+	public void startBackend() {
+		server = ExpertJobsTest.server = Backend.start();
+		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+		Bimp.tempSelectBitmap.clear();
+	}
+
+	/** Books a face-to-face visit with doc1 through the app and returns the order's id. */
+	private String bookFaceToFace(UserEntity u, boolean coupon) {
+		DoctorDetailsAct d = doctor(ExpertsFacetofaceAct.class, 1);
+		halfDay(d, ExpertJobsTest.free(d, false), false).performClick();
+		FacetofaceOrderAct form = next(d, FacetofaceOrderAct.class);
+		fill(form, "胸闷");
+		if (coupon) ExpertJobsTest.pickCoupon(form, 1);
+		form.findViewById(R.id.cb_notice).performClick();
+		ExpertJobsTest.submit(form);
+		assertTrue(Backend.idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null));
+		// taken off the started list, so that a later wait for a started screen does not see it
+		assertEquals(FacetofaceOrderConfirmAct.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+		return ExpertJobsTest.lastOrder(u);
+	}
+
+	@Test
+	public void signedOutUsersAreToldToSignIn() {
+		new MyPreferences(RuntimeEnvironment.getApplication()).clear();
+		Backend.open(ExpertsOnlineAct.class);
+		toast("当前还未登录");
+		DoctorDetailsAct d = doctor(ExpertsOnlineAct.class, 1);
+		for (int id : new int[] {R.id.iv_attention, R.id.bt_next, R.id.tv_moreInfo, R.id.ll_facetoface}) {
+			ShadowToast.reset();
+			d.findViewById(id).performClick();
+			toast("请先登录");
+		}
+		assertEquals(null, shadowOf(d).getNextStartedActivity());
+	}
+
+	@Test
+	public void pickersAndSearchMessages() {
+		ExpertsFacetofaceAct a = Backend.open(ExpertsFacetofaceAct.class);
+		ListView list = (ListView) a.findViewById(R.id.lv_docterlist);
+		waitRows(list, 10);
+		a.findViewById(R.id.rl_departments).performClick();
+		toast("请先选择医院");
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		((EditText) a.findViewById(R.id.et_search)).setText("无此人");
+		a.findViewById(R.id.iv_search).performClick();
+		toast("没有这个医生");
+		waitRows(list, 0);
+		assertEquals(View.GONE, a.findViewById(R.id.tv_more).getVisibility());
+	}
+
+	@Test
+	public void bookingFormChecksEachField() throws Exception {
+		ExpertJobsTest.newUser();
+		DoctorDetailsAct d = doctor(ExpertsOnlineAct.class, 1);
+		halfDay(d, ExpertJobsTest.free(d, false), false).performClick();
+		ExpertsOnlineOrderAct form = next(d, ExpertsOnlineOrderAct.class);
+		form.findViewById(R.id.title_rtext).performClick();
+		toast("请先阅读须知");
+		form.findViewById(R.id.cb_notice).performClick();
+		ExpertJobsTest.submit(form);
+		toast("请选择咨询人！");
+		fill(form, "");
+		for (int i = 0; i < 3; i++) ExpertJobsTest.takePhoto(form);
+		assertEquals(3, ((GridView) form.findViewById(R.id.gv_accessory)).getAdapter().getCount()); // no fourth "add" cell
+		ExpertJobsTest.submit(form);
+		toast("病情名称为空！");
+		DoctorDetailsAct d2 = doctor(ExpertsFacetofaceAct.class, 1);
+		halfDay(d2, ExpertJobsTest.free(d2, false), false).performClick();
+		FacetofaceOrderAct face = next(d2, FacetofaceOrderAct.class);
+		fill(face, "");
+		face.findViewById(R.id.cb_notice).performClick();
+		ExpertJobsTest.submit(face);
+		toast("标题为空！");
+		assertEquals(null, shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void placesRunOutAndOffDutyHalfDays() throws Exception {
+		ExpertJobsTest.newUser();
+		DoctorDetailsAct d = doctor(ExpertsOnlineAct.class, 3); // 张伟: Tuesdays and Thursdays, 3 places
+		GridView g = (GridView) d.findViewById(R.id.gv_doctor);
+		int free = ExpertJobsTest.free(d, true);
+		int off = 0; // an open day he is off duty: "0" places
+		while (!(halfDay(d, off, true).isEnabled() && "0".equals(((JDataEntity) g.getAdapter().getItem(off)).getConsultationForenoon()))) off++;
+		halfDay(d, off, true).performClick();
+		toast("预约量不足");
+		assertEquals(null, shadowOf(d).getNextStartedActivity());
+		halfDay(d, free, true).performClick();
+		ExpertsOnlineOrderAct form = next(d, ExpertsOnlineOrderAct.class);
+		fill(form, "腰痛");
+		form.findViewById(R.id.cb_notice).performClick();
+		// meanwhile other patients take every place left on that morning
+		UserEntity other = ExpertJobsTest.newUser();
+		JDataEntity day = (JDataEntity) g.getAdapter().getItem(free);
+		String self = new JSONObject(Backend.post("/DOnline/mobile/patient/family/members/list", Submit.postSubmit(other, new JSONObject())))
+				.getJSONArray("JData").getJSONObject(0).getString("id");
+		JSONObject o = new JSONObject().put("doctorId", "doc3").put("patientId", self).put("fees", "150").put("title", "腰痛")
+				.put("orderType", "2").put("consultingTime", day.getYear() + "-" + day.getMonth() + "-" + day.getDay() + " 10:00:00");
+		for (int i = 0; i < 3 && Backend.post("/DOnline/mobile/patient/consulting/expert/edit", Submit.postSubmit(other, o)).contains("888"); i++) {
+			// one place more taken
+		}
+		ExpertJobsTest.submit(form);
+		toast("可预约的量不足！");
+		assertEquals("", halfDay(doctor(ExpertsOnlineAct.class, 3), free, true).getText().toString());
+	}
+
+	@Test
+	public void faceToFacePayShowsTheAmountAfterTheCouponAndCancelledOrdersStayListedAsCancelled() throws Exception {
+		UserEntity u = ExpertJobsTest.newUser();
+		String id = bookFaceToFace(u, true);
+		FacetofaceOrderListAct list = Backend.open(FacetofaceOrderListAct.class);
+		ListView rows = (ListView) list.findViewById(R.id.lv_facetofaceorderlist);
+		Backend.tapRow(rows, 1);
+		FacetofaceOrderConfirmAct c = next(list, FacetofaceOrderConfirmAct.class);
+		assertEquals(id, c.getIntent().getStringExtra("orderId"));
+		String pay = server.store().order(id).get("payMoney").getAsString();
+		assertTrue(Backend.idleUntil(() -> text(c, R.id.tv_payMoney).length() > 0));
+		assertEquals(Double.parseDouble(pay), Double.parseDouble(text(c, R.id.tv_payMoney)), 0.001);
+		assertTrue(Double.parseDouble(pay) < 200);
+		c.findViewById(R.id.bt_commit).performClick();
+		confirm();
+		assertEquals(text(c, R.id.tv_payMoney), text(ExpertJobsTest.started(c, CheckstandAct.class), R.id.tv_checkstand_total));
+		c.findViewById(R.id.bt_cancel).performClick();
+		confirm();
+		toast("订单已取消");
+		FacetofaceOrderListAct after = next(c, FacetofaceOrderListAct.class);
+		ListView unpaid = (ListView) after.findViewById(R.id.lv_facetofaceorderlist);
+		waitRows(unpaid, 1);
+		assertEquals("订单已取消", ((TextView) unpaid.getAdapter().getView(1, null, unpaid).findViewById(R.id.tv_orderStatus)).getText().toString());
+		Backend.tapRow(unpaid, 1);
+		FacetofaceOrderConfirmAct cancelled = next(after, FacetofaceOrderConfirmAct.class);
+		assertTrue(Backend.idleUntil(() -> "已取消".equals(text(cancelled, R.id.tv_orderStatus))));
+		assertEquals(View.GONE, cancelled.findViewById(R.id.bt_commit).getVisibility());
+	}
+
+	@Test
+	public void aPaidOrderCannotBeCancelled() throws Exception {
+		UserEntity u = ExpertJobsTest.newUser();
+		ExpertsOnlineOrderConfirmAct c = ExpertJobsTest.bookOnline(0);
+		assertTrue(Backend.idleUntil(() -> "120.0".equals(text(c, R.id.tv_payMoney)) && c.findViewById(R.id.bt_cancel).isShown()));
+		server.store().confirmPayment(ExpertJobsTest.lastOrder(u)); // paid meanwhile (the payment service)
+		c.findViewById(R.id.bt_cancel).performClick();
+		confirm();
+		toast("此订单不存在");
+		assertEquals("1", server.store().order(ExpertJobsTest.lastOrder(u)).get("orderStatus").getAsString());
+	}
+
+	@Test
+	public void ratingNeedsStarsAndAComment() throws Exception {
+		UserEntity u = ExpertJobsTest.newUser();
+		String id = bookFaceToFace(u, false);
+		server.store().confirmPayment(id);
+		server.store().setOrderStatus(id, "3"); // the doctor has seen the patient
+		FacetofaceOrderListAct list = Backend.open(FacetofaceOrderListAct.class);
+		ListView rows = (ListView) list.findViewById(R.id.lv_facetofaceorderlist);
+		waitRows(rows, 0); // the unpaid tab first
+		list.findViewById(R.id.tv_paid).performClick();
+		waitRows(rows, 1);
+		Backend.tapRow(rows, 1);
+		FacetofaceOrderDetailsAct d = next(list, FacetofaceOrderDetailsAct.class);
+		// the order has come as seen (title_rtext is shown before that too, and the stars count only after)
+		assertTrue(Backend.idleUntil(() -> "待评价".equals(text(d, R.id.tv_orderStatus)) && d.findViewById(R.id.title_rtext).isShown()));
+		RatingBar stars = (RatingBar) d.findViewById(R.id.rtb_value);
+		EditText memo = (EditText) d.findViewById(R.id.et_evaluationMemo);
+		d.findViewById(R.id.title_rtext).performClick();
+		toast("服务评分不能为空");
+		stars.setRating(3);
+		d.findViewById(R.id.title_rtext).performClick();
+		toast("服务评价不能为空");
+		memo.setText("医生很耐心");
+		stars.setRating(0); // dragged back to no stars
+		ShadowToast.reset();
+		d.findViewById(R.id.title_rtext).performClick();
+		toast("服务评分不能为空");
+		stars.setRating(3);
+		d.findViewById(R.id.title_rtext).performClick();
+		confirm();
+		toast("提交成功");
+		FacetofaceOrderDetailsAct shown = Backend.open(FacetofaceOrderDetailsAct.class, d.getIntent());
+		assertTrue(Backend.idleUntil(() -> "已评价".equals(text(shown, R.id.tv_orderStatus))));
+		assertEquals(3f, ((RatingBar) shown.findViewById(R.id.rtb_value)).getRating(), 0.01);
+		assertEquals("医生很耐心", text(shown, R.id.et_evaluationMemo));
+		assertEquals("3", server.store().order(id).get("evaluationVal").getAsString());
+	}
+}
