@@ -171,7 +171,7 @@ public class TelephoneCounSelingAct extends BaseAct implements View.OnClickListe
 						if(telephoneCounSelingAdapter!= null) {
 							jData.clear();
 							telephoneCounSelingAdapter.setData(jData);
-							httpDoctorDetails(searchInfo, hospitalId, deparId, indexPages + "", "1");
+							httpDoctorDetails(searchInfo, hospitalId, deparId, indexPages + "", "2");
 						}
 					}
 					break;

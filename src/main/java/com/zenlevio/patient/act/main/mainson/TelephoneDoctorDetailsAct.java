@@ -511,6 +511,7 @@ public class TelephoneDoctorDetailsAct extends BaseAct implements View.OnClickLi
                             if (username != null && !TextUtil.isNull(username)) {
                                 if (username.contains(account)) {
                                     tv_gochat.setText("在线聊天");
+                                    break;
                                 } else {
                                     tv_gochat.setText("添加好友");
                                 }

@@ -616,6 +616,7 @@ public class TelephoneDoctorOrderAct extends BaseAct implements View.OnClickList
             switch (v.getId()) {
                 case R.id.et_phonenumsecond:
                     //失去焦点时校验号码格式
+                    initInfo();
                     if (!et_phonenumsecond.hasFocus() && !TextUtil.isNull(phonenumsecond) && !ToolValidation.checkMobilePhoneNumber(et_phonenumsecond.getText().toString().trim())) {
                         ToastUtils.showToast(mAct, "联系方式格式不正确");
                     }

@@ -564,7 +564,7 @@ public class TelephoneOrderDetailsAct extends BaseAct implements View.OnClickLis
     private class EvaluationRatingListener implements RatingBar.OnRatingBarChangeListener {
         @Override
         public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-            ratingNum = rating + "";
+            ratingNum = (int) rating + "";
         }
     }
 
