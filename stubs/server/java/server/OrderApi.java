@@ -237,14 +237,14 @@ class OrderApi {
 
 	/**
 	 * A WeChat payment request for the order (orderType 1 combo, 2 phone, 3 online, 4 face-to-face;
-	 * the order is found by id). The order stays unpaid until the payment service confirms it
+	 * the order is found by id and must be of that type). The order stays unpaid until the payment service confirms it
 	 * (Store.confirmPayment).
 	 */
 	private BackendServer.Res pay(BackendServer.Req r) {
 		if (r.d("orderId").isEmpty()) return err("416");
 		if (r.d("orderType").isEmpty() || r.d("payType").isEmpty()) return err("205");
 		JsonObject o = st.ownOrder(r.acc, r.d("orderId"));
-		if (o == null || s(o, "_kind").equals("reservation")) return err("422");
+		if (o == null || r.d("orderType").equals("5") || !ofType(o, r.d("orderType"))) return err("422");
 		if (s(o, "orderStatus").equals("4")) return err("426");
 		if (s(o, "payStatus").equals("2")) return err("428");
 		JsonObject p = new JsonObject();
@@ -268,7 +268,7 @@ class OrderApi {
 	/** Cancels an unpaid order (a reservation while pending): status "4", coupon and combo use given back. */
 	private BackendServer.Res cancel(BackendServer.Req r) {
 		JsonObject o = st.ownOrder(r.acc, r.d("id"));
-		if (o == null) return err("205");
+		if (o == null || !ofType(o, r.d("orderType"))) return err("205");
 		if (s(o, "orderStatus").equals("4")) return ok();
 		boolean reservation = s(o, "_kind").equals("reservation");
 		if (reservation ? !s(o, "orderStatus").equals("1") : !s(o, "payStatus").equals("1")) return err("205");
@@ -278,6 +278,18 @@ class OrderApi {
 		JsonObject combo = reservation ? st.orders.get(s(o, "comboId")) : null;
 		if (combo != null) combo.addProperty("_uses", combo.get("_uses").getAsInt() + 1);
 		return ok();
+	}
+
+	/** Whether the order is of pay/del's orderType: 1 combo, 2 phone, 3 online expert, 4 face-to-face, 5 reservation. */
+	private static boolean ofType(JsonObject o, String orderType) {
+		String kind = s(o, "_kind");
+		return switch (orderType) {
+			case "1" -> kind.equals("combo");
+			case "2" -> kind.equals("phone");
+			case "3", "4" -> kind.equals("expert") && s(o, "orderType").equals(orderType.equals("3") ? "2" : "1");
+			case "5" -> kind.equals("reservation");
+			default -> false;
+		};
 	}
 
 	/** The patient's evaluation of a replied order (status "3"): it becomes "5". */

@@ -355,7 +355,7 @@ public class ComboPayConfirmAct extends BaseAct implements View.OnClickListener 
         Lg.i(mAct + "-e--url", url);
         JSONObject d_params = new JSONObject();
         try {
-            d_params.put("orderType", "4");
+            d_params.put("orderType", "1");
             if(comboJdata!=null)
             {
                 d_params.put("id", comboJdata.getId());
@@ -468,6 +468,7 @@ public class ComboPayConfirmAct extends BaseAct implements View.OnClickListener 
      */
     private void setComboNotPayInfo(JDataEntity mycomboJdata) {
         tv_createDate.setText(mycomboJdata.getCreateDate());
+        couponsPar = mycomboJdata.getCouponsPar();
         if (!TextUtil.isNull(couponsPar)) {
             tv_coupon.setText(couponsPar);
             ll_couponleft.setVisibility(View.VISIBLE);

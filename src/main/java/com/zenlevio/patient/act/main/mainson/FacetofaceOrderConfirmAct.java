@@ -344,7 +344,7 @@ public class FacetofaceOrderConfirmAct extends BaseAct implements View.OnClickLi
                             if (jData != null && jData.size() > 0) {
                                 JDataEntity jDataEntity = jData.get(0);
                                 Intent intent = new Intent(mAct, CheckstandAct.class);
-                                intent.putExtra("total", tv_ordertotal.getText().toString());
+                                intent.putExtra("total", tv_payMoney.getText().toString());
                                 intent.putExtra("data", jDataEntity);
                                 intent.putExtra("OrderID", orderId);
                                 intent.putExtra("orderType", "4");
