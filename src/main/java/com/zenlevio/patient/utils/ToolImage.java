@@ -47,10 +47,15 @@ public class ToolImage {
 		}
 	}
 
-	// Read through a buffered stream: decodeFile's file-descriptor path fails on some hosts (Robolectric on JDK 17).
-	private static Bitmap decode(String path, BitmapFactory.Options opts) throws java.io.IOException {
+	/**
+	 * BitmapFactory.decodeFile read through a buffered stream (decodeFile's file-descriptor path
+	 * fails on some hosts, Robolectric on JDK 17); null when the file can't be read.
+	 */
+	public static Bitmap decode(String path, BitmapFactory.Options opts) {
 		try (java.io.InputStream in = new java.io.BufferedInputStream(new java.io.FileInputStream(path))) {
 			return BitmapFactory.decodeStream(in, null, opts);
+		} catch (java.io.IOException e) {
+			return null;
 		}
 	}
 

@@ -3,11 +3,9 @@ package com.zenlevio.patient.photo.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.BufferedInputStream;
+import com.zenlevio.patient.utils.ToolImage;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +28,7 @@ public class Bimp {
 		}
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		decode(path, opts);
+		ToolImage.decode(path, opts);
 		if (opts.outWidth <= 0 || opts.outHeight <= 0) {
 			return null;
 		}
@@ -41,17 +39,8 @@ public class Bimp {
 		opts = new BitmapFactory.Options();
 		opts.inSampleSize = sample;
 		try {
-			return decode(path, opts);
+			return ToolImage.decode(path, opts);
 		} catch (OutOfMemoryError e) {
-			return null;
-		}
-	}
-
-	// Read through a stream: decodeFile's file-descriptor path fails on some hosts (Robolectric on JDK 17).
-	private static Bitmap decode(String path, BitmapFactory.Options opts) {
-		try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
-			return BitmapFactory.decodeStream(in, null, opts);
-		} catch (IOException e) {
 			return null;
 		}
 	}
