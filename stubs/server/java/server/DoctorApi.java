@@ -49,7 +49,7 @@ class DoctorApi {
 		return ok(Store.arr(rows));
 	}
 
-	/** Filters by doctorType, hospitalId, deparId and a name part; pages of pageSize by indexPage (from 1). */
+	/** Filters by doctorType, hospitalId, deparId and a name part; the first indexPage (from 1) pages of pageSize. */
 	private BackendServer.Res doctors(BackendServer.Req r) {
 		String hospital = r.d("hospitalId"), depar = r.d("deparId"), name = r.d("doctorName"), type = r.d("doctorType");
 		if (!hospital.isEmpty() && st.find(st.hospitals, hospital) == null) return err("205");
@@ -67,8 +67,7 @@ class DoctorApi {
 			rows.add(st.doctorRow(doc, r.acc));
 		}
 		int page = Math.max(1, (int) Store.num(r.d("indexPage"))); // absent: NaN -> 0 -> 1
-		int from = Math.min(rows.size(), (page - 1) * st.pageSize);
-		return ok(Store.arr(rows.subList(from, Math.min(rows.size(), from + st.pageSize))));
+		return ok(Store.arr(rows.subList(0, Math.min(rows.size(), page * st.pageSize))));
 	}
 
 	/**

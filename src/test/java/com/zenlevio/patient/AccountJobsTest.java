@@ -57,7 +57,6 @@ import com.zenlevio.patient.utils.MyPreferences;
 import com.zenlevio.patient.utils.Submit;
 import com.zenlevio.patient.utils.ToolMD5;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
@@ -429,9 +428,11 @@ public class AccountJobsTest {
 		QrCodeAct qr = follow(main, QrCodeAct.class);
 		String code = text(qr, R.id.tv_recommend);
 		assertFalse(code.isEmpty());
-		Uri uri = ((SimpleDraweeView) qr.findViewById(R.id.iv_qrcode)).getImageUri();
-		BufferedImage img = ImageIO.read(new URL(uri.toString()));
-		int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+		SimpleDraweeView view = qr.findViewById(R.id.iv_qrcode);
+		assertTrue(Backend.idleUntil(() -> view.getDrawable() instanceof BitmapDrawable)); // the served picture arrived
+		Bitmap img = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		int[] px = new int[img.getWidth() * img.getHeight()];
+		img.getPixels(px, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
 		String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(img.getWidth(), img.getHeight(), px)))).getText();
 		assertEquals(code, read);

@@ -121,7 +121,8 @@ public class ExpertJobsTest {
 	}
 
 	static void toast(String text) {
-		assertTrue(ShadowToast.getTextOfLatestToast(), Backend.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast())));
+		boolean shown = Backend.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(text + " / latest: " + ShadowToast.getTextOfLatestToast(), shown);
 	}
 
 	static String text(Activity a, int id) {
@@ -172,15 +173,16 @@ public class ExpertJobsTest {
 		throw new AssertionError("no free half-day this month");
 	}
 
-	/** Takes a photo with the form's camera entry: the test plays the camera and writes the picture. */
-	static void takePhoto(Activity form) throws Exception {
+	/** Adds a picture with the form's camera entry or from the album: the test plays either and writes the picture. */
+	static void takePhoto(Activity form, boolean album) throws Exception {
 		GridView g = (GridView) form.findViewById(R.id.gv_accessory);
 		g.getAdapter().getView(g.getAdapter().getCount() - 1, null, g).findViewById(R.id.iv_accessory).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = forResult(form);
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", new File(out.getPath()));
-		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(album ? 1 : 0);
+		Intent asked = forResult(form);
+		File picture = album ? File.createTempFile("album", ".png")
+				: new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", picture);
+		shadowOf(form).receiveResult(asked, Activity.RESULT_OK, album ? new Intent().setData(Uri.fromFile(picture)) : null);
 	}
 
 	/** Picks the coupon of row n in MyCouponAct by ticking it. */
@@ -221,7 +223,7 @@ public class ExpertJobsTest {
 		halfDay(d, free(d, false), false).performClick();
 		ExpertsOnlineOrderAct form = next(d, ExpertsOnlineOrderAct.class);
 		fill(form, "咳嗽");
-		for (int i = 0; i < photos; i++) takePhoto(form);
+		for (int i = 0; i < photos; i++) takePhoto(form, false);
 		form.findViewById(R.id.cb_notice).performClick();
 		submit(form);
 		return started(form, ExpertsOnlineOrderConfirmAct.class);
@@ -283,13 +285,18 @@ public class ExpertJobsTest {
 		Backend.tapRow(list, 1);
 		DoctorDetailsAct d = next(a, DoctorDetailsAct.class);
 		assertEquals("李秀英", text(d, R.id.tv_doctorname));
-		// the experts tab: the same list, and "more" moves to the next page (11 experts, 10 a page)
+		// the experts tab: the same list; "more" adds the next page (11 experts, 10 a page) and the picks after it keep both pages
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView tab = (ListView) MainTabsTest.tab(main, R.id.tv_tab_experts, R.id.lv_docterlist);
 		waitRows(tab, 10);
 		main.findViewById(R.id.tv_more).performClick();
-		waitRows(tab, 1);
-		assertEquals("慕容华", ((JDataEntity) tab.getItemAtPosition(1)).getDoctorName());
+		waitRows(tab, 11);
+		assertEquals("慕容华", ((JDataEntity) tab.getItemAtPosition(11)).getDoctorName());
+		pick(main, R.id.rl_hospital, HospitalListAct.class, R.id.lv_hopitallist, 2);
+		waitRows(tab, 7);
+		pick(main, R.id.rl_departments, DeparListAct.class, R.id.lv_deparlist, 2);
+		waitRows(tab, 3);
+		assertEquals("妇产科", text(main, R.id.tv_departments));
 	}
 
 	@Test
@@ -300,11 +307,8 @@ public class ExpertJobsTest {
 		waitRows(pages, 10);
 		View more = paged.findViewById(R.id.tv_more);
 		more.performClick();
-		waitRows(pages, 1);
+		waitRows(pages, 11);
 		assertEquals(View.VISIBLE, more.getVisibility());
-		more.performClick();
-		waitRows(pages, 0);
-		assertEquals(View.GONE, more.getVisibility());
 		ExpertsFacetofaceAct a = Backend.open(ExpertsFacetofaceAct.class);
 		ListView list = (ListView) a.findViewById(R.id.lv_docterlist);
 		waitRows(list, 10);
@@ -368,8 +372,9 @@ public class ExpertJobsTest {
 		ExpertsOnlineOrderAct form = next(d, ExpertsOnlineOrderAct.class);
 		assertEquals("120", text(form, R.id.tv_ordertotal));
 		fill(form, "头痛三天");
-		takePhoto(form);
-		takePhoto(form);
+		takePhoto(form, false);
+		takePhoto(form, true);
+		assertEquals(3, ((GridView) form.findViewById(R.id.gv_accessory)).getAdapter().getCount()); // two pictures and "add"
 		pickCoupon(form, 1);
 		assertEquals("10", text(form, R.id.tv_coupon));
 		form.findViewById(R.id.cb_notice).performClick();
@@ -396,7 +401,7 @@ public class ExpertJobsTest {
 		FacetofaceOrderAct form = next(d, FacetofaceOrderAct.class);
 		assertEquals("200", text(form, R.id.tv_ordertotal));
 		fill(form, "胸闷");
-		takePhoto(form);
+		takePhoto(form, false);
 		pickCoupon(form, 2); // the second coupon (30 off from 200)
 		form.findViewById(R.id.cb_notice).performClick();
 		submit(form);

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zenlevio.patient.act.main.ExpertsFacetofaceAct;
@@ -110,13 +111,14 @@ public class ExpertRulesTest {
 		DoctorDetailsAct d = doctor(ExpertsOnlineAct.class, 1);
 		halfDay(d, ExpertJobsTest.free(d, false), false).performClick();
 		ExpertsOnlineOrderAct form = next(d, ExpertsOnlineOrderAct.class);
+		assertTrue(Backend.idleUntil(() -> ((Spinner) form.findViewById(R.id.sp_patientname)).getAdapter() != null)); // members loaded
 		form.findViewById(R.id.title_rtext).performClick();
 		toast("请先阅读须知");
 		form.findViewById(R.id.cb_notice).performClick();
 		ExpertJobsTest.submit(form);
 		toast("请选择咨询人！");
 		fill(form, "");
-		for (int i = 0; i < 3; i++) ExpertJobsTest.takePhoto(form);
+		for (int i = 0; i < 3; i++) ExpertJobsTest.takePhoto(form, false);
 		assertEquals(3, ((GridView) form.findViewById(R.id.gv_accessory)).getAdapter().getCount()); // no fourth "add" cell
 		ExpertJobsTest.submit(form);
 		toast("病情名称为空！");

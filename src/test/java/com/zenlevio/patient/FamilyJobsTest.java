@@ -199,10 +199,11 @@ public class FamilyJobsTest {
 		return c.pause().stop().restart().resume().get();
 	}
 
-	/** Like back(), then waits until a request to this path has been answered. */
+	/** Like back(), then waits until a request to this path made from here on has been answered. */
 	static <T extends Activity> T backAndLoad(ActivityController<T> c, String path) {
 		AtomicBoolean done = new AtomicBoolean();
-		RequestQueue.RequestFinishedListener<Object> l = r -> done.compareAndSet(false, r.getUrl().endsWith(path));
+		int before = RequestManager.getRequestQueue().getSequenceNumber(); // an older request's answer may still come
+		RequestQueue.RequestFinishedListener<Object> l = r -> done.compareAndSet(false, r.getSequence() > before && r.getUrl().endsWith(path));
 		RequestManager.getRequestQueue().addRequestFinishedListener(l);
 		back(c);
 		assertTrue(Backend.idleUntil(done::get));
@@ -551,14 +552,16 @@ public class FamilyJobsTest {
 		// preview the first picture and remove it
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_grida_image).performClick();
 		GalleryActivity preview = go(edit, GalleryActivity.class).get();
+		ec.pause().stop();
 		assertEquals("1/4", text(preview, R.id.title));
 		tap(preview, R.id.title_rtext);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Backend.idleUntil(() -> "1/3".equals(text(preview, R.id.title))));
 		tap(preview, R.id.bt_gallery_finish);
 		assertTrue(preview.isFinishing());
-		back(ec);
+		ec.restart().resume();
 		assertEquals(4, grid.getCount());
+		assertEquals("图" + 0x00ff00, text(grid.getAdapter().getView(0, null, grid).findViewById(R.id.et_itemcasename))); // moved with its picture
 		((EditText) grid.getAdapter().getView(2, null, grid).findViewById(R.id.et_itemcasename)).setText("胸片");
 		tap(edit, R.id.title_rtext);
 		assertTrue(toast("病例编辑成功"));
@@ -577,6 +580,7 @@ public class FamilyJobsTest {
 			assertTrue(url.startsWith(server.url() + "/files/"));
 			assertTrue(near(colours[i], served(url)));
 		}
+		assertEquals("图" + 0x00ff00, text(shown.getAdapter().getView(0, null, shown), R.id.tv_itemcasename));
 		assertEquals("胸片", text(shown.getAdapter().getView(2, null, shown), R.id.tv_itemcasename));
 	}
 }

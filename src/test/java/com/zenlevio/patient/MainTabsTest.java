@@ -1,11 +1,13 @@
 package com.zenlevio.patient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,6 +54,8 @@ public class MainTabsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewPager banner = (ViewPager) main.findViewById(R.id.vp_show_info);
 		assertTrue(Backend.idleUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3));
+		assertEquals(0, banner.getCurrentItem());
+		assertFalse(((ViewGroup) main.findViewById(R.id.viewPager_dots)).getChildAt(0).isEnabled()); // dot 0 lit
 		SimpleDraweeView first = (SimpleDraweeView) banner.getChildAt(0);
 		assertTrue(first.getImageUri().toString().startsWith(url));
 		int[] entries = { R.id.rl_expertsonline, R.id.rl_expertsfacetoface, R.id.rl_servicereservation,

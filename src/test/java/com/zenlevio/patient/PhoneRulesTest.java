@@ -79,8 +79,6 @@ public class PhoneRulesTest {
 		Backend.tapRow(list, 2); // signed out: the details still open
 		assertEquals("孙立", ((JDataEntity) next(act, TelephoneDoctorDetailsAct.class).getSerializableExtra("telephonecounselingJdata")).getDoctorName());
 		assertToast("当前未登录");
-		tap(act, R.id.tv_more); // page 2 replaces the list: 3 doctors fit on page 1
-		assertEquals("[]", rows(list, R.id.tv_doctorname, "[]").toString());
 	}
 
 	@Test

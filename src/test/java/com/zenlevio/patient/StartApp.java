@@ -2,8 +2,10 @@ package com.zenlevio.patient;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenlevio.patient.chat.chatui.act.MainActivity;
@@ -28,6 +30,8 @@ public class StartApp {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		long loaded = System.currentTimeMillis() + 3000;
 		Backend.idleUntil(() -> System.currentTimeMillis() > loaded);
+		ViewPager banner = (ViewPager) activity.findViewById(R.id.vp_show_info);
+		Backend.idleUntil(() -> ((ImageView) banner.getChildAt(banner.getCurrentItem())).getDrawable() != null);
 		View root = activity.getWindow().getDecorView();
 		print(root);
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -2,15 +2,25 @@
 package com.facebook.drawee.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /**
  * An ImageView that keeps the Uri it is given. Local pictures (file:, content:, android.resource:)
- * are shown; remote ones are only kept (nothing is fetched), the view then shows nothing. With an
- * aspect ratio set, the height follows the width.
+ * are shown at once; http(s) ones are fetched and decoded off the main thread and shown when they
+ * arrive, unless another Uri was given since. A picture that can't be had leaves the view empty.
+ * With an aspect ratio set, the height follows the width.
  */
 public class SimpleDraweeView extends ImageView {
 	private Uri imageUri;
@@ -36,7 +46,42 @@ public class SimpleDraweeView extends ImageView {
 			super.setImageURI(uri);
 		} else {
 			super.setImageDrawable(null);
+			if ("http".equals(scheme) || "https".equals(scheme)) {
+				fetch(uri);
+			}
 		}
+	}
+
+	private void fetch(final Uri uri) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Bitmap fetched = null;
+				try {
+					HttpURLConnection c = (HttpURLConnection) new URL(uri.toString()).openConnection();
+					c.setConnectTimeout(10000);
+					c.setReadTimeout(20000);
+					try (InputStream in = c.getInputStream()) {
+						fetched = BitmapFactory.decodeStream(in);
+					} finally {
+						c.disconnect();
+					}
+				} catch (IOException e) {
+					// not served: the view stays empty
+				}
+				final Bitmap shown = fetched;
+				if (shown != null) {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							if (uri.equals(imageUri)) { // a later setImageURI wins
+								setImageBitmap(shown);
+							}
+						}
+					});
+				}
+			}
+		}).start();
 	}
 
 	/** The Uri last given to setImageURI. */

@@ -199,7 +199,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                             }
                             PointAdp adapter = new PointAdp(user, imageViewList, pageInfo, getActivity());
                             vp_show_info.setAdapter(adapter);//数据的适配器
-                            vp_show_info.setCurrentItem(imageViewList.size() * 100);//设置第一个显示页
+                            vp_show_info.setCurrentItem(0);//设置第一个显示页
                             vp_show_info.setPageMargin(10);//每个页面之间的间距
                             //ViewPager自动切换
                             AutoChangeAD();

@@ -367,8 +367,9 @@ public class ExpertsOnlineOrderAct extends BaseAct implements View.OnClickListen
         if (resultCode == -1) {
             Log.e("tt", "ActivityResult resultCode error");
             switch (requestCode) {
+                case 3021: // 相册
                 case 3023:
-                    String path = expertsOrderAdpter.portraitDialog.getPhotoUri();
+                    String path = requestCode == 3021 ? expertsOrderAdpter.portraitDialog.getPath(data.getData()) : expertsOrderAdpter.portraitDialog.getPhotoUri();
                     Lg.d("相机获取图片 path ", "" + path);
                     if (!AbStrUtil.isEmpty(path) && Bimp.tempSelectBitmap.size() < PublicWay.num) {
                         headBitmapPhoto = ToolImage.decodeThumbBitmapForFile(path, 80, 80);

@@ -336,8 +336,9 @@ public class FacetofaceOrderAct extends BaseAct implements View.OnClickListener 
         if (resultCode == RESULT_OK) {
             Log.e("tt", "ActivityResult resultCode error");
             switch (requestCode) {
+                case 3021: // 相册
                 case 3023://相机获取
-                    String path = facetofaceOrderAdpter.portraitDialog.getPhotoUri();
+                    String path = requestCode == 3021 ? facetofaceOrderAdpter.portraitDialog.getPath(data.getData()) : facetofaceOrderAdpter.portraitDialog.getPhotoUri();
                     Lg.d("相机获取图片 path ", "" + path);
                     if (!AbStrUtil.isEmpty(path) && Bimp.tempSelectBitmap.size() < PublicWay.num) {
                         headBitmapPhoto = ToolImage.decodeThumbBitmapForFile(

@@ -494,9 +494,10 @@ public class TelephoneDoctorOrderAct extends BaseAct implements View.OnClickList
         if (resultCode == RESULT_OK) {
             Log.e("tt", "ActivityResult resultCode error");
             switch (requestCode) {
+                case 3021: // 相册
                 //拍照
                 case 3023:
-                    String path = telephoneOrderAdpter.portraitDialog.getPhotoUri();
+                    String path = requestCode == 3021 ? telephoneOrderAdpter.portraitDialog.getPath(data.getData()) : telephoneOrderAdpter.portraitDialog.getPhotoUri();
                     Lg.d("相机获取图片 path ", path + "");
                     if (!AbStrUtil.isEmpty(path)) {
                         if (Bimp.tempSelectBitmap.size() < PublicWay.num) {

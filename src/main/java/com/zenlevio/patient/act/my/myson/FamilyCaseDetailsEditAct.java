@@ -37,6 +37,7 @@ import com.zenlevio.patient.utils.http.RequestManager;
 import com.zenlevio.patient.utils.sys.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -90,6 +91,7 @@ public class FamilyCaseDetailsEditAct extends BaseAct implements
     private String membersId;
 
     private Map<Integer, String> inputList;
+    private List<ImageItem> shownItems; // the pictures as they stood when this page was left
 
     private Bitmap headBitmapPhoto;
 
@@ -129,8 +131,25 @@ public class FamilyCaseDetailsEditAct extends BaseAct implements
         if (inputList != null && inputList.size() > 0) {
             Lg.d("FamilyCaseDetailsEditAct_inputList", "" + inputList);
         }
+        if (shownItems != null) { // the preview may have removed pictures: each caption moves with its picture
+            Map<Integer, String> captions = new HashMap<>();
+            for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
+                String caption = inputList.get(shownItems.indexOf(Bimp.tempSelectBitmap.get(i)));
+                if (caption != null) {
+                    captions.put(i, caption);
+                }
+            }
+            inputList.clear();
+            inputList.putAll(captions);
+        }
         adapter = new GridAdapter(this, inputList);
         gv_caseenclosure.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        shownItems = new ArrayList<>(Bimp.tempSelectBitmap);
     }
 
 
