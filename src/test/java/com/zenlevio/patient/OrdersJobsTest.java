@@ -316,9 +316,13 @@ public class OrdersJobsTest {
 		confirm.findViewById(R.id.bt_cancel).performClick();
 		sure();
 		toast("订单已取消");
-		next(confirm, ComboOrderListAct.class);
+		ComboOrderListAct list = next(confirm, ComboOrderListAct.class);
 		assertEquals("4", server.store().order(id).get("orderStatus").getAsString());
 		assertEquals(2, coupons(u).length()); // the coupon is given back
+		Backend.tapRow((ListView) list.findViewById(R.id.lv_comboorderlist), 1); // still on 未支付: offered for nothing
+		ComboPayConfirmAct cancelled = next(list, ComboPayConfirmAct.class);
+		assertEquals(View.GONE, cancelled.findViewById(R.id.bt_buy).getVisibility());
+		assertEquals(View.GONE, cancelled.findViewById(R.id.bt_cancel).getVisibility());
 	}
 
 	@Test

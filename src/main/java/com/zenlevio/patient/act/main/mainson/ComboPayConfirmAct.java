@@ -467,6 +467,10 @@ public class ComboPayConfirmAct extends BaseAct implements View.OnClickListener 
      * @param mycomboJdata
      */
     private void setComboNotPayInfo(JDataEntity mycomboJdata) {
+        if ("4".equals(mycomboJdata.getOrderStatus())) { // 已取消: nothing to pay or cancel
+            bt_cancel.setVisibility(View.GONE);
+            bt_buy.setVisibility(View.GONE);
+        }
         tv_createDate.setText(mycomboJdata.getCreateDate());
         couponsPar = mycomboJdata.getCouponsPar();
         if (!TextUtil.isNull(couponsPar)) {
