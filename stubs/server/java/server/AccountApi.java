@@ -1,7 +1,9 @@
 // Stand-in for the app's backend (test side): accounts, SMS codes, profile, family members,
-// health records, visit records (case files), follows and account look-up.
+// health records, visit records (case files), follows and account look-up. A password change
+// reaches the chat stand-in's account too, as the real backend tells the chat service.
 package server;
 
+import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -107,6 +109,7 @@ class AccountApi {
 		if (bad != null) return err(bad);
 		st.vcodes.get(mobile)[1] = "0"; // used: kept as the last code, no longer valid (104)
 		acc.addProperty("_passwd", Store.hash(pw));
+		EMChatManager.getInstance().resetPasswordOnServer(mobile, Store.hash(pw)); // the chat account follows
 		return ok();
 	}
 
@@ -116,6 +119,7 @@ class AccountApi {
 		if (!Store.hash(old).equals(s(r.acc, "_passwd"))) return err("108");
 		if (!pw.equals(r.d("confirmNewPwd"))) return err("109");
 		r.acc.addProperty("_passwd", Store.hash(pw));
+		EMChatManager.getInstance().resetPasswordOnServer(s(r.acc, "mobile"), Store.hash(pw));
 		return ok();
 	}
 

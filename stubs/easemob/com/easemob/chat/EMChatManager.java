@@ -30,7 +30,7 @@ public class EMChatManager {
 
 	/** What the service keeps for one account. */
 	static class Account {
-		final String password;
+		String password;
 		final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
 		final List<String> contacts = new ArrayList<String>();
 		final Map<String, String> requests = new LinkedHashMap<String, String>();
@@ -72,6 +72,17 @@ public class EMChatManager {
 			throw new EaseMobException(-1015, "user already exists");
 		}
 		accounts.put(username, new Account(password));
+	}
+
+	/**
+	 * The service's own password reset, which the app's backend calls when a user's password
+	 * changes (its server-side API); an unknown name is left alone.
+	 */
+	public synchronized void resetPasswordOnServer(String username, String password) {
+		Account account = accounts.get(username);
+		if (account != null) {
+			account.password = password;
+		}
 	}
 
 	/** Signs in; an unknown name or a wrong password ends in onError(-1005, "invalid user or password"). */

@@ -11,10 +11,11 @@ import java.util.Map;
 /**
  * The signed-in account's contacts, the friend requests it sent and its blacklist. A request
  * becomes a contact when the other side agrees (contactAgreed, which tests or runs call in the
- * doctor's place).
+ * doctor's place); the app's listener is then told on the calling thread.
  */
 public class EMContactManager {
 	private static final EMContactManager instance = new EMContactManager();
+	private volatile EMContactListener listener;
 
 	public static EMContactManager getInstance() {
 		return instance;
@@ -42,14 +43,25 @@ public class EMContactManager {
 		}
 	}
 
+	/** One listener, as the SDK keeps it; a later one replaces it. */
+	public void setContactListener(EMContactListener listener) {
+		this.listener = listener;
+	}
+
 	/** The other side agreed to the request: username becomes a contact (the request stays, as agreed). */
 	public void contactAgreed(String username) throws EaseMobException {
 		EMChatManager chat = EMChatManager.getInstance();
+		boolean added;
 		synchronized (chat) {
 			EMChatManager.Account account = signedIn(chat);
-			if (!account.contacts.contains(username)) {
+			added = !account.contacts.contains(username);
+			if (added) {
 				account.contacts.add(username);
 			}
+		}
+		EMContactListener l = listener;
+		if (added && l != null) {
+			l.onContactAgreed(username);
 		}
 	}
 

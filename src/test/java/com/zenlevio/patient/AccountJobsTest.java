@@ -259,6 +259,7 @@ public class AccountJobsTest {
 		logInOn(login, mobile, "newpw2");
 		assertTrue(Backend.idleUntil(login::isFinishing));
 		assertEquals(MainActivity.class.getName(), next(login));
+		assertEquals(mobile, EMChatManager.getInstance().getCurrentUser()); // the chat took the new password too
 	}
 
 	@Test
@@ -277,6 +278,8 @@ public class AccountJobsTest {
 		assertEquals("xyz789", prefs().getPasswd());
 		assertEquals("888", vlogin(mobile, "xyz789"));
 		assertEquals("108", vlogin(mobile, "abc123"));
+		logIn(mobile, "xyz789");
+		assertEquals(mobile, EMChatManager.getInstance().getCurrentUser());
 	}
 
 	@Test

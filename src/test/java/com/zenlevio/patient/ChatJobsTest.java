@@ -245,12 +245,16 @@ public class ChatJobsTest {
 
 	@Test
 	public void newFriendNoticesListTheRequests() throws Exception {
-		chatIn(patient());
+		MainActivity main = AccountJobsTest.logIn(patient(), "abc123"); // LoginAct also signs in to chat
+		ListView contacts = conversations(main);
 		EMContactManager.getInstance().addContact("edoc1003", "{\"name\":\"\",\"message\":\"请加我\"}");
 		EMContactManager.getInstance().addContact("edoc1004", "{\"name\":\"\",\"message\":\"复诊咨询\"}");
 		EMContactManager.getInstance().contactAgreed("edoc1004");
+		assertEquals("[陈静]", texts(contacts, R.id.name, 1).toString()); // on the open tab
 		SearchContactAct s = Backend.open(SearchContactAct.class);
+		assertEquals("1", text(s, R.id.unread_address_number));
 		s.findViewById(R.id.rl_application_and_notify).performClick();
+		assertEquals(0, s.getUnreadAddressCountTotal());
 		NewFriendsMsgActivity n = Backend.open(NewFriendsMsgActivity.class, next(s, NewFriendsMsgActivity.class));
 		ListView list = n.findViewById(R.id.lv_newfriends);
 		assertEquals("[医生账号：doc1003, 医生账号：doc1004]", texts(list, R.id.tv_newfriends_name, 2).toString());

@@ -189,11 +189,8 @@ public class ChatRulesTest {
 		EMChatManager.getInstance().logout(null);
 		ListView list = conversations(Backend.open(MainActivity.class));
 		texts(list, R.id.name, 8);
-		for (int k = 0; k < 20 && list.getLastVisiblePosition() < 7; k++) {
-			list.scrollListBy(100); // the user scrolls: rows leaving the top are reused below
-			Backend.idleUntil(() -> true);
-		}
-		View last = list.getChildAt(list.getChildCount() - 1);
+		// the user scrolls: the top row (a conversation) leaves and is reused for the last doctor
+		View last = list.getAdapter().getView(7, list.getAdapter().getView(0, null, list), list);
 		assertEquals("周洁", ((TextView) last.findViewById(R.id.name)).getText().toString());
 		assertEquals(View.INVISIBLE, last.findViewById(R.id.unread_msg_number).getVisibility());
 		assertEquals("", ((TextView) last.findViewById(R.id.message)).getText().toString());

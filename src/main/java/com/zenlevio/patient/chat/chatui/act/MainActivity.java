@@ -12,8 +12,13 @@ import android.widget.TextView;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactListener;
+import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMConversation;
 import com.zenlevio.patient.R;
+import com.zenlevio.patient.chat.applib.controller.HXSDKHelper;
+import com.zenlevio.patient.chat.chatui.ChatHXSDKHelper;
+import com.zenlevio.patient.chat.chatui.domain.User;
 import com.zenlevio.patient.common.BaseAct;
 import com.zenlevio.patient.fragment.ContactlistFragment;
 import com.zenlevio.patient.fragment.ExpertsFragment;
@@ -53,6 +58,25 @@ public class MainActivity extends BaseAct implements View.OnClickListener {
 		}
 	};
 
+	/** A doctor agreed to a friend request: one more notice for 申请与通知, and the contact on the 消息 tab. */
+	private final EMContactListener contactListener = new EMContactListener() {
+		@Override
+		public void onContactAgreed(String username) {
+			User notices = ((ChatHXSDKHelper) HXSDKHelper.getInstance()).getContactList().get("item_new_friends");
+			if (notices != null) {
+				notices.setUnreadMsgCount(notices.getUnreadMsgCount() + 1);
+			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (fragments[2] != null && fragments[2].isAdded()) {
+						((ContactlistFragment) fragments[2]).refresh();
+					}
+				}
+			});
+		}
+	};
+
 	@Override
 	public void initView(Bundle savedInstanceState) {
 		setContentView(R.layout.act_main_tabs);
@@ -69,6 +93,7 @@ public class MainActivity extends BaseAct implements View.OnClickListener {
 			fragments[i] = fm.findFragmentByTag(TAGS[i]);
 		}
 		showTab(savedInstanceState == null ? 0 : savedInstanceState.getInt(KEY_TAB, 0));
+		EMContactManager.getInstance().setContactListener(contactListener);
 		chatLogin();
 	}
 
