@@ -108,8 +108,7 @@ class AccountApi {
 		String bad = checkCode(mobile, r.d("vcode"), "112");
 		if (bad != null) return err(bad);
 		st.vcodes.get(mobile)[1] = "0"; // used: kept as the last code, no longer valid (104)
-		acc.addProperty("_passwd", Store.hash(pw));
-		EMChatManager.getInstance().resetPasswordOnServer(mobile, Store.hash(pw)); // the chat account follows
+		setPassword(acc, pw);
 		return ok();
 	}
 
@@ -118,9 +117,14 @@ class AccountApi {
 		if (old.isEmpty() || pw.isEmpty() || r.d("confirmNewPwd").isEmpty()) return err("100");
 		if (!Store.hash(old).equals(s(r.acc, "_passwd"))) return err("108");
 		if (!pw.equals(r.d("confirmNewPwd"))) return err("109");
-		r.acc.addProperty("_passwd", Store.hash(pw));
-		EMChatManager.getInstance().resetPasswordOnServer(s(r.acc, "mobile"), Store.hash(pw));
+		setPassword(r.acc, pw);
 		return ok();
+	}
+
+	/** The backend owns the password; the chat account (the mobile, signed in with the MD5) follows it. */
+	private static void setPassword(JsonObject acc, String pw) {
+		acc.addProperty("_passwd", Store.hash(pw));
+		EMChatManager.getInstance().resetPasswordOnServer(s(acc, "mobile"), s(acc, "_passwd"));
 	}
 
 	// ---- profile ----
