@@ -2,22 +2,17 @@ package com.zenlevio.patient.photo.zoom;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.zenlevio.patient.photo.util.Bimp;
-import com.zenlevio.patient.photo.util.FileUtils;
-import com.zenlevio.patient.utils.Lg;
 
 /**
- * Full-screen picture page: shows file/content Uris directly and fetches http(s) pictures on a
- * background thread.
+ * Full-screen picture page: a plain file path is decoded scaled down; other Uris go to
+ * SimpleDraweeView, which shows local ones and fetches http(s) pictures off the main thread.
  */
-public class PhotoView extends ImageView {
-	private Uri loading;
-
+public class PhotoView extends SimpleDraweeView {
 	public PhotoView(Context context) {
 		this(context, null);
 	}
@@ -28,43 +23,17 @@ public class PhotoView extends ImageView {
 	}
 
 	@Override
-	public void setImageURI(final Uri uri) {
-		loading = uri;
+	public void setImageURI(Uri uri) {
 		String scheme = uri == null ? null : uri.getScheme();
-		if (!"http".equals(scheme) && !"https".equals(scheme)) {
-			if ("file".equals(scheme) || scheme == null && uri != null) {
-				// a plain path: decode it scaled down rather than at full camera size
-				Bitmap bm = Bimp.revitionImageSize(uri.getPath());
-				if (bm != null) {
-					setImageBitmap(bm);
-					return;
-				}
+		if ("file".equals(scheme) || scheme == null && uri != null) {
+			// a plain path: decode it scaled down rather than at full camera size
+			Bitmap bm = Bimp.revitionImageSize(uri.getPath());
+			if (bm != null) {
+				super.setImageURI(null); // forget an earlier Uri whose picture may still arrive
+				setImageBitmap(bm);
+				return;
 			}
-			super.setImageURI(uri);
-			return;
 		}
-		setImageDrawable(null);
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				Bitmap bm = null;
-				try {
-					byte[] data = FileUtils.download(uri.toString());
-					bm = BitmapFactory.decodeByteArray(data, 0, data.length);
-				} catch (Exception e) {
-					Lg.e("PhotoView", "load " + uri + " " + e);
-				}
-				final Bitmap shown = bm;
-				post(new Runnable() {
-					@Override
-					public void run() {
-						// a later setImageURI wins over an older download
-						if (shown != null && uri.equals(loading)) {
-							setImageBitmap(shown);
-						}
-					}
-				});
-			}
-		}).start();
+		super.setImageURI(uri);
 	}
 }
