@@ -47,13 +47,14 @@ public class CoreRulesTest {
 
 	@Test
 	public void fixedHostsAreRewrittenToTheSettingOnly() {
-		String url = "http://203.0.113.10:80/DOnline/mobile/common/hospital/list";
+		String url = "https://203.0.113.10/DOnline/mobile/common/hospital/list";
 		assertEquals(url, RequestManager.rewriteUrl(url));
 		System.setProperty("server.url", "http://127.0.0.1:5000/");
 		assertEquals("http://127.0.0.1:5000/DOnline/mobile/common/hospital/list", RequestManager.rewriteUrl(url));
-		assertEquals("http://127.0.0.1:5000/DOnline/x", RequestManager.rewriteUrl("http://203.0.113.1:80/DOnline/x"));
-		assertEquals("http://127.0.0.1:5000/pvserver/v", RequestManager.rewriteUrl("http://203.0.113.10:8080/pvserver/v"));
-		assertEquals("http://203.0.113.10:8000/x", RequestManager.rewriteUrl("http://203.0.113.10:8000/x"));
+		assertEquals("http://127.0.0.1:5000/DOnline/x", RequestManager.rewriteUrl("https://203.0.113.1/DOnline/x"));
+		assertEquals("http://127.0.0.1:5000/pvserver/v", RequestManager.rewriteUrl("https://203.0.113.10:8443/pvserver/v"));
+		assertEquals("https://203.0.113.10:8000/x", RequestManager.rewriteUrl("https://203.0.113.10:8000/x"));
+		assertEquals("https://203.0.113.100/x", RequestManager.rewriteUrl("https://203.0.113.100/x"));
 		assertEquals("http://example.org/x", RequestManager.rewriteUrl("http://example.org/x"));
 	}
 

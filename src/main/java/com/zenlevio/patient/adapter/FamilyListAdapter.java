@@ -137,7 +137,7 @@ public class FamilyListAdapter extends BaseAdapter {
 
 	// 设置默认病人接口
 	private void httpSetDefaultPerson(final String id,final int position) {
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/family/members/default";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/family/members/default";
 		JSONObject d_params = new JSONObject();
 		try {
 			d_params.put("id", id);

@@ -192,7 +192,7 @@ public class ContactlistFragment extends BaseFragment {
 			return;
 		}
 		fetching = true;
-		String url = "http://203.0.113.10:80/DOnline/mobile/common/account/id";
+		String url = "https://203.0.113.10/DOnline/mobile/common/account/id";
 		try {
 			JSONObject d_params = new JSONObject();
 			d_params.put("accountType", "2");
@@ -228,7 +228,7 @@ public class ContactlistFragment extends BaseFragment {
 
 	/** The doctors' cards by id (patient/friends/doctor/list, findType "1"). */
 	private void httpGetDoctors(List<String> ids) {
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/friends/doctor/list";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/friends/doctor/list";
 		try {
 			JSONObject d_params = new JSONObject();
 			d_params.put("findType", "1");

@@ -219,7 +219,7 @@ public class ExpertsFragment extends BaseFragment implements View.OnClickListene
     private void httpDoctorDetails(String doctorName, final String hospitaliId,
                                    String deparId, String indexPage,
                                    String doctorType) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/consulting/doctor/list";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/consulting/doctor/list";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("doctorName", doctorName);

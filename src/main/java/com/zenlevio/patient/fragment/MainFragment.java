@@ -156,7 +156,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
      * 获取主页广告图片
      */
     private void httpGetMainImage() {
-        String url = "http://203.0.113.1:80/DOnline/mobile/common/info/list";
+        String url = "https://203.0.113.1/DOnline/mobile/common/info/list";
         JSONObject d_params = new JSONObject();
         try {
             /**infotype 信息类型*/

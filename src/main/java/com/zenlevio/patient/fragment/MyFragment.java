@@ -695,7 +695,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      */
     private void httpCommitHeadpic(final String img, final Bitmap bitmap) {
 
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/login/headpic";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/login/headpic";
 
         JSONObject d_params = new JSONObject();
         try {

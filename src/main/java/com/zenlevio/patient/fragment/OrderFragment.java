@@ -194,7 +194,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
     }
 
     public void httpQueryOrderNum() {
-        String url = "http://203.0.113.1:80/DOnline/mobile/patient/order/count";
+        String url = "https://203.0.113.1/DOnline/mobile/patient/order/count";
         JSONObject d_params = new JSONObject();
         try {
             String content = Submit.postSubmit(user, d_params);

@@ -92,7 +92,7 @@ public class ComboProductAct extends BaseAct implements View.OnClickListener, XL
 
     private void httpGetComboList() {
         Lg.d("ComboProductAct_httpGetComboList+++++","调用套餐产品列表");
-        String url = "http://203.0.113.10:80/DOnline/mobile/common/combo/list";
+        String url = "https://203.0.113.10/DOnline/mobile/common/combo/list";
         JSONObject d_params = new JSONObject();
         try {
             String content = Submit.postSubmit4(d_params);

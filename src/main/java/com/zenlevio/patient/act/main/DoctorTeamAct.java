@@ -77,7 +77,7 @@ public class DoctorTeamAct extends BaseAct implements View.OnClickListener, XLis
     }
 
     private void httpGetListInfo() {
-        String url="http://203.0.113.10:80/DOnline/mobile/common/info/list";
+        String url="https://203.0.113.10/DOnline/mobile/common/info/list";
         JSONObject d_params = new JSONObject();
         try {
             //动态参数如果有的话

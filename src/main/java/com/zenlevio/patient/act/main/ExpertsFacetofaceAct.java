@@ -223,7 +223,7 @@ public class ExpertsFacetofaceAct extends BaseAct implements View.OnClickListene
 	 * 医生列表信息填充
 	 */
 	private void httpDoctorDetails(String doctorName,String hospitaliId,String deparId,String indexPage,String doctorType) {
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/consulting/doctor/list";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/consulting/doctor/list";
 		JSONObject d_params = new JSONObject();
 		try {
 			d_params.put("doctorName",doctorName);

@@ -213,7 +213,7 @@ public class ExpertsOnlineAct extends BaseAct implements View.OnClickListener, X
     // http 请求
     private void httpDoctorDetails(String doctorName, final String hospitaliId, final String deparId, String indexPage, String doctorType) {
 
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/consulting/doctor/list";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/consulting/doctor/list";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("doctorName", doctorName);

@@ -121,7 +121,7 @@ public class ChangePassAct extends BaseAct implements View.OnClickListener,
 
 	private void httpChangePassWord(String password, final String newpassword, String renewpassword,
 			final Activity mAct) {
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/login/editpwd";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/login/editpwd";
 		JSONObject d_params = new JSONObject();
 		try {
 			String md5password = new ToolMD5().getMD5ofStr(password); // 原始密码

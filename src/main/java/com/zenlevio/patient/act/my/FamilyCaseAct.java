@@ -143,7 +143,7 @@ public class FamilyCaseAct extends BaseAct implements View.OnClickListener,
 	}
 
 	private void httpFamilyCaseList(String personId) {
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/family/history/list";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/family/history/list";
 		JSONObject d_params = new JSONObject();
 		try {
 			Lg.d(className + "httpFamilyCaseList++", personId + "");
@@ -230,7 +230,7 @@ public class FamilyCaseAct extends BaseAct implements View.OnClickListener,
 	}
 
 	private void httpGetPersonInfo() {
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/family/members/list";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/family/members/list";
 		JSONObject d_params = new JSONObject();
 		try {
 			String content = Submit.postSubmit(user, d_params);

@@ -163,7 +163,7 @@ public class ForgetPasswordAct extends BaseAct implements View.OnClickListener,
 		}
 	}
 	private void httpChangePassWord() {
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/login/editpwd/forgetpwd";//找回密码
+		String url = "https://203.0.113.10/DOnline/mobile/patient/login/editpwd/forgetpwd";//找回密码
 		Lg.i(mAct + "httpChangePassWord", url);
 		JSONObject d_params = new JSONObject();//传给后台的参数
 		JSONObject u_params = new JSONObject();
@@ -246,7 +246,7 @@ public class ForgetPasswordAct extends BaseAct implements View.OnClickListener,
 	 */
 	private void httpGetVerifiCode(String phone) {
 		//后台接口
-		String url = "http://203.0.113.10:80/DOnline/mobile/common/vcode";
+		String url = "https://203.0.113.10/DOnline/mobile/common/vcode";
 		JSONObject d_params = new JSONObject();
 		try {
 			

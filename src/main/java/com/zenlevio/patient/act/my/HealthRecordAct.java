@@ -214,7 +214,7 @@ public class HealthRecordAct extends BaseAct implements View.OnClickListener {
      * @param id
      */
     private void httpGetTextInfo(final String id) {
-        String url = "http://203.0.113.1:80/DOnline/mobile/patient/health/records/view";
+        String url = "https://203.0.113.1/DOnline/mobile/patient/health/records/view";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("id", id);
@@ -509,7 +509,7 @@ public class HealthRecordAct extends BaseAct implements View.OnClickListener {
      * @param id
      */
     private void httpGetFamilyPersonInfo(final String id) {
-        String url = "http://203.0.113.1:80/DOnline/mobile/patient/family/members/view";
+        String url = "https://203.0.113.1/DOnline/mobile/patient/family/members/view";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("id", id);

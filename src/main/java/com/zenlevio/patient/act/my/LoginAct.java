@@ -255,7 +255,7 @@ public class LoginAct extends BaseAct implements View.OnClickListener, View.OnFo
 	 * @param pd
 	 */
 	private void httpCommitLogin(String mobile, String password, final ProgressDialog pd) {
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/login/vlogin";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/login/vlogin";
 		JSONObject u_params = new JSONObject();
 		JSONObject d_params = new JSONObject();
 

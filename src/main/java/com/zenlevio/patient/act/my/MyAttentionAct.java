@@ -125,7 +125,7 @@ public class MyAttentionAct extends BaseAct implements View.OnClickListener,XLis
 	 */
 	private void httpGetAttentionList() {
 		
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/focus/list";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/focus/list";
 
 		JSONObject d_params = new JSONObject();
 		try {

@@ -110,7 +110,7 @@ public class MyComboAct extends BaseAct implements View.OnClickListener,
 	 */
 	private void httpGetComboAct(String pay_status) {
 		
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/combo/list";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/combo/list";
 
 		JSONObject d_params = new JSONObject();
 		try {

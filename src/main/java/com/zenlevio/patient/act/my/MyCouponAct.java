@@ -275,7 +275,7 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener, XListV
 	 */
 	private void httpGetOrderCoupon() {
 		// 请求路径
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/coupons/use/threshold/list";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/coupons/use/threshold/list";
 		JSONObject d_params = new JSONObject();
 		try {
 			// 参数
@@ -332,7 +332,7 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener, XListV
 	 */
 	private void httpGetMyCoupon() {
 		// 请求路径
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/coupons/list";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/coupons/list";
 		JSONObject d_params = new JSONObject();
 		try {
 			// 参数

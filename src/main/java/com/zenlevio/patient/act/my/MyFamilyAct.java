@@ -130,7 +130,7 @@ public class MyFamilyAct extends BaseAct implements View.OnClickListener,
 	 */
 	private void httpSetDefaultPerson(final String defualt_id,
 			final int position) {
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/family/members/default";// 请求路径
+		String url = "https://203.0.113.10/DOnline/mobile/patient/family/members/default";// 请求路径
 		JSONObject d_params = new JSONObject();
 		try {
 			d_params.put("id", defualt_id);// 参数
@@ -196,7 +196,7 @@ public class MyFamilyAct extends BaseAct implements View.OnClickListener,
 	 * 
 	 */
 	private void httpGetPersonInfo() {
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/family/members/list";// 请求路径
+		String url = "https://203.0.113.10/DOnline/mobile/patient/family/members/list";// 请求路径
 		final JSONObject d_params = new JSONObject();
 		try {
 			String content = Submit.postSubmit(user, d_params);

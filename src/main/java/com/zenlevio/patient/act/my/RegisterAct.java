@@ -175,7 +175,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener,View.On
 	}
 	
 	private void httpGetVerifiCode(final String phone) {
-		String url = "http://203.0.113.10:80/DOnline/mobile/common/vcode";
+		String url = "https://203.0.113.10/DOnline/mobile/common/vcode";
 		JSONObject d_params = new JSONObject();
 		try {
 			d_params.put("mobile", phone);
@@ -217,7 +217,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener,View.On
 
 	public void httpCommitRegister(final String mobile, final String passwd,final String vcode,final String recommend){
 		Lg.d(className+"httpCommitRegister++++","aaaaaaaaaaaaaaaaaaaaaaaaaaa");
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/login/reg";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/login/reg";
 		JSONObject u_params = new JSONObject();
 		JSONObject d_params = new JSONObject();
 		final String md5Passwd = new ToolMD5().getMD5ofStr(passwd);

@@ -286,7 +286,7 @@ public class SetInfoAct extends BaseAct implements View.OnClickListener {
 
 
     private void httpGetAppVersion() {
-        String url = "http://203.0.113.10:8080/pvserver/mobile/versions/load/ver";
+        String url = "https://203.0.113.10:8443/pvserver/mobile/versions/load/ver";
         Lg.d("httpGetAppVersion+++++", url);
         JSONObject u_params = new JSONObject();
         JSONObject d_params = new JSONObject();

@@ -179,7 +179,7 @@ public class ComboOrderListAct extends BaseAct implements View.OnClickListener, 
 	 * 套餐订单列表
 	 */
 	private void httpComboOrderList(final String payStatus) {
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/combo/list";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/combo/list";
 		JSONObject d_params = new JSONObject();
 		try {
 			d_params.put("payStatus", payStatus);// 订单支付状态 :1待支付;2已支付

@@ -213,7 +213,7 @@ public class ExpertsOnlineOrderListAct extends BaseAct implements View.OnClickLi
      * 专家咨询订单列表
      */
     private void httpExpertsOrderList(String payStatus) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/consulting/order/expert/list";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/consulting/order/expert/list";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("orderType", "2");// 订单类型 1

@@ -201,7 +201,7 @@ public class FacetofaceOrderListAct extends BaseAct implements View.OnClickListe
      * 列表分别显示已支付 和 未支付的
      */
     private void httpFacetofaceOrderList(String payStatus) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/consulting/order/expert/list";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/consulting/order/expert/list";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("orderType", "1");// 订单类型 1 就诊挂号咨询，2专科专家咨询

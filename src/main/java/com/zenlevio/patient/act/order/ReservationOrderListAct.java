@@ -127,7 +127,7 @@ public class ReservationOrderListAct extends BaseAct implements View.OnClickList
 	 * 服务预约列表--->获取具体数据
 	 */
 	private void httpGetReservationOrder() {
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/reservation/order/list";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/reservation/order/list";
 
 		JSONObject d_params = new JSONObject();
 		String content;

@@ -230,7 +230,7 @@ public class TelephoneOrderListAct extends BaseAct implements View.OnClickListen
 	 * 获取具体数据
 	 */
 	private void httpTelephoneOrderList(final String payStatus) {
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/consulting/order/phone/list";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/consulting/order/phone/list";
 
 		JSONObject d_params = new JSONObject();
 		String content;

@@ -12,9 +12,9 @@ import com.android.volley.toolbox.Volley;
  */
 public class RequestManager {
 	public static final String SERVER_URL_PROPERTY = "server.url";
-	// Fixed hosts written in the code (scheme, host and port).
-	private static final String[] HOSTS = { "http://203.0.113.10:80", "http://203.0.113.1:80",
-			"http://203.0.113.10:8080" };
+	// Fixed hosts written in the code (scheme, host and port); the backend is reached over HTTPS.
+	private static final String[] HOSTS = { "https://203.0.113.10", "https://203.0.113.1",
+			"https://203.0.113.10:8443" };
 
 	private static RequestQueue mRequestQueue;
 

@@ -264,7 +264,7 @@ public class ComboPayConfirmAct extends BaseAct implements View.OnClickListener 
      * @param dlg
      */
     private void httpInitPay(final String orderId, final AlertDialog dlg) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/common/order/pay";
+        String url = "https://203.0.113.10/DOnline/mobile/common/order/pay";
         Lg.i(mAct + "-e--url", url);
         JSONObject d_params = new JSONObject();
         try {
@@ -351,7 +351,7 @@ public class ComboPayConfirmAct extends BaseAct implements View.OnClickListener 
      * @param dlg
      */
     private void httpDeleteOrder(final AlertDialog dlg) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/common/order/del";
+        String url = "https://203.0.113.10/DOnline/mobile/common/order/del";
         Lg.i(mAct + "-e--url", url);
         JSONObject d_params = new JSONObject();
         try {

@@ -186,7 +186,7 @@ public class ComboProductOrderAct extends BaseAct implements View.OnClickListene
 	}
 	
 		private void httpBuyCombo(final AlertDialog dlg) {
-			String url = "http://203.0.113.10:80/DOnline/mobile/patient/combo/edit";
+			String url = "https://203.0.113.10/DOnline/mobile/patient/combo/edit";
 			JSONObject d_params = new JSONObject();
 			try {
 				d_params.put("id", jdata.getId());

@@ -129,7 +129,7 @@ public class DeparListAct extends BaseAct implements View.OnClickListener, XList
 	}
 	
 	private void httpDepartList(final String hospitalId) {
-		String url = "http://203.0.113.10:80/DOnline/mobile/common/hospital/depart/list";
+		String url = "https://203.0.113.10/DOnline/mobile/common/hospital/depart/list";
 		JSONObject d_params = new JSONObject();
 		try {
 			d_params.put("hospitalId", hospitalId);

@@ -372,7 +372,7 @@ public class DoctorDetailsAct extends BaseAct implements OnClickListener {
 	 * 	@param yearString monthString 
 	 */
 	private void httpGetDoctorWorkOrder(String yearString,String monthString) {
-		String url = "http://203.0.113.10:80/DOnline/mobile/common/scheduling/list";
+		String url = "https://203.0.113.10/DOnline/mobile/common/scheduling/list";
 		JSONObject d_params = new JSONObject();
 		try {
 			
@@ -616,7 +616,7 @@ public class DoctorDetailsAct extends BaseAct implements OnClickListener {
 	 * @param isFocus
 	 */
 	private void httpAttentionChanged(final String isFocus) {
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/focus/edit";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/focus/edit";
 		JSONObject d_params = new JSONObject();
 		try {
 			if (expertsOnlineJdata != null) {

@@ -441,7 +441,7 @@ public class ExpertsOnlineOrderAct extends BaseAct implements View.OnClickListen
     * 获取home spinner的信息
     * */
     private void httpGetPersonInfo() {
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/family/members/list";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/family/members/list";
         JSONObject d_params = new JSONObject();
         try {
             String content = Submit.postSubmit(user, d_params);
@@ -490,7 +490,7 @@ public class ExpertsOnlineOrderAct extends BaseAct implements View.OnClickListen
     * 提交在线订单信息到服务器
     * */
     private void httpCommitOnlineOrder(final AlertDialog dlg) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/consulting/expert/edit";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/consulting/expert/edit";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("doctorId", id);

@@ -282,7 +282,7 @@ public class ExpertsOnlineOrderConfirmAct extends BaseAct implements View.OnClic
     }
 
     private void httpDeleteOrder(final AlertDialog dlg) {
-        String url = "http://203.0.113.1:80/DOnline/mobile/common/order/del";
+        String url = "https://203.0.113.1/DOnline/mobile/common/order/del";
 
         Lg.i(mAct + "-e--url", url);
         JSONObject d_params = new JSONObject();
@@ -352,7 +352,7 @@ public class ExpertsOnlineOrderConfirmAct extends BaseAct implements View.OnClic
     }
 
     private void httpInitPay(String orderId, final AlertDialog dlg) {
-        String url = "http://203.0.113.1:80/DOnline/mobile/common/order/pay";
+        String url = "https://203.0.113.1/DOnline/mobile/common/order/pay";
 
         Lg.i(mAct + "-e--url", url);
         JSONObject d_params = new JSONObject();
@@ -517,7 +517,7 @@ public class ExpertsOnlineOrderConfirmAct extends BaseAct implements View.OnClic
 
     //订单详情接口
     private void httpGetOrderDetails(String orderId) {
-        String url = "http://203.0.113.1:80/DOnline/mobile/patient/consulting/order/expert/view";
+        String url = "https://203.0.113.1/DOnline/mobile/patient/consulting/order/expert/view";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("orderType", "2");//订单类型

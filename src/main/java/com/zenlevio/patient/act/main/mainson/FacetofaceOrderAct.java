@@ -357,7 +357,7 @@ public class FacetofaceOrderAct extends BaseAct implements View.OnClickListener 
     }
 
     private void httpGetPersonInfo() {
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/family/members/list";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/family/members/list";
         JSONObject d_params = new JSONObject();
         try {
             String content = Submit.postSubmit(user, d_params);
@@ -399,7 +399,7 @@ public class FacetofaceOrderAct extends BaseAct implements View.OnClickListener 
     }
 
     private void httpCommitOnlineOrder(final AlertDialog dlg) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/consulting/expert/edit";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/consulting/expert/edit";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("doctorId", id);

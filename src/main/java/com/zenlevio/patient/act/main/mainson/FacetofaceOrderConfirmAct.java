@@ -322,7 +322,7 @@ public class FacetofaceOrderConfirmAct extends BaseAct implements View.OnClickLi
      * @param orderId
      */
     private void httpInitPay(String orderId, final AlertDialog dlg) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/common/order/pay";
+        String url = "https://203.0.113.10/DOnline/mobile/common/order/pay";
         Lg.i(mAct + "-e--url", url);
         JSONObject d_params = new JSONObject();
         try {
@@ -403,7 +403,7 @@ public class FacetofaceOrderConfirmAct extends BaseAct implements View.OnClickLi
      * 取消订单
      */
     private void httpDeleteOrder(final AlertDialog dlg) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/common/order/del";
+        String url = "https://203.0.113.10/DOnline/mobile/common/order/del";
         Lg.i(mAct + "-e--url", url);
         JSONObject d_params = new JSONObject();
         try {
@@ -531,7 +531,7 @@ public class FacetofaceOrderConfirmAct extends BaseAct implements View.OnClickLi
      * @param orderId
      */
     private void httpGetOrderDetails(String orderId) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/consulting/order/expert/view";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/consulting/order/expert/view";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("orderType", "2");//订单类型

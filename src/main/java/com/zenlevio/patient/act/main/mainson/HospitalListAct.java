@@ -138,7 +138,7 @@ public class HospitalListAct extends BaseAct implements View.OnClickListener,XLi
 
     //网络请求医院列表
     private void httpHospitalList() {
-        String url = "http://203.0.113.10:80/DOnline/mobile/common/hospital/list";
+        String url = "https://203.0.113.10/DOnline/mobile/common/hospital/list";
         JSONObject d_params = new JSONObject();
             try{
 

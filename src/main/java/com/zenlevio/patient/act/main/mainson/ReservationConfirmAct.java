@@ -224,7 +224,7 @@ public class ReservationConfirmAct extends BaseAct implements View.OnClickListen
 
     //网络请求，这里只请求提交预约信息
     private void httpCommitReservation(final AlertDialog dlg) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/reservation/order/edit";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/reservation/order/edit";
         JSONObject d_params = new JSONObject();
         try {
             //填写预约信息

@@ -393,7 +393,7 @@ public class TelephoneDoctorDetailsAct extends BaseAct implements View.OnClickLi
      * @param isFocus
      */
     private void httpAttentionChanged(final String isFocus) {
-        String url = "http://203.0.113.1:80/DOnline/mobile/patient/focus/edit";
+        String url = "https://203.0.113.1/DOnline/mobile/patient/focus/edit";
 
         JSONObject d_params = new JSONObject();
         try {
@@ -532,7 +532,7 @@ public class TelephoneDoctorDetailsAct extends BaseAct implements View.OnClickLi
      * 获取医生预约排班的列表
      */
     private void httpGetDoctorWorkOrder(String yearString, String monthString) {
-        String url = "http://203.0.113.1:80/DOnline/mobile/common/scheduling/list";
+        String url = "https://203.0.113.1/DOnline/mobile/common/scheduling/list";
 
         JSONObject d_params = new JSONObject();
         try {

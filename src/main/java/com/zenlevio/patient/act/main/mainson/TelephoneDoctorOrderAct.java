@@ -360,7 +360,7 @@ public class TelephoneDoctorOrderAct extends BaseAct implements View.OnClickList
      * 会诊远程在线预约--http
      */
     private void httpCommitOnlineOrder(final AlertDialog dlg) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/consulting/phone/edit";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/consulting/phone/edit";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("doctorId", telephoneJdata.getId());
@@ -534,7 +534,7 @@ public class TelephoneDoctorOrderAct extends BaseAct implements View.OnClickList
 
     //获取就诊人姓名
     private void httpGetPersonInfo() {
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/family/members/list";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/family/members/list";
         JSONObject d_params = new JSONObject();
         try {
             String content = Submit.postSubmit(user, d_params);

@@ -347,7 +347,7 @@ public class TelephoneOrderConfirmAct extends BaseAct implements View.OnClickLis
     //初始化支付订单
     private void httpInitPay(final String orderId,
                              final AlertDialog dlg) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/common/order/pay";
+        String url = "https://203.0.113.10/DOnline/mobile/common/order/pay";
 
         Lg.i(mAct + "-e--url", url);
         JSONObject d_params = new JSONObject();
@@ -435,7 +435,7 @@ public class TelephoneOrderConfirmAct extends BaseAct implements View.OnClickLis
     //删除订单
     private void httpDeleteOrder(final String orderId,
                                  final AlertDialog dlg) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/common/order/del";
+        String url = "https://203.0.113.10/DOnline/mobile/common/order/del";
 
         Lg.i(mAct + "-e--url", url);
         JSONObject d_params = new JSONObject();
@@ -585,7 +585,7 @@ public class TelephoneOrderConfirmAct extends BaseAct implements View.OnClickLis
      * 获取订单数据
      **/
     private void httpGetOrderDetails(String orderId) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/consulting/order/phone/view";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/consulting/order/phone/view";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("id", orderId);

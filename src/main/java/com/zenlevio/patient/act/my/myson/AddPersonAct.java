@@ -299,7 +299,7 @@ public class AddPersonAct extends BaseAct implements
 	 * 删除家庭成员信息
 	 */
 	private void httpDelete(final AlertDialog dlg) {
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/family/members/del";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/family/members/del";
 		final JSONObject d_params = new JSONObject();
 		try {
 			d_params.put("id", jDataEntity.getId());
@@ -366,7 +366,7 @@ public class AddPersonAct extends BaseAct implements
 	 * 添加或编辑成员（互联网接口）
 	 */
 	private void httpCommit() {
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/family/members/edit";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/family/members/edit";
 		final JSONObject d_params = new JSONObject();
 		try {
 			if (jDataEntity != null) {

@@ -104,7 +104,7 @@ public class CouponDetailsAct extends BaseAct implements View.OnClickListener {
 
 
     private void httpDelete() {
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/coupons/del";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/coupons/del";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("id", jdata.getId());

@@ -351,7 +351,7 @@ public class DrugAallergyAct extends BaseAct implements View.OnClickListener
 
 	private void httpCommit(String id,String newObstericalHistory,String newSurgery,String newFamilyHistory,String newDrugAallergy,String newContactAallergy,String newTaboo)
 	{
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/health/records/edit";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/health/records/edit";
 		JSONObject d_params = new JSONObject();
 		try {
 			d_params.put("contactAallergyInput",healThInput.get("ContactAallergyInput"));

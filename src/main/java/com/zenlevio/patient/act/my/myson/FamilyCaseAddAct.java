@@ -126,7 +126,7 @@ public class FamilyCaseAddAct extends BaseAct implements View.OnClickListener {
      * @param membersId
      */
     private void httpCommitNewCase(String membersId) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/family/history/add";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/family/history/add";
         JSONObject d_params = new JSONObject();
 
         try {

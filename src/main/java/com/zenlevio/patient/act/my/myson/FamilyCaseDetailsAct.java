@@ -198,7 +198,7 @@ public class FamilyCaseDetailsAct extends BaseAct implements View.OnClickListene
     }
 
     private void httpGetDitails() {
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/family/history/view";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/family/history/view";
         JSONObject d_params = new JSONObject();
 
         try {

@@ -236,7 +236,7 @@ public class FamilyCaseDetailsEditAct extends BaseAct implements
      * 家族病例编辑
      */
     private void httpEditCase(List<byte[]> listByte) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/family/history/edit";// 编辑
+        String url = "https://203.0.113.10/DOnline/mobile/patient/family/history/edit";// 编辑
         JSONObject d_params = new JSONObject();
         try {
             if (jData != null) {

@@ -397,7 +397,7 @@ public class FamilyHistoryAct extends BaseAct implements View.OnClickListener {
 	private void httpCommit(String id, String newObstericalHistory, String newSurgery,
 			String newFamilyHistory, String newDrugAallergy, String newContactAallergy,
 			String newTaboo) {
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/health/records/edit";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/health/records/edit";
 		JSONObject d_params = new JSONObject();
 		try {
 
@@ -458,7 +458,7 @@ public class FamilyHistoryAct extends BaseAct implements View.OnClickListener {
 	}
 
 	private void httpGetTextInfo(String id) {
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/health/records/view";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/health/records/view";
 		JSONObject d_params = new JSONObject();
 		try {
 			d_params.put("id", id);

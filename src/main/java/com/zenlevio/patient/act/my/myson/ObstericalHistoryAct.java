@@ -292,7 +292,7 @@ public class ObstericalHistoryAct extends BaseAct implements View.OnClickListene
         }
     }
     private void httpCommit(String id, String newObstericalHistory,String surgery,String family_history,String newDrugAallergy,String newContactAallergy,String newTaboo) {
-        final String url = "http://203.0.113.10:80/DOnline/mobile/patient/health/records/edit";
+        final String url = "https://203.0.113.10/DOnline/mobile/patient/health/records/edit";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("obstericalHistory",newObstericalHistory);//婚育史

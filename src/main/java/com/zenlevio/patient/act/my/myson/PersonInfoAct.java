@@ -289,7 +289,7 @@ public class PersonInfoAct extends BaseAct implements View.OnClickListener, View
      * 编辑信息
      */
     private void httpEditorPersonInfo() {
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/login/edit";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/login/edit";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("patientName", name);
@@ -359,7 +359,7 @@ public class PersonInfoAct extends BaseAct implements View.OnClickListener, View
      * 获取个人信息
      */
     private void httpGetPersonInfo() {
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/login/view";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/login/view";
         JSONObject d_params = new JSONObject();
         try {
             String content = Submit.postSubmit(user, d_params);

@@ -386,7 +386,7 @@ public class SurgeryAct extends BaseAct implements View.OnClickListener {
     private String s;
     private void httpCommit(final String id,final String newObstericalHistory, final String newSurgery, final String newFamilyHistory, final String newDrugAallergy,
                             final String newContactAallergy,final String newTaboo) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/health/records/edit";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/health/records/edit";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("contactAallergyInput", healThInput.get("ContactAallergyInput"));

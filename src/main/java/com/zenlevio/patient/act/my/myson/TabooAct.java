@@ -388,7 +388,7 @@ public class TabooAct extends BaseAct implements View.OnClickListener {
     private String s;
     private String s2;
     private void httpCommit(String id, String newObstericalHistory,String newSurgery,  String newFamilyHistory, String newDrugAallergy, String newContactAallergy, String newTaboo) {
-        String url = "http://203.0.113.1:80/DOnline/mobile/patient/health/records/edit";
+        String url = "https://203.0.113.1/DOnline/mobile/patient/health/records/edit";
         JSONObject d_params = new JSONObject();
         try {
 

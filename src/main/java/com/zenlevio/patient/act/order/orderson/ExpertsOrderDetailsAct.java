@@ -249,7 +249,7 @@ public class ExpertsOrderDetailsAct extends BaseAct implements View.OnClickListe
 	 * 服务评价提交
 	 */
 	private void httpCommit(int ratingNum) {
-		String url = "http://203.0.113.1:80/DOnline/mobile/common/evaluatione/edit";
+		String url = "https://203.0.113.1/DOnline/mobile/common/evaluatione/edit";
 		JSONObject d_params = new JSONObject();
 		try {
 			d_params.put("id", orderId);
@@ -491,7 +491,7 @@ public class ExpertsOrderDetailsAct extends BaseAct implements View.OnClickListe
 	 * @param orderId2
 	 */
 	private void httpGetOrderDetails(String orderId2) {
-		String url = "http://203.0.113.1:80/DOnline/mobile/patient/consulting/order/expert/view";
+		String url = "https://203.0.113.1/DOnline/mobile/patient/consulting/order/expert/view";
 		JSONObject d_params = new JSONObject();
 		try {
 			d_params.put("orderType", "2");// 订单类型

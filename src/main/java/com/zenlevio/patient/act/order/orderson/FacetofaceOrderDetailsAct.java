@@ -200,7 +200,7 @@ public class FacetofaceOrderDetailsAct extends BaseAct implements View.OnClickLi
      * 评价订单。
      */
     private void httpCommit(int ratingNumInt) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/common/evaluatione/edit";
+        String url = "https://203.0.113.10/DOnline/mobile/common/evaluatione/edit";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("id", orderId);
@@ -368,7 +368,7 @@ public class FacetofaceOrderDetailsAct extends BaseAct implements View.OnClickLi
      * 获取订单信息。
      */
     private void httpGetOrderDetails(String orderId) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/consulting/order/expert/view";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/consulting/order/expert/view";
 
         JSONObject d_params = new JSONObject();
         try {

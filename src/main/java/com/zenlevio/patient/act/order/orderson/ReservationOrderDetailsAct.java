@@ -248,7 +248,7 @@ public class ReservationOrderDetailsAct extends BaseAct implements
 	 * 
 	 */
 	private void httpDeleteOrder(String orderId, final AlertDialog dlg) {
-		String url = "http://203.0.113.10:80/DOnline/mobile/common/order/del";
+		String url = "https://203.0.113.10/DOnline/mobile/common/order/del";
 		Lg.i(mAct + "-e--url", url);
 
 		JSONObject d_params = new JSONObject();
@@ -317,7 +317,7 @@ public class ReservationOrderDetailsAct extends BaseAct implements
 	 * 
 	 */
 	private void httpCommit(String ratingNum) {
-		String url = "http://203.0.113.10:80/DOnline/mobile/common/evaluatione/edit";
+		String url = "https://203.0.113.10/DOnline/mobile/common/evaluatione/edit";
 
 		JSONObject d_params = new JSONObject();
 		try {
@@ -392,7 +392,7 @@ public class ReservationOrderDetailsAct extends BaseAct implements
 	 * 
 	 */
 	private void httpGetOrderDetails(String orderId) {
-		String url = "http://203.0.113.10:80/DOnline/mobile/patient/reservation/order/view";
+		String url = "https://203.0.113.10/DOnline/mobile/patient/reservation/order/view";
 
 		JSONObject d_params = new JSONObject();
 		try {

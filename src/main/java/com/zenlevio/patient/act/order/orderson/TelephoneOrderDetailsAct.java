@@ -276,7 +276,7 @@ public class TelephoneOrderDetailsAct extends BaseAct implements View.OnClickLis
      * @param evaluationMemo 功能：提交评价
      */
     private void httpCommit(String ratingNum, String evaluationMemo) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/common/evaluatione/edit";
+        String url = "https://203.0.113.10/DOnline/mobile/common/evaluatione/edit";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("id", orderId);
@@ -482,7 +482,7 @@ public class TelephoneOrderDetailsAct extends BaseAct implements View.OnClickLis
      * 功能：获得订单的详情
      */
     private void httpGetOrderDetails(String orderId) {
-        String url = "http://203.0.113.10:80/DOnline/mobile/patient/consulting/order/phone/view";
+        String url = "https://203.0.113.10/DOnline/mobile/patient/consulting/order/phone/view";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("id", orderId);

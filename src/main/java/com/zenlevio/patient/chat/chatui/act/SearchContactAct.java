@@ -123,7 +123,7 @@ public class SearchContactAct extends BaseAct {
 	 * 获取医生的ID
 	 */
 	private void httpGetDoctorId(String result) {
-		final String url = "http://203.0.113.10:80/DOnline/mobile/common/account/id";
+		final String url = "https://203.0.113.10/DOnline/mobile/common/account/id";
 		JSONObject d_params = new JSONObject();
 		try {
 			d_params.put("accountType","2");
@@ -241,7 +241,7 @@ public class SearchContactAct extends BaseAct {
 	 * 搜索该医生
 	 */
 	private void httpSearchDoctor(String findType,String seachstr, String doctorId) {
-		final String url = "http://203.0.113.10:80/DOnline/mobile/patient/friends/doctor/list";
+		final String url = "https://203.0.113.10/DOnline/mobile/patient/friends/doctor/list";
 		JSONObject d_params = new JSONObject();
 		try {
 			progressDialog = new ProgressDialog(this);
