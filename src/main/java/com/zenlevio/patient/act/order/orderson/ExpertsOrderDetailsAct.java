@@ -412,8 +412,8 @@ public class ExpertsOrderDetailsAct extends BaseAct implements View.OnClickListe
 						tv_consultingReply.setHint("无内容");
 
 					rtb_value.setMax(5);
-					rtb_value.setRating(Integer.parseInt(jDataEntity
-							.getEvaluationVal()));
+					rtb_value.setRating(TextUtil.isNull(jDataEntity.getEvaluationVal()) ? 0
+							: Float.parseFloat(jDataEntity.getEvaluationVal()));
 					rtb_value.setIsIndicator(true);
 					if (!TextUtil.isNull(jDataEntity.getEvaluationVal()))
 						et_evaluationMemo.setText(jDataEntity

@@ -304,7 +304,7 @@ public class FacetofaceOrderDetailsAct extends BaseAct implements View.OnClickLi
                         et_evaluationMemo.setBackground(null);
 
                         rtb_value.setMax(5);
-                        rtb_value.setRating(Integer.parseInt(jDataEntity.getEvaluationVal()));
+                        rtb_value.setRating(TextUtil.isNull(jDataEntity.getEvaluationVal()) ? 0 : Float.parseFloat(jDataEntity.getEvaluationVal()));
                         rtb_value.setIsIndicator(true);
                         break;
                     default:

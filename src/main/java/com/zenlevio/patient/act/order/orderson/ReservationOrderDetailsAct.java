@@ -538,8 +538,8 @@ public class ReservationOrderDetailsAct extends BaseAct implements
 			Lg.d("getEvaluationVal++ ", "" + jDataEntity.getEvaluationValue());
 			Lg.d("getEvaluationValue++ ", ""
 					+ jDataEntity.getEvaluationValue());
-			rtb_value.setRating(Integer.parseInt(jDataEntity
-					.getEvaluationValue()));
+			rtb_value.setRating(TextUtil.isNull(jDataEntity.getEvaluationValue()) ? 0
+					: Float.parseFloat(jDataEntity.getEvaluationValue()));
 			rtb_value.setIsIndicator(true);
 			break;
 

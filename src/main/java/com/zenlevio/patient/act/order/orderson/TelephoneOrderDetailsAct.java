@@ -417,7 +417,7 @@ public class TelephoneOrderDetailsAct extends BaseAct implements View.OnClickLis
                         // 去掉下划线
                         et_evaluationMemo.setBackground(null);
                         rtb_value.setMax(5);
-                        rtb_value.setRating(Integer.parseInt(jDataEntity.getEvaluationVal()));
+                        rtb_value.setRating(TextUtil.isNull(jDataEntity.getEvaluationVal()) ? 0 : Float.parseFloat(jDataEntity.getEvaluationVal()));
                         rtb_value.setIsIndicator(true);
                         if (jDataEntity.getComplete().equals("2")) {
                             cb_affirm.setChecked(true);
