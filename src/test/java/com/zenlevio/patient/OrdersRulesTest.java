@@ -41,8 +41,10 @@ import com.zenlevio.patient.act.my.LoginAct;
 import com.zenlevio.patient.act.my.MyCouponAct;
 import com.zenlevio.patient.act.my.myson.CouponDetailsAct;
 import com.zenlevio.patient.act.order.CheckstandAct;
+import com.zenlevio.patient.act.order.ComboOrderListAct;
 import com.zenlevio.patient.act.order.ExpertsOnlineOrderListAct;
 import com.zenlevio.patient.act.order.FacetofaceOrderListAct;
+import com.zenlevio.patient.act.order.ReservationOrderListAct;
 import com.zenlevio.patient.act.order.TelephoneOrderListAct;
 import com.zenlevio.patient.act.order.orderson.ReservationOrderDetailsAct;
 import com.zenlevio.patient.chat.chatui.act.MainActivity;
@@ -320,6 +322,29 @@ public class OrdersRulesTest {
 			Activity paid = Backend.open(lists[i].asSubclass(Activity.class), list);
 			rows((ListView) paid.findViewById(listViews[i]), 1); // the paid tab: its one order
 			assertTrue(confirm.isFinishing());
+		}
+	}
+
+	@Test
+	public void orderListsEndAFailedRefreshAndSaySo() throws Exception {
+		fresh();
+		Class<?>[] lists = { ExpertsOnlineOrderListAct.class, FacetofaceOrderListAct.class, TelephoneOrderListAct.class,
+				ReservationOrderListAct.class, ComboOrderListAct.class };
+		int[] views = { R.id.lv_expertsorderlist, R.id.lv_facetofaceorderlist, R.id.lv_telephoneorderlist, R.id.lv_reservationorder,
+				R.id.lv_comboorderlist };
+		for (int i = 0; i < lists.length; i++) {
+			ListView list = (ListView) Backend.open(lists[i].asSubclass(Activity.class)).findViewById(views[i]);
+			rows(list, 0);
+			TextView hint = PhoneJobsTest.find(list.getAdapter().getView(0, null, list), TextView.class); // the pull header's
+			System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
+			try {
+				ShadowToast.reset();
+				ExpertJobsTest.pullToRefresh(list); // the header reads 正在刷新... until the answer ends it
+				toast("服务器连接异常");
+				assertEquals(lists[i].getSimpleName(), "下拉刷新", hint.getText().toString());
+			} finally {
+				Backend.start();
+			}
 		}
 	}
 

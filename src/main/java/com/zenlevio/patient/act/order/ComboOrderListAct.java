@@ -223,6 +223,8 @@ public class ComboOrderListAct extends BaseAct implements View.OnClickListener, 
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					ToastUtils.showToast(mAct, "服务器连接异常");
+					lv_comboorderlist.onLoad(lv_comboorderlist);
 				}
 			});
 			request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));

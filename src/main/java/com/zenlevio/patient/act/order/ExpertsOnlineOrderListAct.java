@@ -259,6 +259,8 @@ public class ExpertsOnlineOrderListAct extends BaseAct implements View.OnClickLi
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    ToastUtils.showToast(mAct, "服务器连接异常");
+                    lv_expertsorderlist.onLoad(lv_expertsorderlist);
                 }
             });
             jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));

@@ -247,6 +247,8 @@ public class FacetofaceOrderListAct extends BaseAct implements View.OnClickListe
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    ToastUtils.showToast(mAct, "服务器连接异常");
+                    lv_facetofaceorderlist.onLoad(lv_facetofaceorderlist);
                 }
             });
             jsonObjectPostRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));

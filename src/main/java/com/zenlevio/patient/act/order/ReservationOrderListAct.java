@@ -186,6 +186,8 @@ public class ReservationOrderListAct extends BaseAct implements View.OnClickList
 
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
+					ToastUtils.showToast(mAct, "服务器连接异常");
+					lv_reservationorder.onLoad(lv_reservationorder);
 				}
 			});
 			req.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));

@@ -301,6 +301,8 @@ public class TelephoneOrderListAct extends BaseAct implements View.OnClickListen
 
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
+					ToastUtils.showToast(mAct, "服务器连接异常");
+					lv_telephoneorderlist.onLoad(lv_telephoneorderlist);
 				}
 			});
 			req.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
