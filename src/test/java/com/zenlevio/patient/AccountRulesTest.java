@@ -212,7 +212,18 @@ public class AccountRulesTest {
 		says(info, R.id.title_rtext, "请填写身份证");
 		type(info, R.id.et_identity, "110101199003071234");
 		type(info, R.id.et_mobile, moved);
-		says(info, R.id.title_rtext, "提交成功");
+		System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
+		try {
+			says(info, R.id.title_rtext, "服务器连接异常");
+		} finally {
+			Backend.start();
+		}
+		assertEquals(mobile, prefs().getMobile());
+		ShadowToast.reset();
+		tap(info, R.id.title_rtext);
+		info.findViewById(R.id.et_age).requestFocus(); // the focus moves on while the edit is on its way
+		assertTrue(toast("提交成功"));
+		assertEquals(1, prefs().getSex());
 		assertEquals(moved, prefs().getMobile());
 		assertEquals("888", vlogin(moved, "abc123"));
 		assertEquals("107", vlogin(mobile, "abc123"));

@@ -310,7 +310,7 @@ public class PersonInfoAct extends BaseAct implements View.OnClickListener, View
                                 case "888"://编辑成功
                                     ToastUtils.showToast(mAct, "提交成功");
                                     user.setName(name);
-                                    user.setSex(Integer.parseInt(sex));
+                                    user.setSex(d_params.optInt("sex")); // the sex sent: a focus change meanwhile puts 男/女 back in sex
                                     user.setAge(age);
                                     user.setMobile(mobile);
                                     user.setCardId(identity);
@@ -346,6 +346,7 @@ public class PersonInfoAct extends BaseAct implements View.OnClickListener, View
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    ToastUtils.showToast(mAct, "服务器连接异常");
                     return;
                 }
             });
