@@ -150,6 +150,33 @@ public class FamilyRulesTest {
 		assertEquals("", prefs().getMobile());
 	}
 
+	/** Nothing listens at the server's address while fn runs. */
+	static void serverDown(Runnable fn) {
+		System.setProperty("server.url", "http://127.0.0.1:1");
+		try {
+			fn.run();
+		} finally {
+			Backend.start();
+		}
+	}
+
+	@Test
+	public void eachHealthSectionSaysWhenItsSaveCannotReachTheServer() throws Exception {
+		account();
+		ActivityController<HealthRecordAct> hc = fromMyTab(R.id.health_record, HealthRecordAct.class);
+		int[] rows = {R.id.rl_drugAallergy, R.id.rl_contactAallergy, R.id.rl_surgery, R.id.rl_taboo, R.id.rl_familyHistory, R.id.rl_obstericalHistory};
+		for (int row : rows) {
+			tap(backAndLoad(hc, "records/view"), row);
+			Activity section = open(nextForResult(hc.get()).intent);
+			serverDown(() -> {
+				ShadowToast.reset();
+				tap(section, R.id.title_rtext);
+				assertTrue(section.getClass().getSimpleName(), toast("服务器连接异常"));
+				assertFalse(section.isFinishing());
+			});
+		}
+	}
+
 	@Test
 	public void visitRecordsNeedAMemberThatStillExistsAndTheDateMayBeLeftOut() throws Exception {
 		List<String> ids = account("钱二", "0", "35");

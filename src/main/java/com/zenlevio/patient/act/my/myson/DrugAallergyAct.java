@@ -400,7 +400,7 @@ public class DrugAallergyAct extends BaseAct implements View.OnClickListener
 					{
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
-
+							ToastUtils.showToast(mAct, "服务器连接异常");
 					}
 			});
 			RequestManager.getRequestQueue().add(request);

@@ -338,7 +338,7 @@ public class ObstericalHistoryAct extends BaseAct implements View.OnClickListene
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    ToastUtils.showToast(mAct, "服务器连接异常");
                 }
             });
             RequestManager.getRequestQueue().add(jsonObjectRequest);

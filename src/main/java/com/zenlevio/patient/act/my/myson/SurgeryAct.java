@@ -430,7 +430,7 @@ public class SurgeryAct extends BaseAct implements View.OnClickListener {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    ToastUtils.showToast(mAct, "服务器连接异常");
                 }
             }
             );

@@ -432,6 +432,7 @@ public class TabooAct extends BaseAct implements View.OnClickListener {
 
                     }, new Response.ErrorListener() {
                 public void onErrorResponse(VolleyError volleyError) {
+                    ToastUtils.showToast(mAct, "服务器连接异常");
                 }
             });
 
