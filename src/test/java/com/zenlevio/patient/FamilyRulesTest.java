@@ -11,6 +11,7 @@ import static com.zenlevio.patient.FamilyJobsTest.open;
 import static com.zenlevio.patient.FamilyJobsTest.post;
 import static com.zenlevio.patient.FamilyJobsTest.prefs;
 import static com.zenlevio.patient.FamilyJobsTest.row;
+import static com.zenlevio.patient.FamilyJobsTest.serverDown;
 import static com.zenlevio.patient.FamilyJobsTest.tap;
 import static com.zenlevio.patient.FamilyJobsTest.text;
 import static com.zenlevio.patient.FamilyJobsTest.toast;
@@ -85,6 +86,10 @@ public class FamilyRulesTest {
 		assertEquals(1, members().length());
 		// the mobile may be left out, and the place too
 		type(add, R.id.et_mobile, "");
+		serverDown(() -> {
+			tap(add, R.id.title_rtext);
+			assertTrue(toast("服务器连接异常"));
+		});
 		tap(add, R.id.title_rtext);
 		assertTrue(toast("添加成功"));
 		JSONObject saved = members().getJSONObject(1);
@@ -150,16 +155,6 @@ public class FamilyRulesTest {
 		assertEquals("", prefs().getMobile());
 	}
 
-	/** Nothing listens at the server's address while fn runs. */
-	static void serverDown(Runnable fn) {
-		System.setProperty("server.url", "http://127.0.0.1:1");
-		try {
-			fn.run();
-		} finally {
-			Backend.start();
-		}
-	}
-
 	@Test
 	public void eachHealthSectionSaysWhenItsSaveCannotReachTheServer() throws Exception {
 		account();
@@ -210,6 +205,11 @@ public class FamilyRulesTest {
 		tap(cases, R.id.title_rtext);
 		FamilyCaseAddAct add = (FamilyCaseAddAct) open(nextForResult(cases).intent);
 		type(add, R.id.et_hospital, "协和医院");
+		serverDown(() -> {
+			tap(add, R.id.title_rtext);
+			assertTrue(toast("服务器连接异常"));
+		});
+		assertFalse(add.isFinishing());
 		tap(add, R.id.title_rtext);
 		assertTrue(Backend.idleUntil(add::isFinishing));
 		JSONObject saved = post("family/history/list", new JSONObject().put("membersId", ids.get(0))).getJSONArray("JData").getJSONObject(0);
@@ -231,6 +231,11 @@ public class FamilyRulesTest {
 		FamilyCaseDetailsEditAct edit = go(details, FamilyCaseDetailsEditAct.class).get();
 		assertEquals(1, ((GridView) edit.findViewById(R.id.gv_caseenclosure)).getCount());
 		type(edit, R.id.et_casename, "体检");
+		serverDown(() -> {
+			tap(edit, R.id.title_rtext);
+			assertTrue(toast("服务器连接异常"));
+		});
+		assertFalse(edit.isFinishing());
 		tap(edit, R.id.title_rtext);
 		assertTrue(toast("病例编辑成功"));
 		assertEquals("体检", text(backAndLoad(dc, "history/view"), R.id.tv_casename));

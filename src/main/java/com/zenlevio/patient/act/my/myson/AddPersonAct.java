@@ -322,7 +322,10 @@ public class AddPersonAct extends BaseAct implements
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
-
+							if (dlg != null) {
+								dlg.dismiss();
+							}
+							ToastUtils.showToast(mAct, "服务器连接异常");
 						}
 					});
 			RequestManager.getRequestQueue().add(request);
@@ -418,7 +421,7 @@ public class AddPersonAct extends BaseAct implements
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
-
+							ToastUtils.showToast(mAct, "服务器连接异常");
 						}
 					});
 			postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));// 设置超时时间,重试次数

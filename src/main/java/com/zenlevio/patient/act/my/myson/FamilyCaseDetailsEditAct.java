@@ -291,7 +291,7 @@ public class FamilyCaseDetailsEditAct extends BaseAct implements
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    ToastUtils.showToast(mAct, "服务器连接异常");
                 }
             });
             request.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
