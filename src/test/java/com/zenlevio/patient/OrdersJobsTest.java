@@ -387,6 +387,11 @@ public class OrdersJobsTest {
 		String par = text(details, R.id.tv_couponsPar);
 		assertEquals("注册获得", text(details, R.id.tv_coupontype));
 		assertTrue(loaded(details, R.id.wb_rule).startsWith(server.url() + "/html/coupon/"));
+		FamilyJobsTest.serverDown(() -> {
+			details.findViewById(R.id.bt_delete).performClick();
+			toast("服务器连接异常");
+		});
+		assertTrue(!details.isFinishing());
 		details.findViewById(R.id.bt_delete).performClick();
 		toast("删除成功");
 		assertTrue(details.isFinishing());
