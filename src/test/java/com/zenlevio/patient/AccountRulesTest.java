@@ -22,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -68,6 +70,16 @@ public class AccountRulesTest {
 		ShadowToast.reset();
 		tap(a, button);
 		assertTrue(message, toast(message));
+	}
+
+	/** Like says(), while no server answers (nothing listens on port 1). */
+	private static void saysOffline(Activity a, int button) {
+		System.setProperty("server.url", "http://127.0.0.1:1");
+		try {
+			says(a, button, "服务器连接异常");
+		} finally {
+			Backend.start();
+		}
 	}
 
 	private static String askCode(Activity a, String mobile) {
@@ -133,6 +145,10 @@ public class AccountRulesTest {
 		assertFalse(login.isFinishing() || signedIn());
 		assertNull(next(login));
 		assertTrue(prefs().getMobile() == null || prefs().getMobile().isEmpty());
+		// no network: the chat login gives up at once and the server's failure ends the wait
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		saysOffline(login, R.id.bt_login);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -161,6 +177,7 @@ public class AccountRulesTest {
 		says(forget, R.id.bt_commit, "验证码超时");
 		type(forget, R.id.et_phone, newMobile());
 		says(forget, R.id.bt_commit, "账号不存在");
+		saysOffline(forget, R.id.bt_commit);
 		assertFalse(forget.isFinishing());
 		assertEquals("888", vlogin(mobile, "abc123"));
 	}
@@ -184,6 +201,7 @@ public class AccountRulesTest {
 		type(change, R.id.et_newpassword, "xyz789");
 		type(change, R.id.et_renewpassword, "xyz789");
 		says(change, R.id.bt_submit, "原始密码错误");
+		saysOffline(change, R.id.bt_submit);
 		assertFalse(change.isFinishing());
 		assertEquals("abc123", prefs().getPasswd());
 		assertEquals("888", vlogin(mobile, "abc123"));

@@ -171,6 +171,7 @@ public class ChangePassAct extends BaseAct implements View.OnClickListener,
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
+							ToastUtils.showToast(mAct, "服务器连接异常");
 						}
 					});
 			request.setRetryPolicy(new DefaultRetryPolicy(20000,

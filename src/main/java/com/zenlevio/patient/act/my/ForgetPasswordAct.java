@@ -234,6 +234,7 @@ public class ForgetPasswordAct extends BaseAct implements View.OnClickListener,
 				
 				@Override
 				public void failed(String result) {
+					ToastUtils.showToast(mAct, "服务器连接异常");
 				}
 			}, true);
 		} catch (JSONException e) {
