@@ -38,8 +38,11 @@ import com.zenlevio.patient.act.main.mainson.FacetofaceOrderConfirmAct;
 import com.zenlevio.patient.act.main.mainson.ReservationConfirmAct;
 import com.zenlevio.patient.act.main.mainson.TelephoneOrderConfirmAct;
 import com.zenlevio.patient.act.my.LoginAct;
+import com.zenlevio.patient.act.my.MyAttentionAct;
+import com.zenlevio.patient.act.my.MyComboAct;
 import com.zenlevio.patient.act.my.MyCouponAct;
 import com.zenlevio.patient.act.my.myson.CouponDetailsAct;
+import com.zenlevio.patient.act.my.myson.MyComboDetailsAct;
 import com.zenlevio.patient.act.order.CheckstandAct;
 import com.zenlevio.patient.act.order.ComboOrderListAct;
 import com.zenlevio.patient.act.order.ExpertsOnlineOrderListAct;
@@ -53,6 +56,7 @@ import com.zenlevio.patient.entity.data.UserEntity;
 import com.zenlevio.patient.utils.Submit;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -100,6 +104,28 @@ public class OrdersRulesTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		sure();
 		assertTrue(Backend.idleUntil(() -> !d.isShowing()));
+	}
+
+	/** Pulls the list down to refresh it and waits until it stops refreshing. */
+	static void refresh(ListView list) {
+		ExpertJobsTest.pullToRefresh(list);
+		assertTrue("still refreshing", Backend.idleUntil(() -> {
+			ArrayList<View> hint = new ArrayList<>();
+			list.getAdapter().getView(0, null, list).findViewsWithText(hint, "正在刷新", View.FIND_VIEWS_WITH_TEXT);
+			return hint.isEmpty();
+		}));
+	}
+
+	/** A refresh while no server answers (nothing listens on port 1) ends and says so. */
+	static void refreshFails(ListView list) {
+		System.setProperty("server.url", "http://127.0.0.1:1");
+		try {
+			ShadowToast.reset();
+			refresh(list);
+			toast("服务器连接异常");
+		} finally {
+			Backend.start();
+		}
 	}
 
 	private void tap(Activity a, int id, String toast) {
@@ -279,6 +305,40 @@ public class OrdersRulesTest {
 		assertEquals("888", code(call(fresh, "patient/coupons/del", new JSONObject().put("id", coupon.getId()))));
 		tap(details, R.id.bt_delete, "优惠劵不存在");
 		assertTrue(!details.isFinishing());
+	}
+
+	@Test
+	public void myListsEndAFailedRefreshAndTapOnlyTheRowsTheyShow() throws Exception {
+		UserEntity u = fresh();
+		String paid = buyCombo(u, "c1", null, true);
+		call(u, "patient/focus/edit", new JSONObject().put("focusId", "doc1").put("isFocus", "1"));
+		Intent pick = new Intent(app, MyCouponAct.class).putExtra("Act", "ComboProductOrderAct").putExtra("orderMoney", "880").putExtra("orderType", "4");
+		Activity[] screens = { Backend.open(MyAttentionAct.class), Backend.open(MyComboAct.class),
+				Backend.open(MyCouponAct.class, new Intent(app, MyCouponAct.class).putExtra("Act", "MainActivity")), Backend.open(MyCouponAct.class, pick) };
+		int[] lists = { R.id.lv_attentionlist, R.id.lv_combolist, R.id.lv_mycoupon, R.id.lv_mycoupon };
+		ListView[] list = new ListView[4];
+		for (int i = 0; i < 4; i++) {
+			list[i] = (ListView) screens[i].findViewById(lists[i]);
+			rows(list[i], i < 2 ? 1 : 2);
+			refreshFails(list[i]);
+		}
+		// the password was changed on another phone: the refresh is refused, the rows shown still open
+		call(u, "patient/login/editpwd", new JSONObject().put("oldPasswd", "abc123").put("newPwd", "xyz789").put("confirmNewPwd", "xyz789"));
+		refresh(list[1]);
+		Backend.tapRow(list[1], 1);
+		assertEquals(paid, ((JDataEntity) next(screens[1], MyComboDetailsAct.class).getIntent().getSerializableExtra("comboJdata")).getId());
+		refresh(list[3]);
+		Backend.tapRow(list[3], 2);
+		next(screens[3], CouponDetailsAct.class);
+		// and back; the coupons are gone: the coupon lists empty
+		call(Backend.signIn(u.getMobile(), "xyz789"), "patient/login/editpwd", new JSONObject().put("oldPasswd", "xyz789").put("newPwd", "abc123").put("confirmNewPwd", "abc123"));
+		for (int i = 0; i < 2; i++) {
+			call(u, "patient/coupons/del", new JSONObject().put("id", coupons(u).getJSONObject(0).getString("id")));
+		}
+		for (int i = 2; i < 4; i++) {
+			refresh(list[i]);
+			rows(list[i], 0);
+		}
 	}
 
 	@Test

@@ -180,6 +180,8 @@ public class MyAttentionAct extends BaseAct implements View.OnClickListener,XLis
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
+							ToastUtils.showToast(mAct, "服务器连接异常");
+							lv_attentionlist.onLoad(lv_attentionlist);
 						}
 					});
 			attention.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));

@@ -24,6 +24,7 @@ import com.zenlevio.patient.utils.Submit;
 import com.zenlevio.patient.utils.TextUtil;
 import com.zenlevio.patient.utils.http.JsonObjectPostRequest;
 import com.zenlevio.patient.utils.http.RequestManager;
+import com.zenlevio.patient.utils.sys.ToastUtils;
 
 import java.util.List;
 
@@ -127,10 +128,10 @@ public class MyComboAct extends BaseAct implements View.OnClickListener,
 									jsonObject.toString(), JEntity.class);
 							//获取infocode
 							String info_code = jEntity.getJInfo().getInfoCode();
-							jData = jEntity.getJData();
-							Lg.d(className + "MyComboAct_httpGetComboAct", "jdata" + jData);
 							switch (info_code) {
 								case "888":
+									jData = jEntity.getJData();
+									Lg.d(className + "MyComboAct_httpGetComboAct", "jdata" + jData);
 									if (jData != null && jData.size() > 0) {
 										tv_more.setVisibility(View.GONE);
 										if (comboListAdapter != null) {
@@ -152,6 +153,9 @@ public class MyComboAct extends BaseAct implements View.OnClickListener,
 										}
 									} else {
 										tv_more.setVisibility(View.VISIBLE);
+										if (comboListAdapter != null) {
+											comboListAdapter.setData(jData);
+										}
 									}
 
 								break;
@@ -161,6 +165,8 @@ public class MyComboAct extends BaseAct implements View.OnClickListener,
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
+							ToastUtils.showToast(mAct, "服务器连接异常");
+							lv_combolist.onLoad(lv_combolist);
 						}
 					});
 			comboact.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f));

@@ -25,6 +25,7 @@ import com.zenlevio.patient.utils.Submit;
 import com.zenlevio.patient.utils.TextUtil;
 import com.zenlevio.patient.utils.http.JsonObjectPostRequest;
 import com.zenlevio.patient.utils.http.RequestManager;
+import com.zenlevio.patient.utils.sys.ToastUtils;
 
 import java.util.List;
 
@@ -291,8 +292,8 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener, XListV
 							JEntity.JInfoEntity jInfo = jEntity.getJInfo();
 							String infoCode = jInfo.getInfoCode();
 
-							jData = jEntity.getJData();
 							if (infoCode.equals("888")) {// 成功了
+								jData = jEntity.getJData();
 								if (jData != null && jData.size() > 0) {
 									tv_more.setVisibility(View.GONE);
 									myCouponAdapter = new MyCouponAdapter(
@@ -301,6 +302,7 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener, XListV
 									lv_mycoupon.setAdapter(myCouponAdapter);
 								} else {
 									tv_more.setVisibility(View.VISIBLE);
+									lv_mycoupon.setAdapter(null);// 清空之前的列表
 								}
 
 								if (jData != null) {
@@ -316,6 +318,8 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener, XListV
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
+							ToastUtils.showToast(mAct, "服务器连接异常");
+							lv_mycoupon.onLoad(lv_mycoupon);
 						}
 					});
 
@@ -361,6 +365,7 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener, XListV
 									lv_mycoupon.setAdapter(myCouponAdapter);
 								} else {
 									tv_more.setVisibility(View.VISIBLE);
+									lv_mycoupon.setAdapter(null);// 清空之前的列表
 								}
 
 								if (jData != null) {
@@ -377,6 +382,8 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener, XListV
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
 
+							ToastUtils.showToast(mAct, "服务器连接异常");
+							lv_mycoupon.onLoad(lv_mycoupon);
 						}
 					});
 
