@@ -132,6 +132,24 @@ public class FamilyRulesTest {
 	}
 
 	@Test
+	public void familyAndVisitListsEndAFailedRefreshAndKeepTheRowsShown() throws Exception {
+		List<String> ids = account("钱二", "0", "35");
+		addCase(ids.get(0), "协和医院", "2024-1-5");
+		FamilyCaseAct cases = Backend.open(FamilyCaseAct.class);
+		OrdersJobsTest.rows(cases.findViewById(R.id.lv_caselist), 1);
+		OrdersRulesTest.refreshFails(cases.findViewById(R.id.lv_caselist));
+		MyFamilyAct family = Backend.open(MyFamilyAct.class);
+		ListView list = family.findViewById(R.id.lv_family);
+		OrdersJobsTest.rows(list, 2);
+		OrdersRulesTest.refreshFails(list);
+		// the password was changed on another phone: the refused refresh leaves the rows shown tappable
+		post("login/editpwd", new JSONObject().put("oldPasswd", "abc123").put("newPwd", "xyz789").put("confirmNewPwd", "xyz789"));
+		OrdersRulesTest.refresh(list);
+		Backend.tapRow(list, 2);
+		assertEquals("钱二", text(go(family, AddPersonAct.class).get(), R.id.et_name));
+	}
+
+	@Test
 	public void healthRecordAnswersAMemberGoneAndAPasswordChangedElsewhere() throws Exception {
 		List<String> ids = account("钱二", "0", "35");
 		post("family/members/default", new JSONObject().put("id", ids.get(1)));

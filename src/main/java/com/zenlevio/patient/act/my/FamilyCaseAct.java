@@ -218,6 +218,8 @@ public class FamilyCaseAct extends BaseAct implements View.OnClickListener,
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
+							ToastUtils.showToast(mAct, "服务器连接异常");
+							lv_caselist.onLoad(lv_caselist);
 						}
 					});
 			request.setRetryPolicy(new DefaultRetryPolicy(20000,

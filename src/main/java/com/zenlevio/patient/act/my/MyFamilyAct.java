@@ -209,10 +209,10 @@ public class MyFamilyAct extends BaseAct implements View.OnClickListener,
 									jsonObject.toString(), JEntity.class);
 							JEntity.JInfoEntity jInfo = fentity.getJInfo();
 							String infoCode = jInfo.getInfoCode();
-							jData = fentity.getJData();
 
 							switch (infoCode) {
 							case "888":
+								jData = fentity.getJData();
 
 								if (jData != null && jData.size() > 0) {
 
@@ -274,6 +274,8 @@ public class MyFamilyAct extends BaseAct implements View.OnClickListener,
 
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
+							ToastUtils.showToast(mAct, "服务器连接异常");
+							lv_family.onLoad(lv_family);
 						}
 					});
 			updateSymptom.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
