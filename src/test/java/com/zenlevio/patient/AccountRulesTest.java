@@ -98,6 +98,8 @@ public class AccountRulesTest {
 		type(reg, R.id.et_phone, "1390000");
 		says(reg, R.id.bt_verification_code, "手机号码格式不正确");
 		says(reg, R.id.bt_regist, "请完整填写注册信息");
+		type(reg, R.id.et_phone, newMobile());
+		saysOffline(reg, R.id.bt_verification_code);
 		String mobile = newMobile(), code = askCode(reg, mobile);
 		type(reg, R.id.et_verify, code);
 		type(reg, R.id.et_password, "abc12");
@@ -159,6 +161,8 @@ public class AccountRulesTest {
 		ForgetPasswordAct forget = Backend.open(ForgetPasswordAct.class);
 		type(forget, R.id.et_phone, "1390000");
 		says(forget, R.id.bt_verification_code, "手机号码不正确");
+		type(forget, R.id.et_phone, mobile);
+		saysOffline(forget, R.id.bt_verification_code);
 		String code = askCode(forget, mobile);
 		type(forget, R.id.et_password, "newpw1");
 		type(forget, R.id.et_renewpassword, "newpw2");

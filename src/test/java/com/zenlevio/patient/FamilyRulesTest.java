@@ -135,6 +135,16 @@ public class FamilyRulesTest {
 	public void familyAndVisitListsEndAFailedRefreshAndKeepTheRowsShown() throws Exception {
 		List<String> ids = account("钱二", "0", "35");
 		addCase(ids.get(0), "协和医院", "2024-1-5");
+		System.setProperty("server.url", "http://127.0.0.1:1"); // no server: the member can't be read
+		try {
+			for (Class<? extends Activity> screen : List.of(HealthRecordAct.class, FamilyCaseAct.class)) {
+				ShadowToast.reset();
+				Backend.open(screen);
+				assertTrue(toast("服务器连接异常"));
+			}
+		} finally {
+			Backend.start();
+		}
 		FamilyCaseAct cases = Backend.open(FamilyCaseAct.class);
 		OrdersJobsTest.rows(cases.findViewById(R.id.lv_caselist), 1);
 		OrdersRulesTest.refreshFails(cases.findViewById(R.id.lv_caselist));

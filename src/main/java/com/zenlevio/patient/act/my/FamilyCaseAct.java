@@ -274,6 +274,7 @@ public class FamilyCaseAct extends BaseAct implements View.OnClickListener,
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
+							ToastUtils.showToast(mAct, "服务器连接异常");
 						}
 					});
 			RequestManager.getRequestQueue().add(request);

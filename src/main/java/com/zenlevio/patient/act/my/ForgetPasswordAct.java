@@ -281,6 +281,7 @@ public class ForgetPasswordAct extends BaseAct implements View.OnClickListener,
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
+					ToastUtils.showToast(mAct, "服务器连接异常");
 				}
 			});
 			request.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));

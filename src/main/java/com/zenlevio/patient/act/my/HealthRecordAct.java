@@ -560,6 +560,7 @@ public class HealthRecordAct extends BaseAct implements View.OnClickListener {
 
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    ToastUtils.showToast(mAct, "服务器连接异常");
                 }
 
             });

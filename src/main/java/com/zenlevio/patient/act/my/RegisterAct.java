@@ -206,6 +206,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener,View.On
 					}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
+					ToastUtils.showToast(mAct,"服务器连接异常");
 				}
 			});
 			request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f));
