@@ -285,6 +285,10 @@ public class ExpertJobsTest {
 		Backend.tapRow(list, 1);
 		DoctorDetailsAct d = next(a, DoctorDetailsAct.class);
 		assertEquals("李秀英", text(d, R.id.tv_doctorname));
+		((EditText) a.findViewById(R.id.et_search)).setText("");
+		pick(a, R.id.rl_hospital, HospitalListAct.class, R.id.lv_hopitallist, 3); // another hospital: the department chosen before goes
+		waitRows(list, 1);
+		assertEquals("", text(a, R.id.tv_departments));
 		// the experts tab: the same list; "more" adds the next page (11 experts, 10 a page) and the picks after it keep both pages
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView tab = (ListView) MainTabsTest.tab(main, R.id.tv_tab_experts, R.id.lv_docterlist);
@@ -297,6 +301,9 @@ public class ExpertJobsTest {
 		pick(main, R.id.rl_departments, DeparListAct.class, R.id.lv_deparlist, 2);
 		waitRows(tab, 3);
 		assertEquals("妇产科", text(main, R.id.tv_departments));
+		pick(main, R.id.rl_hospital, HospitalListAct.class, R.id.lv_hopitallist, 3);
+		waitRows(tab, 1);
+		assertEquals("", text(main, R.id.tv_departments));
 	}
 
 	@Test
@@ -312,7 +319,10 @@ public class ExpertJobsTest {
 		ExpertsFacetofaceAct a = Backend.open(ExpertsFacetofaceAct.class);
 		ListView list = (ListView) a.findViewById(R.id.lv_docterlist);
 		waitRows(list, 10);
-		pick(a, R.id.rl_hospital, HospitalListAct.class, R.id.lv_hopitallist, 3);
+		pick(a, R.id.rl_hospital, HospitalListAct.class, R.id.lv_hopitallist, 2);
+		pick(a, R.id.rl_departments, DeparListAct.class, R.id.lv_deparlist, 1);
+		waitRows(list, 4);
+		pick(a, R.id.rl_hospital, HospitalListAct.class, R.id.lv_hopitallist, 3); // its department is not sent with another hospital
 		waitRows(list, 1);
 		assertEquals("刘洋", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_doctorname)).getText().toString());
 		Backend.tapRow(list, 1);

@@ -163,6 +163,9 @@ public class OrdersRulesTest {
 		tap(form, R.id.title_rtext, "请选择科室");
 		shadowOf(form).receiveResult(req.intent, 12, new Intent().putExtra("deparId", "h1d1").putExtra("deparName", "心内科"));
 		tap(form, R.id.title_rtext, "请选择套餐");
+		shadowOf(form).receiveResult(req.intent, 40, new Intent().putExtra("hospitalId", "h2").putExtra("hospitalName", "东港中心医院"));
+		tap(form, R.id.title_rtext, "请选择科室"); // 心内科 is not one of its departments
+		shadowOf(form).receiveResult(req.intent, 12, new Intent().putExtra("deparId", "h2d1").putExtra("deparName", "儿科"));
 		String unpaid = buyCombo(u, "c3", null, false);
 		shadowOf(form).receiveResult(req.intent, 2, new Intent().putExtra("comboId", unpaid).putExtra("comboName", "老年体检套餐"));
 		tap(form, R.id.title_rtext, "请选择预约时间");

@@ -269,6 +269,10 @@ public class PhoneJobsTest {
 		Intent details = next(act, TelephoneDoctorDetailsAct.class);
 		assertEquals("TelephoneCounSelingAct", details.getStringExtra("Act"));
 		assertEquals("doc6", ((JDataEntity) details.getSerializableExtra("telephonecounselingJdata")).getId());
+		tap(act, R.id.rl_hospital);
+		pick(act, HospitalListAct.class, R.id.lv_hopitallist, 3); // another hospital: the department chosen before goes
+		assertEquals("", text(act, R.id.tv_departments));
+		assertEquals("[孙立]", rows(list, R.id.tv_doctorname, "[孙立]").toString());
 	}
 
 	@Test

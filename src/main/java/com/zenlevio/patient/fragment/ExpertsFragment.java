@@ -295,6 +295,8 @@ public class ExpertsFragment extends BaseFragment implements View.OnClickListene
                     if (!TextUtil.isNull(hospitalId) && !TextUtil.isNull(hospitalName)) {
                         Lg.d(className + "ExpertsOnlineAct_initData", "医院名称为：" + hospitalName);
                         tv_hospital.setText(hospitalName);
+                        deparId = null;//科室属于之前的医院
+                        tv_departments.setText("");
                         if(expertsOnlineAdapter!=null){
                             jData.clear();
                             expertsOnlineAdapter.setData(jData);

@@ -197,6 +197,8 @@ public class ExpertsFacetofaceAct extends BaseAct implements View.OnClickListene
 				if (!TextUtil.isNull(hospitalId)&&!TextUtil.isNull(hospitalName)) {
 					Lg.d(className + "ExpertsFacetofaceAct_initData", "医院名称为：" + hospitalName);
 					tv_hospital.setText(hospitalName);
+					deparId = null;//科室属于之前的医院
+					tv_departments.setText("");
 					if(expertsFacetofaceAdapter!=null) {
 						jData.clear();
 						expertsFacetofaceAdapter.setData(jData);

@@ -173,6 +173,8 @@ public class ExpertsOnlineAct extends BaseAct implements View.OnClickListener, X
                     }
                     Lg.d(className + "ExpertsOnlineAct_initData", "医院名称为：" + hospitalName);
                     tv_hospital.setText(hospitalName);
+                    deparId = null;// 科室属于之前的医院
+                    tv_departments.setText("");
                     // 重新请求数据
 
                     if (expertsOnlineAdapter != null) {

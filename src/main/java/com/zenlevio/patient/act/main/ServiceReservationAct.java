@@ -338,7 +338,8 @@ public class ServiceReservationAct extends BaseAct implements View.OnClickListen
 
     /**
      * Hospital and department labels change only when both the id and the name came back
-     * non-empty; the combo label is always set.
+     * non-empty, and a new hospital clears the department chosen for the one before; the combo
+     * label is always set.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -352,6 +353,8 @@ public class ServiceReservationAct extends BaseAct implements View.OnClickListen
                     if (!TextUtil.isNull(hospitalId) && !TextUtil.isNull(hospitalName)) {
                         Lg.d(className + "ServiceReservationAct_initData", "医院名称为：" + hospitalName);
                         tv_hospital.setText(hospitalName);
+                        deparId = null;//科室属于之前的医院
+                        tv_departments.setText("");
                     }
                     break;
                 case ONDEPARRESULT:

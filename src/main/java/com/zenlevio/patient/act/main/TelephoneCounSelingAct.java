@@ -168,6 +168,8 @@ public class TelephoneCounSelingAct extends BaseAct implements View.OnClickListe
 					if (!TextUtil.isNull(hospitalId) && !TextUtil.isNull(hospitalName)) {
 						Lg.d(className + "TelephoneCounSelingAct_initData","医院名称为："+ hospitalName);
 						tv_hospital.setText(hospitalName);
+						deparId = null;//科室属于之前的医院
+						tv_departments.setText("");
 						if(telephoneCounSelingAdapter!= null) {
 							jData.clear();
 							telephoneCounSelingAdapter.setData(jData);
