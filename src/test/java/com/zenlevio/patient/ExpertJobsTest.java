@@ -51,6 +51,7 @@ import java.io.File;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -145,6 +146,13 @@ public class ExpertJobsTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 700, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 700, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+	}
+
+	/** Whether the list's header (its row 0, shown or scrolled away) still says that it is refreshing. */
+	static boolean refreshing(ListView list) {
+		ArrayList<View> hint = new ArrayList<>();
+		list.getAdapter().getView(0, null, list).findViewsWithText(hint, "正在刷新...", View.FIND_VIEWS_WITH_TEXT);
+		return !hint.isEmpty();
 	}
 
 	/** The doctor of row n of an expert list screen, opened as the user taps it. */

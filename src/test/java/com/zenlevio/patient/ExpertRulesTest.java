@@ -9,9 +9,11 @@ import static com.zenlevio.patient.ExpertJobsTest.text;
 import static com.zenlevio.patient.ExpertJobsTest.toast;
 import static com.zenlevio.patient.ExpertJobsTest.waitRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import com.zenlevio.patient.act.main.mainson.FacetofaceOrderConfirmAct;
 import com.zenlevio.patient.act.order.CheckstandAct;
 import com.zenlevio.patient.act.order.FacetofaceOrderListAct;
 import com.zenlevio.patient.act.order.orderson.FacetofaceOrderDetailsAct;
+import com.zenlevio.patient.chat.chatui.act.MainActivity;
 import com.zenlevio.patient.entity.JDataEntity;
 import com.zenlevio.patient.entity.data.UserEntity;
 import com.zenlevio.patient.photo.util.Bimp;
@@ -43,6 +46,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +107,31 @@ public class ExpertRulesTest {
 		toast("没有这个医生");
 		waitRows(list, 0);
 		assertEquals(View.GONE, a.findViewById(R.id.tv_more).getVisibility());
+	}
+
+	@Test
+	public void doctorListsTellAFailedRequestAndEndTheirRefresh() {
+		Activity[] screens = { Backend.open(ExpertsOnlineAct.class), Backend.open(ExpertsFacetofaceAct.class) };
+		for (Activity a : screens) {
+			((EditText) a.findViewById(R.id.et_search)).setText("王"); // one doctor: the list stays at its top, where a pull starts
+			a.findViewById(R.id.iv_search).performClick();
+			waitRows((ListView) a.findViewById(R.id.lv_docterlist), 1);
+		}
+		System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
+		try {
+			for (Activity a : screens) {
+				ListView list = (ListView) a.findViewById(R.id.lv_docterlist);
+				ShadowToast.reset();
+				ExpertJobsTest.pullToRefresh(list);
+				toast("服务器连接异常");
+				assertFalse(ExpertJobsTest.refreshing(list));
+			}
+			ShadowToast.reset();
+			MainTabsTest.tab(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.tv_tab_experts, R.id.lv_docterlist);
+			toast("服务器连接异常"); // the experts tab's first load
+		} finally {
+			Backend.start();
+		}
 	}
 
 	@Test

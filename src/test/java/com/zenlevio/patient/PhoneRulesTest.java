@@ -79,6 +79,14 @@ public class PhoneRulesTest {
 		Backend.tapRow(list, 2); // signed out: the details still open
 		assertEquals("孙立", ((JDataEntity) next(act, TelephoneDoctorDetailsAct.class).getSerializableExtra("telephonecounselingJdata")).getDoctorName());
 		assertToast("当前未登录");
+		System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
+		try {
+			ExpertJobsTest.pullToRefresh(list);
+			assertToast("服务器连接异常");
+			assertFalse(ExpertJobsTest.refreshing(list));
+		} finally {
+			Backend.start();
+		}
 	}
 
 	@Test

@@ -268,6 +268,8 @@ public class ExpertsFragment extends BaseFragment implements View.OnClickListene
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    lv_docterlist.onLoad(lv_docterlist);
+                    ToastUtils.showToast(mAct, "服务器连接异常");
                 }
             });
             request.setRetryPolicy(new DefaultRetryPolicy(

@@ -293,6 +293,8 @@ public class ExpertsFacetofaceAct extends BaseAct implements View.OnClickListene
 
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
+					lv_docterlist.onLoad(lv_docterlist);
+					ToastUtils.showToast(mAct, "服务器连接异常");
 				}
 			});
 			request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));

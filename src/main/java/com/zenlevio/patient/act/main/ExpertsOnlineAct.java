@@ -282,7 +282,8 @@ public class ExpertsOnlineAct extends BaseAct implements View.OnClickListener, X
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    lv_docterlist.onLoad(lv_docterlist);
+                    ToastUtils.showToast(mAct, "服务器连接异常");
                 }
             });
 

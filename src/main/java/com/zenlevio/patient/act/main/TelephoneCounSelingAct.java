@@ -258,6 +258,8 @@ public class TelephoneCounSelingAct extends BaseAct implements View.OnClickListe
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
+					lv_docterlist.onLoad(lv_docterlist);
+					ToastUtils.showToast(mAct, "服务器连接异常");
 				}
 			});
 			request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
