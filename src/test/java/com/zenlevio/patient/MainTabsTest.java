@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The launcher: the home tab, each tab's content, and a signed-in user's order counts. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +52,14 @@ public class MainTabsTest {
 
 	@Test
 	public void startsOnTheHomeTabWithBannerAndEntries() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = started.get();
 		ViewPager banner = (ViewPager) main.findViewById(R.id.vp_show_info);
 		assertTrue(Backend.idleUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3));
 		assertEquals(0, banner.getCurrentItem());
-		assertFalse(((ViewGroup) main.findViewById(R.id.viewPager_dots)).getChildAt(0).isEnabled()); // dot 0 lit
+		ViewGroup dots = (ViewGroup) main.findViewById(R.id.viewPager_dots);
+		assertFalse(dots.getChildAt(0).isEnabled()); // dot 0 lit
+		assertTrue(Backend.idleUntil(() -> dots.getChildAt(2).getWidth() == 15 && dots.getChildAt(2).getHeight() == 15));
 		SimpleDraweeView first = (SimpleDraweeView) banner.getChildAt(0);
 		assertTrue(first.getImageUri().toString().startsWith(url));
 		int[] entries = { R.id.rl_expertsonline, R.id.rl_expertsfacetoface, R.id.rl_servicereservation,
@@ -66,6 +70,12 @@ public class MainTabsTest {
 			main.findViewById(entries[i]).performClick();
 			assertEquals(opened[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
+		started.pause().stop().destroy();
+		Backend.idleUntil(() -> true); // a move the banner's timer asked for before
+		int shown = banner.getCurrentItem();
+		long end = System.currentTimeMillis() + 5000; // a running banner moves on every 4 s
+		Backend.idleUntil(() -> System.currentTimeMillis() > end);
+		assertEquals(shown, banner.getCurrentItem());
 	}
 
 	@Test

@@ -74,6 +74,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     private int currentIndex;
     private List<IndexImage> indexImage;
     private Map<View, String> pageInfo = new HashMap<View, String>();
+    private Timer timer;
 
     @Override
     public View initView(LayoutInflater inflater) {
@@ -101,6 +102,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     public void onStart() {
         super.onStart();
         Lg.d(className + "MainFragment onStart+++", "MainFragment调用了");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();//轮播随页面一起销毁
+        }
     }
 
     /**
@@ -233,7 +242,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             for (int i = 0; i < imageViewList.size(); i++) {
                 //为了动态实例化布局参数
                 LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                        15, 15);
                 mLayoutParams.setMargins(20, 10, 0, 0);
                 //初始化布局和设置样式(宽/高)
                 ImageView dot = new ImageView(mAct);
@@ -297,7 +306,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
      * 处理自动切换功能
      */
     private void AutoChangeAD() {
-        final Timer timer = new Timer(true);
+        timer = new Timer(true);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
