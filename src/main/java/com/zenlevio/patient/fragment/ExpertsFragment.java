@@ -257,6 +257,7 @@ public class ExpertsFragment extends BaseFragment implements View.OnClickListene
                                     ToastUtils.showToast(mAct, "没有选择科室");
                                     break;
                             }
+                            if (jData == null) jData = new ArrayList<>();//没有医生列表时为空列表
                             if (expertsOnlineAdapter != null) {
                                 expertsOnlineAdapter.setData(jData);
                             } else {

@@ -30,6 +30,7 @@ import com.zenlevio.patient.utils.http.JsonObjectPostRequest;
 import com.zenlevio.patient.utils.http.RequestManager;
 import com.zenlevio.patient.utils.sys.ToastUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -280,6 +281,7 @@ public class ExpertsFacetofaceAct extends BaseAct implements View.OnClickListene
 							ToastUtils.showToast(mAct, "账号不存在");
 							break;
 					}
+					if (jData == null) jData = new ArrayList<>();//没有医生列表时为空列表
 					if (expertsFacetofaceAdapter != null) {
 						expertsFacetofaceAdapter.setData(jData);
 					} else {
