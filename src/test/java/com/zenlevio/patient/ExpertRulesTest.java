@@ -12,6 +12,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
@@ -21,9 +23,13 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.zenlevio.patient.act.main.ExpertsFacetofaceAct;
 import com.zenlevio.patient.act.main.ExpertsOnlineAct;
+import com.zenlevio.patient.act.main.TelephoneCounSelingAct;
 import com.zenlevio.patient.act.main.mainson.DoctorDetailsAct;
+import com.zenlevio.patient.act.main.mainson.DoctorMoreInfoAct;
 import com.zenlevio.patient.act.main.mainson.ExpertsOnlineOrderAct;
 import com.zenlevio.patient.act.main.mainson.ExpertsOnlineOrderConfirmAct;
 import com.zenlevio.patient.act.main.mainson.FacetofaceOrderAct;
@@ -88,6 +94,26 @@ public class ExpertRulesTest {
 			toast("请先登录");
 		}
 		assertEquals(null, shadowOf(d).getNextStartedActivity());
+	}
+
+	@Test
+	public void aMeanRatingWithDecimalsShowsOnTheDoctorScreens() throws Exception {
+		ExpertJobsTest.newUser();
+		Object[][] lists = { { ExpertsOnlineAct.class, "expertsOnlineJdata" }, { ExpertsFacetofaceAct.class, "ExpertsFacetofaceJdata" },
+				{ TelephoneCounSelingAct.class, "telephonecounselingJdata" } };
+		for (Object[] l : lists) {
+			Activity list = Backend.open(((Class<?>) l[0]).asSubclass(Activity.class));
+			Backend.tapRow((ListView) list.findViewById(R.id.lv_docterlist), 1);
+			Intent in = shadowOf(list).getNextStartedActivity();
+			JsonObject doc = new Gson().toJsonTree(in.getSerializableExtra((String) l[1])).getAsJsonObject();
+			doc.addProperty("evaluation", "3.6"); // a server's mean of its patients' marks
+			in.putExtra((String) l[1], new Gson().fromJson(doc, JDataEntity.class));
+			Activity details = Backend.open(Class.forName(in.getComponent().getClassName()).asSubclass(Activity.class), in);
+			details.findViewById(R.id.tv_moreInfo).performClick();
+			for (Activity a : new Activity[] { details, next(details, DoctorMoreInfoAct.class) }) {
+				assertEquals(4f, ((RatingBar) a.findViewById(R.id.rb_doctorevaluation)).getRating(), 0.01); // whole stars
+			}
+		}
 	}
 
 	@Test

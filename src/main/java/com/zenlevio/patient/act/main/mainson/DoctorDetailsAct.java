@@ -277,7 +277,7 @@ public class DoctorDetailsAct extends BaseAct implements OnClickListener {
 			
 			tv_specialty.setText(expertsOnlineJdata.getProfessionalField());
 			rb_doctorevaluation.setMax(5);
-			rb_doctorevaluation.setRating(Integer.parseInt(expertsOnlineJdata.getEvaluation()));
+			rb_doctorevaluation.setRating(Float.parseFloat(expertsOnlineJdata.getEvaluation()));
 			rb_doctorevaluation.setIsIndicator(true);
 			if (!TextUtil.isNull(act) && act.equals("MyAttentionAct")) {// “关注我的”页面过来的
 				checked = true ;
@@ -336,7 +336,7 @@ public class DoctorDetailsAct extends BaseAct implements OnClickListener {
 			
 			tv_specialty.setText(expertsFacetofaceJdata.getProfessionalField());
 			rb_doctorevaluation.setMax(5);
-			rb_doctorevaluation.setRating(Integer.parseInt(expertsFacetofaceJdata.getEvaluation()));
+			rb_doctorevaluation.setRating(Float.parseFloat(expertsFacetofaceJdata.getEvaluation()));
 			rb_doctorevaluation.setIsIndicator(true);
 			if (!TextUtil.isNull(expertsFacetofaceJdata.getIsfocus())) {
 				if (expertsFacetofaceJdata.getIsfocus().equals("0")) {

@@ -179,9 +179,9 @@ public class DoctorMoreInfoAct extends BaseAct implements View.OnClickListener {
                 rb_doctorevaluation.setIsIndicator(true);
             } else {
                 rb_doctorevaluation.setMax(5);
-                // The evaluation must be a whole-number string such as "4", because
-                // Integer.parseInt throws NumberFormatException on "4.5" or on text.
-                rb_doctorevaluation.setRating(Integer.parseInt(evaluation));
+                // The evaluation is a number string such as "4" or a mean such as "4.5";
+                // Float.parseFloat still throws NumberFormatException on text.
+                rb_doctorevaluation.setRating(Float.parseFloat(evaluation));
                 rb_doctorevaluation.setIsIndicator(true);
             }
 
@@ -223,7 +223,7 @@ public class DoctorMoreInfoAct extends BaseAct implements View.OnClickListener {
                 rb_doctorevaluation.setIsIndicator(true);
             } else {
                 rb_doctorevaluation.setMax(5);
-                rb_doctorevaluation.setRating(Integer.parseInt(evaluation));
+                rb_doctorevaluation.setRating(Float.parseFloat(evaluation));
                 rb_doctorevaluation.setIsIndicator(true);
             }
         } else if (phoneOnlineJdata != null) {
@@ -264,7 +264,7 @@ public class DoctorMoreInfoAct extends BaseAct implements View.OnClickListener {
                 rb_doctorevaluation.setIsIndicator(true);
             } else {
                 rb_doctorevaluation.setMax(5);
-                rb_doctorevaluation.setRating(Integer.parseInt(evaluation));
+                rb_doctorevaluation.setRating(Float.parseFloat(evaluation));
                 rb_doctorevaluation.setIsIndicator(true);
             }
         }

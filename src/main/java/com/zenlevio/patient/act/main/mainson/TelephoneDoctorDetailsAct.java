@@ -499,7 +499,7 @@ public class TelephoneDoctorDetailsAct extends BaseAct implements View.OnClickLi
                 tv_timeLong.setText(telephonecounselingJdata.getTimeLong() + "分钟");
                 tv_specialty.setText(telephonecounselingJdata.getProfessionalField());
                 rb_doctorevaluation.setMax(5);
-                rb_doctorevaluation.setRating(Integer.parseInt(telephonecounselingJdata.getEvaluation()));
+                rb_doctorevaluation.setRating(Float.parseFloat(telephonecounselingJdata.getEvaluation()));
                 rb_doctorevaluation.setIsIndicator(true);
 
                 if (contactList != null && contactList.size() > 0) {
