@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -230,6 +231,17 @@ public class OrdersRulesTest {
 		UserEntity other = fresh();
 		assertEquals("422", code(new JSONObject(Backend.post("/DOnline/mobile/common/order/pay", Submit.postSubmit1(other,
 				new JSONObject().put("orderId", paid).put("orderType", "1").put("payType", "1"))))));
+	}
+
+	@Test
+	public void confirmScreensOpenedWithoutTheirSourceCloseOnBack() {
+		for (Class<?> c : new Class<?>[] { ComboPayConfirmAct.class, TelephoneOrderConfirmAct.class, FacetofaceOrderConfirmAct.class,
+				ExpertsOnlineOrderConfirmAct.class }) {
+			Activity icon = Backend.open(c.asSubclass(Activity.class)), key = Backend.open(c.asSubclass(Activity.class)); // no "Act" extra
+			icon.findViewById(R.id.title_liv).performClick();
+			key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue(c.getSimpleName(), icon.isFinishing() && key.isFinishing());
+		}
 	}
 
 	@Test

@@ -158,7 +158,7 @@ public class ComboPayConfirmAct extends BaseAct implements View.OnClickListener 
                 break;
             case R.id.title_liv:
             	// 返回
-            	if (act.equals("ComboOrderListAct")|| (!TextUtil.isNull(orderResult))) {
+            	if ("ComboOrderListAct".equals(act)|| (!TextUtil.isNull(orderResult))) {
 					Intent intent = new Intent(mAct, ComboOrderListAct.class);
 					startActivity(intent);
 				} 
@@ -247,7 +247,7 @@ public class ComboPayConfirmAct extends BaseAct implements View.OnClickListener 
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
             	// 返回
-                if (act.equals("ComboOrderListAct")
+                if ("ComboOrderListAct".equals(act)
                         || !TextUtil.isNull(orderResult)) {
                     Intent intent = new Intent(mAct, ComboOrderListAct.class);
                     startActivity(intent);

@@ -190,7 +190,7 @@ public class ExpertsOnlineOrderConfirmAct extends BaseAct implements View.OnClic
                 break;
             case R.id.title_liv:
 
-                if (act.equals("ExpertsOnlineOrderListAct") || !TextUtil.isNull(orderResult)) {
+                if ("ExpertsOnlineOrderListAct".equals(act) || !TextUtil.isNull(orderResult)) {
                     Intent intent = new Intent(mAct, ExpertsOnlineOrderListAct.class);
                     startActivity(intent);
                 }
@@ -271,7 +271,7 @@ public class ExpertsOnlineOrderConfirmAct extends BaseAct implements View.OnClic
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: //返回键
-                if (act.equals("ExpertsOnlineOrderListAct") || !TextUtil.isNull(orderResult)) {
+                if ("ExpertsOnlineOrderListAct".equals(act) || !TextUtil.isNull(orderResult)) {
                     Intent intent = new Intent(mAct, ExpertsOnlineOrderListAct.class);
                     startActivity(intent);
                 }

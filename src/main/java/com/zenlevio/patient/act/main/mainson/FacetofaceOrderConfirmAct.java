@@ -168,7 +168,7 @@ public class FacetofaceOrderConfirmAct extends BaseAct implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_liv:
-                if (act.equals("FacetofaceOrderListAct") || !TextUtil.isNull(orderResult)) {
+                if ("FacetofaceOrderListAct".equals(act) || !TextUtil.isNull(orderResult)) {
                     Intent intent = new Intent(mAct, FacetofaceOrderListAct.class);
                     startActivity(intent);
 
@@ -274,7 +274,7 @@ public class FacetofaceOrderConfirmAct extends BaseAct implements View.OnClickLi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if (act.equals("FacetofaceOrderListAct") || !TextUtil.isNull(orderResult)) {
+                if ("FacetofaceOrderListAct".equals(act) || !TextUtil.isNull(orderResult)) {
                     Intent intent = new Intent(mAct, FacetofaceOrderListAct.class);
                     startActivity(intent);
                 }

@@ -214,7 +214,7 @@ public class TelephoneOrderConfirmAct extends BaseAct implements View.OnClickLis
                 }
                 break;
             case R.id.title_liv:
-                if (act.equals("TelephoneOrderListAct")||!TextUtil.isNull(orderResult)) {
+                if ("TelephoneOrderListAct".equals(act)||!TextUtil.isNull(orderResult)) {
                     intent = new Intent(mAct, TelephoneOrderListAct.class);
                     startActivity(intent);
                 }
@@ -312,7 +312,7 @@ public class TelephoneOrderConfirmAct extends BaseAct implements View.OnClickLis
         Intent intent;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if (act.equals("TelephoneOrderListAct")||!TextUtil.isNull(orderResult)) {
+                if ("TelephoneOrderListAct".equals(act)||!TextUtil.isNull(orderResult)) {
                     intent = new Intent(mAct, TelephoneOrderListAct.class);
                     startActivity(intent);
                 }
