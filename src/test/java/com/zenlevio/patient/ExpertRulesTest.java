@@ -117,6 +117,26 @@ public class ExpertRulesTest {
 	}
 
 	@Test
+	public void aDoubleTapOnTheBookingDialogBooksOnce() throws Exception {
+		UserEntity u = ExpertJobsTest.newUser();
+		Class<?>[][] screens = { { ExpertsOnlineAct.class, ExpertsOnlineOrderAct.class }, { ExpertsFacetofaceAct.class, FacetofaceOrderAct.class } };
+		for (Class<?>[] s : screens) {
+			DoctorDetailsAct d = doctor(s[0].asSubclass(Activity.class), 1);
+			halfDay(d, ExpertJobsTest.free(d, false), false).performClick();
+			Activity form = next(d, s[1].asSubclass(Activity.class));
+			fill(form, "胸闷");
+			form.findViewById(R.id.cb_notice).performClick();
+			int before = server.store().orderIds(u.getMobile()).size();
+			ShadowToast.reset();
+			ExpertJobsTest.submit(form);
+			confirm(); // tapped again before the answer
+			toast("订单提交成功！");
+			Thread.sleep(500); // a second order, had one been sent, has reached the server
+			assertEquals(before + 1, server.store().orderIds(u.getMobile()).size());
+		}
+	}
+
+	@Test
 	public void pickersAndSearchMessages() {
 		ExpertsFacetofaceAct a = Backend.open(ExpertsFacetofaceAct.class);
 		ListView list = (ListView) a.findViewById(R.id.lv_docterlist);

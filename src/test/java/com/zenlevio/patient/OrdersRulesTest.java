@@ -245,6 +245,30 @@ public class OrdersRulesTest {
 	}
 
 	@Test
+	public void aDoubleTapOnTheComboOrReservationDialogOrdersOnce() throws Exception {
+		UserEntity u = fresh();
+		JDataEntity product = new Gson().fromJson(new JSONObject(Backend.post("/DOnline/mobile/common/combo/list", "{}"))
+				.getJSONArray("JData").getJSONObject(0).toString(), JDataEntity.class);
+		ComboProductOrderAct form = Backend.open(ComboProductOrderAct.class, new Intent(app, ComboProductOrderAct.class).putExtra("comboJdata", product));
+		form.findViewById(R.id.bt_buy).performClick();
+		sure();
+		sure(); // tapped again before the answer
+		started(form, ComboPayConfirmAct.class);
+		String combo = server.store().orderIds(u.getMobile()).get(0);
+		server.store().confirmPayment(combo);
+		ReservationConfirmAct confirm = Backend.open(ReservationConfirmAct.class, new Intent(app, ReservationConfirmAct.class)
+				.putExtra("Act", "ServiceReservationAct").putExtra("hospitalId", "h1").putExtra("deparId", "h1d1").putExtra("comboId", combo)
+				.putExtra("comboName", product.getComboName()).putExtra("typePosition", "1").putExtra("servationtime", LocalDate.now().plusDays(3).toString()));
+		confirm.findViewById(R.id.cb_notice).performClick();
+		confirm.findViewById(R.id.title_rtext).performClick();
+		sure();
+		sure();
+		toast("订单提交成功！");
+		Thread.sleep(500); // a second order, had one been sent, has reached the server
+		assertEquals(2, server.store().orderIds(u.getMobile()).size()); // one combo, one reservation
+	}
+
+	@Test
 	public void couponPickerListsOnlyUsableCouponsAndReturnsThePickOrNone() throws Exception {
 		UserEntity u = fresh();
 		String[][] cases = { { "880", "4", "2" }, { "880", "3", "1" }, { "100", "4", "1" }, { "30", "4", "0" } };

@@ -153,6 +153,27 @@ public class PhoneRulesTest {
 	}
 
 	@Test
+	public void aDoubleTapOnTheOrderDialogOrdersOnce() throws Exception {
+		UserEntity user = (UserEntity) freshAccount()[0];
+		TelephoneDoctorDetailsAct d = PhoneJobsTest.details(1);
+		tap(d, R.id.ll_telephoneconsult);
+		TelephoneDoctorOrderAct o = Backend.open(TelephoneDoctorOrderAct.class, next(d, TelephoneDoctorOrderAct.class));
+		Spinner sp = o.findViewById(R.id.sp_patientname);
+		assertTrue(Backend.idleUntil(() -> sp.getAdapter() != null && sp.getAdapter().getCount() == 3));
+		sp.setSelection(2);
+		assertTrue(Backend.idleUntil(() -> text(o, R.id.tv_phonenum).length() > 0));
+		PhoneJobsTest.pickTime(o, LocalDate.now().plusDays(1), 10);
+		type(o, R.id.et_consulttitle, "发烧");
+		tap(o, R.id.cb_notice);
+		tap(o, R.id.title_rtext);
+		confirm();
+		confirm(); // tapped again before the answer
+		assertToast("订单提交成功！");
+		Thread.sleep(500); // a second order, had one been sent, has reached the server
+		assertEquals(1, server.store().orderIds(user.getMobile()).size());
+	}
+
+	@Test
 	public void confirmScreenAnswersOrdersChangedElsewhere() throws Exception {
 		Object[] acc = freshAccount();
 		UserEntity user = (UserEntity) acc[0];

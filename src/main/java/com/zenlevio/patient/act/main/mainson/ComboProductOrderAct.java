@@ -62,6 +62,7 @@ public class ComboProductOrderAct extends BaseAct implements View.OnClickListene
 	private String totalAmount;
 	private JDataEntity jdata;
 	private String htmUrl;
+	private boolean isCommitting = false;//订单已提交, 等待服务器回复
 	
 	@Override
 	public void initView(Bundle savedInstanceState) {
@@ -140,7 +141,9 @@ public class ComboProductOrderAct extends BaseAct implements View.OnClickListene
 
 			@Override
 			public void onClick(View arg0) {
-				httpBuyCombo(dlg);
+				if (!isCommitting) {
+					httpBuyCombo(dlg);
+				}
 			}
 		});
 		cancel.setOnClickListener(new View.OnClickListener() {
@@ -195,6 +198,7 @@ public class ComboProductOrderAct extends BaseAct implements View.OnClickListene
 				JsonObjectPostRequest quest = new JsonObjectPostRequest(url, content, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
+						isCommitting = false;
 						JEntity jEntity = mGsonUtils.jsonToObject(jsonObject.toString(), JEntity.class);					
 						String infoCode = jEntity.getJInfo().getInfoCode();
 						List<JDataEntity> jData = jEntity.getJData();
@@ -242,9 +246,11 @@ public class ComboProductOrderAct extends BaseAct implements View.OnClickListene
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						isCommitting = false;
 					}
 				});
 				quest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f)); //设置超时
+				isCommitting = true;
 				RequestManager.getRequestQueue().add(quest);
 			}catch (Exception e) {
 				e.printStackTrace();

@@ -141,6 +141,7 @@ public class ExpertsOnlineOrderAct extends BaseAct implements View.OnClickListen
     private ArrayAdapter spAdapter;
 
     private boolean isChecked = false;//阅读须知是否点击
+    private boolean isCommitting = false;//订单已提交, 等待服务器回复
     private String coupon;
     private String couponId;//选择的优惠劵的id
     private String couponsPar;//显示在界面上的优惠劵信息
@@ -263,7 +264,9 @@ public class ExpertsOnlineOrderAct extends BaseAct implements View.OnClickListen
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                httpCommitOnlineOrder(dlg);
+                if (!isCommitting) {
+                    httpCommitOnlineOrder(dlg);
+                }
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -520,6 +523,7 @@ public class ExpertsOnlineOrderAct extends BaseAct implements View.OnClickListen
             JsonObjectPostRequest request = new JsonObjectPostRequest(url, content, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
+                    isCommitting = false;
                     JEntity jEntity = mGsonUtils.jsonToObject(jsonObject.toString(), JEntity.class);
                     String infoCode = jEntity.getJInfo().getInfoCode();
                     List<JDataEntity> jData = jEntity.getJData();
@@ -575,11 +579,13 @@ public class ExpertsOnlineOrderAct extends BaseAct implements View.OnClickListen
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    isCommitting = false;
 
                 }
 
             });
             request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
+            isCommitting = true;
             RequestManager.getRequestQueue().add(request);
         } catch (Exception e) {
             e.printStackTrace();

@@ -122,6 +122,7 @@ public class FacetofaceOrderAct extends BaseAct implements View.OnClickListener 
     private String time,subscribetime,subscribecount,sex,coupon,couponsPar,age,patientaddress;
     private JDataEntity facetocaceJdata;
     private boolean isChecked=false;
+    private boolean isCommitting = false;//订单已提交, 等待服务器回复
     private static final int FACETOFACEORDER = 0x00001 ;
     private List<byte[]> listByte;
     private List<JDataEntity.Images> projectAttachmentList;
@@ -239,7 +240,9 @@ public class FacetofaceOrderAct extends BaseAct implements View.OnClickListener 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                httpCommitOnlineOrder(dlg);
+                if (!isCommitting) {
+                    httpCommitOnlineOrder(dlg);
+                }
             }
         });
 
@@ -429,6 +432,7 @@ public class FacetofaceOrderAct extends BaseAct implements View.OnClickListener 
             JsonObjectPostRequest request = new JsonObjectPostRequest(url, content, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
+                    isCommitting = false;
                     JEntity jEntity = mGsonUtils.jsonToObject(jsonObject.toString(), JEntity.class);
                     String infoCode = jEntity.getJInfo().getInfoCode();
                     Lg.d(className + "FacetofaceOrderConfirmAct_httpCommitOnlineOrder", "infoCode" + infoCode);
@@ -484,9 +488,11 @@ public class FacetofaceOrderAct extends BaseAct implements View.OnClickListener 
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    isCommitting = false;
                 }
             });
             request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+            isCommitting = true;
             RequestManager.getRequestQueue().add(request);
         } catch (Exception e) {
             e.printStackTrace();

@@ -117,6 +117,8 @@ public class ReservationConfirmAct extends BaseAct implements View.OnClickListen
 
     //是否勾选用户须知，默认没有勾选
     private boolean isChecked = false;
+    //订单已提交, 等待服务器回复
+    private boolean isCommitting = false;
 
 
 
@@ -208,7 +210,9 @@ public class ReservationConfirmAct extends BaseAct implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 //提交预约信息获取网络请求
-                httpCommitReservation(dlg);
+                if (!isCommitting) {
+                    httpCommitReservation(dlg);
+                }
 
             }
         });
@@ -254,6 +258,7 @@ public class ReservationConfirmAct extends BaseAct implements View.OnClickListen
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
+                            isCommitting = false;
 
                             JEntity jEntity = mGsonUtils.jsonToObject(jsonObject.toString(), JEntity.class);
                             String infoCode = jEntity.getJInfo().getInfoCode();
@@ -296,9 +301,11 @@ public class ReservationConfirmAct extends BaseAct implements View.OnClickListen
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            isCommitting = false;
                         }
                     });
             request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f));
+            isCommitting = true;
             RequestManager.getRequestQueue().add(request);
         } catch (Exception e) {
             e.printStackTrace();

@@ -124,6 +124,7 @@ public class TelephoneDoctorOrderAct extends BaseAct implements View.OnClickList
     private static final int TELEPHONEORDERREQUEST = 0X05;
 
     private boolean isChecked = false;
+    private boolean isCommitting = false;//订单已提交, 等待服务器回复
     private DateTimePickDialogUtil dateTimePicKDialog;
     private Calendar calendar;
     private int currentYear;
@@ -287,7 +288,9 @@ public class TelephoneDoctorOrderAct extends BaseAct implements View.OnClickList
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                httpCommitOnlineOrder(dlg);
+                if (!isCommitting) {
+                    httpCommitOnlineOrder(dlg);
+                }
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -387,6 +390,7 @@ public class TelephoneDoctorOrderAct extends BaseAct implements View.OnClickList
             JsonObjectPostRequest request = new JsonObjectPostRequest(url, content, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
+                    isCommitting = false;
                     JEntity jEntity = mGsonUtils.jsonToObject(jsonObject.toString(), JEntity.class);
                     String infoCode = jEntity.getJInfo().getInfoCode();
                     Lg.d(className + "ExpertsOnlineOrderConfirmAct_httpCommitOnlineOrder", "infoCode" + infoCode);
@@ -434,10 +438,12 @@ public class TelephoneDoctorOrderAct extends BaseAct implements View.OnClickList
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    isCommitting = false;
 
                 }
             });
             request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+            isCommitting = true;
             RequestManager.getRequestQueue().add(request);
         } catch (Exception e) {
             e.printStackTrace();
