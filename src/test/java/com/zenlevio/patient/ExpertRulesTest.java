@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -117,7 +118,7 @@ public class ExpertRulesTest {
 	}
 
 	@Test
-	public void aDoubleTapOnTheBookingDialogBooksOnce() throws Exception {
+	public void aFailedBookingSaysSoAndADoubleTapBooksOnce() throws Exception {
 		UserEntity u = ExpertJobsTest.newUser();
 		Class<?>[][] screens = { { ExpertsOnlineAct.class, ExpertsOnlineOrderAct.class }, { ExpertsFacetofaceAct.class, FacetofaceOrderAct.class } };
 		for (Class<?>[] s : screens) {
@@ -128,6 +129,14 @@ public class ExpertRulesTest {
 			form.findViewById(R.id.cb_notice).performClick();
 			int before = server.store().orderIds(u.getMobile()).size();
 			ShadowToast.reset();
+			System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
+			try {
+				ExpertJobsTest.submit(form);
+				toast("服务器连接异常");
+				assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			} finally {
+				Backend.start();
+			}
 			ExpertJobsTest.submit(form);
 			confirm(); // tapped again before the answer
 			toast("订单提交成功！");

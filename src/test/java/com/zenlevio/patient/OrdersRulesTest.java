@@ -101,6 +101,19 @@ public class OrdersRulesTest {
 		assertTrue(Backend.idleUntil(() -> !d.isShowing()));
 	}
 
+	/** Sends the screen's order with no server to reach: its dialog closes and the screen says so. */
+	private static void failedSend(Activity a, int button) {
+		System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
+		try {
+			ShadowToast.reset();
+			a.findViewById(button).performClick();
+			answered();
+			toast("服务器连接异常");
+		} finally {
+			Backend.start();
+		}
+	}
+
 	private void tap(Activity a, int id, String toast) {
 		a.findViewById(id).performClick();
 		toast(toast);
@@ -245,11 +258,12 @@ public class OrdersRulesTest {
 	}
 
 	@Test
-	public void aDoubleTapOnTheComboOrReservationDialogOrdersOnce() throws Exception {
+	public void aFailedComboOrReservationOrderSaysSoAndADoubleTapOrdersOnce() throws Exception {
 		UserEntity u = fresh();
 		JDataEntity product = new Gson().fromJson(new JSONObject(Backend.post("/DOnline/mobile/common/combo/list", "{}"))
 				.getJSONArray("JData").getJSONObject(0).toString(), JDataEntity.class);
 		ComboProductOrderAct form = Backend.open(ComboProductOrderAct.class, new Intent(app, ComboProductOrderAct.class).putExtra("comboJdata", product));
+		failedSend(form, R.id.bt_buy);
 		form.findViewById(R.id.bt_buy).performClick();
 		sure();
 		sure(); // tapped again before the answer
@@ -260,6 +274,7 @@ public class OrdersRulesTest {
 				.putExtra("Act", "ServiceReservationAct").putExtra("hospitalId", "h1").putExtra("deparId", "h1d1").putExtra("comboId", combo)
 				.putExtra("comboName", product.getComboName()).putExtra("typePosition", "1").putExtra("servationtime", LocalDate.now().plusDays(3).toString()));
 		confirm.findViewById(R.id.cb_notice).performClick();
+		failedSend(confirm, R.id.title_rtext);
 		confirm.findViewById(R.id.title_rtext).performClick();
 		sure();
 		sure();

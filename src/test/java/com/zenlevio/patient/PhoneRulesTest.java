@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -153,7 +154,7 @@ public class PhoneRulesTest {
 	}
 
 	@Test
-	public void aDoubleTapOnTheOrderDialogOrdersOnce() throws Exception {
+	public void aFailedOrderSaysSoAndADoubleTapOrdersOnce() throws Exception {
 		UserEntity user = (UserEntity) freshAccount()[0];
 		TelephoneDoctorDetailsAct d = PhoneJobsTest.details(1);
 		tap(d, R.id.ll_telephoneconsult);
@@ -165,6 +166,15 @@ public class PhoneRulesTest {
 		PhoneJobsTest.pickTime(o, LocalDate.now().plusDays(1), 10);
 		type(o, R.id.et_consulttitle, "发烧");
 		tap(o, R.id.cb_notice);
+		System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
+		try {
+			tap(o, R.id.title_rtext);
+			confirm();
+			assertToast("服务器连接异常");
+			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		} finally {
+			Backend.start();
+		}
 		tap(o, R.id.title_rtext);
 		confirm();
 		confirm(); // tapped again before the answer

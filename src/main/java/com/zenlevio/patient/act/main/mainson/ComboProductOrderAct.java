@@ -247,6 +247,10 @@ public class ComboProductOrderAct extends BaseAct implements View.OnClickListene
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						isCommitting = false;
+						if (dlg != null) {
+							dlg.dismiss();
+						}
+						ToastUtils.showToast(mAct, "服务器连接异常");
 					}
 				});
 				quest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f)); //设置超时

@@ -580,6 +580,10 @@ public class ExpertsOnlineOrderAct extends BaseAct implements View.OnClickListen
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     isCommitting = false;
+                    if (dlg != null) {
+                        dlg.dismiss();
+                    }
+                    ToastUtils.showToast(mAct, "服务器连接异常");
 
                 }
 

@@ -489,6 +489,10 @@ public class FacetofaceOrderAct extends BaseAct implements View.OnClickListener 
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     isCommitting = false;
+                    if(dlg!=null){
+                        dlg.dismiss();
+                    }
+                    ToastUtils.showToast(mAct, "服务器连接异常");
                 }
             });
             request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));

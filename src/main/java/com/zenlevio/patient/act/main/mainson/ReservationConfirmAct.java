@@ -302,6 +302,10 @@ public class ReservationConfirmAct extends BaseAct implements View.OnClickListen
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             isCommitting = false;
+                            if (dlg != null) {
+                                dlg.dismiss();
+                            }
+                            ToastUtils.showToast(mAct, "服务器连接异常");
                         }
                     });
             request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f));

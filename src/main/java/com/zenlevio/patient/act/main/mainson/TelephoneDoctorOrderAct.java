@@ -439,6 +439,10 @@ public class TelephoneDoctorOrderAct extends BaseAct implements View.OnClickList
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     isCommitting = false;
+                    if (dlg != null) {
+                        dlg.dismiss();
+                    }
+                    ToastUtils.showToast(mAct, "服务器连接异常");
 
                 }
             });
