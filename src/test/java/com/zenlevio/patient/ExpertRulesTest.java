@@ -28,12 +28,14 @@ import com.google.gson.JsonObject;
 import com.zenlevio.patient.act.main.ExpertsFacetofaceAct;
 import com.zenlevio.patient.act.main.ExpertsOnlineAct;
 import com.zenlevio.patient.act.main.TelephoneCounSelingAct;
+import com.zenlevio.patient.act.main.mainson.DeparListAct;
 import com.zenlevio.patient.act.main.mainson.DoctorDetailsAct;
 import com.zenlevio.patient.act.main.mainson.DoctorMoreInfoAct;
 import com.zenlevio.patient.act.main.mainson.ExpertsOnlineOrderAct;
 import com.zenlevio.patient.act.main.mainson.ExpertsOnlineOrderConfirmAct;
 import com.zenlevio.patient.act.main.mainson.FacetofaceOrderAct;
 import com.zenlevio.patient.act.main.mainson.FacetofaceOrderConfirmAct;
+import com.zenlevio.patient.act.main.mainson.HospitalListAct;
 import com.zenlevio.patient.act.order.CheckstandAct;
 import com.zenlevio.patient.act.order.FacetofaceOrderListAct;
 import com.zenlevio.patient.act.order.orderson.FacetofaceOrderDetailsAct;
@@ -158,6 +160,21 @@ public class ExpertRulesTest {
 		toast("没有这个医生");
 		waitRows(list, 0);
 		assertEquals(View.GONE, a.findViewById(R.id.tv_more).getVisibility());
+		// the hospital and department pickers: a refresh with no server to reach ends and says so
+		for (Activity p : new Activity[] { Backend.open(HospitalListAct.class, new Intent(a, HospitalListAct.class).putExtra("Act", "ExpertsOnlineAct")),
+				Backend.open(DeparListAct.class, new Intent(a, DeparListAct.class).putExtra("Act", "ExpertsOnlineAct").putExtra("hospitalId", "h1")) }) {
+			ListView l = (ListView) p.findViewById(p instanceof HospitalListAct ? R.id.lv_hopitallist : R.id.lv_deparlist);
+			assertTrue(Backend.idleUntil(() -> ExpertJobsTest.rows(l) > 0));
+			System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
+			try {
+				ShadowToast.reset();
+				ExpertJobsTest.pullToRefresh(l);
+				toast("服务器连接异常");
+			} finally {
+				Backend.start();
+			}
+			assertEquals("下拉刷新", PhoneJobsTest.find(l.getAdapter().getView(0, null, l), TextView.class).getText().toString());
+		}
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.zenlevio.patient.utils.Submit;
 import com.zenlevio.patient.utils.TextUtil;
 import com.zenlevio.patient.utils.http.JsonObjectPostRequest;
 import com.zenlevio.patient.utils.http.RequestManager;
+import com.zenlevio.patient.utils.sys.ToastUtils;
 
 import java.util.List;
 
@@ -147,12 +148,14 @@ public class DeparListAct extends BaseAct implements View.OnClickListener, XList
 							DeparListAdapter deparListAdapter = new DeparListAdapter(DeparListAct.this, jData);
 							lv_deparlist.setAdapter(deparListAdapter);
 						}
-						lv_deparlist.onLoad(lv_deparlist);
 					}
+					lv_deparlist.onLoad(lv_deparlist);
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
+					lv_deparlist.onLoad(lv_deparlist);
+					ToastUtils.showToast(mAct, "服务器连接异常");
 				}
 			});
 			quest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f)); //设置超时

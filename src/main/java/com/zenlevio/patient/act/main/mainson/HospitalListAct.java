@@ -22,6 +22,7 @@ import com.zenlevio.patient.utils.Lg;
 import com.zenlevio.patient.utils.Submit;
 import com.zenlevio.patient.utils.http.JsonObjectPostRequest;
 import com.zenlevio.patient.utils.http.RequestManager;
+import com.zenlevio.patient.utils.sys.ToastUtils;
 
 import java.util.List;
 
@@ -159,14 +160,16 @@ public class HospitalListAct extends BaseAct implements View.OnClickListener,XLi
                                         HospitalAdapter hospitalApter=new HospitalAdapter(HospitalListAct.this,jData);
                                         lv_hopitallist.setAdapter(hospitalApter);
                                     }
-                                    lv_hopitallist.onLoad(lv_hopitallist);
                                 }
+                                lv_hopitallist.onLoad(lv_hopitallist);
                             }
                         },
 
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
+                                lv_hopitallist.onLoad(lv_hopitallist);
+                                ToastUtils.showToast(mAct, "服务器连接异常");
                             }
                         });
 
