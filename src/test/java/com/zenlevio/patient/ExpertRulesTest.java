@@ -311,5 +311,10 @@ public class ExpertRulesTest {
 		assertEquals(3f, ((RatingBar) shown.findViewById(R.id.rtb_value)).getRating(), 0.01);
 		assertEquals("医生很耐心", text(shown, R.id.et_evaluationMemo));
 		assertEquals("3", server.store().order(id).get("evaluationVal").getAsString());
+		// the finished order on its pay screen: its state shown, nothing to pay or cancel
+		FacetofaceOrderConfirmAct done = Backend.open(FacetofaceOrderConfirmAct.class,
+				new Intent(d, FacetofaceOrderConfirmAct.class).putExtra("orderId", id).putExtra("Act", "FacetofaceOrderListAct"));
+		assertTrue(Backend.idleUntil(() -> "已完成".equals(text(done, R.id.tv_orderStatus)) && done.findViewById(R.id.ll_orderStatus).isShown()));
+		assertTrue(!done.findViewById(R.id.bt_commit).isShown() && !done.findViewById(R.id.bt_cancel).isShown());
 	}
 }

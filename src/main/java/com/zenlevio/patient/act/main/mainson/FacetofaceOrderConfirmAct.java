@@ -644,9 +644,9 @@ public class FacetofaceOrderConfirmAct extends BaseAct implements View.OnClickLi
                 bt_commit.setVisibility(View.GONE);
             } else if (jDataEntity.getOrderStatus().equals("5")) {
                 tv_orderStatus.setText("已完成");
-                bt_cancel.setVisibility(View.VISIBLE);
-                bt_commit.setVisibility(View.VISIBLE);
-                ll_orderStatus.setVisibility(View.GONE);
+                bt_cancel.setVisibility(View.GONE);
+                bt_commit.setVisibility(View.GONE);
+                ll_orderStatus.setVisibility(View.VISIBLE);
             }
         }
         tv_memo.setText(jDataEntity.getConsultingMemo());// 就诊病情详情
