@@ -149,6 +149,7 @@ public class OrdersJobsTest {
 
 	/** Hands a picker screen's result back to the form that started it for result. */
 	static void answer(Activity form, IntentForResult req, Activity picker) {
+		assertTrue("not started for a result", req.requestCode >= 0); // Android answers only those
 		shadowOf(form).receiveResult(req.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
@@ -407,6 +408,7 @@ public class OrdersJobsTest {
 		confirm.findViewById(R.id.bt_buy).performClick();
 		sure();
 		CheckstandAct stand = started(confirm, CheckstandAct.class);
+		IntentForResult pay = shadowOf(confirm).getNextStartedActivityForResult();
 		assertEquals("880", text(stand, R.id.tv_checkstand_total));
 		stand.findViewById(R.id.bt_checkstand_pay).performClick();
 		toast("支付未完成，订单未支付");
@@ -420,6 +422,8 @@ public class OrdersJobsTest {
 			Backend.payAnswersPaid(false);
 		}
 		assertTrue(stand.isFinishing());
+		answer(confirm, pay, stand); // the checkout's answer: nothing left to pay or cancel
+		assertEquals(View.GONE, confirm.findViewById(R.id.bt_buy).getVisibility());
 		ComboOrderListAct paid = next(stand, ComboOrderListAct.class);
 		ListView rows = (ListView) paid.findViewById(R.id.lv_comboorderlist);
 		rows(rows, 2);

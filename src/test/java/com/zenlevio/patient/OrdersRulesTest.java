@@ -355,6 +355,7 @@ public class OrdersRulesTest {
 			confirm.findViewById(R.id.bt_commit).performClick();
 			sure();
 			CheckstandAct stand = started(confirm, CheckstandAct.class);
+			IntentForResult pay = shadowOf(confirm).getNextStartedActivityForResult();
 			assertEquals(totals[i], text(stand, R.id.tv_checkstand_total));
 			tap(stand, R.id.bt_checkstand_pay, "支付未完成，订单未支付");
 			assertEquals("1", server.store().order(ids[i]).get("payStatus").getAsString());
@@ -365,6 +366,10 @@ public class OrdersRulesTest {
 				toast("支付成功");
 			} finally {
 				Backend.payAnswersPaid(false);
+			}
+			if (i > 0) { // the face-to-face and telephone screens take the checkout's answer: nothing left to pay or cancel
+				OrdersJobsTest.answer(confirm, pay, stand);
+				assertTrue(!confirm.findViewById(R.id.bt_commit).isShown() && !confirm.findViewById(R.id.bt_cancel).isShown());
 			}
 			Intent list = shadowOf(stand).getNextStartedActivity();
 			assertEquals(lists[i].getName(), list.getComponent().getClassName());

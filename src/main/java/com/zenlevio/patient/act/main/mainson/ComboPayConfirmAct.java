@@ -297,7 +297,7 @@ public class ComboPayConfirmAct extends BaseAct implements View.OnClickListener 
                                 intent.putExtra("orderType", "1");
                                 Lg.d("httpInitPay_getAppid",""+jDataEntity.getAppid());
                                 intent.putExtra("Act","ComboPayConfirmAct");
-                                startActivity(intent);
+                                startActivityForResult(intent, ORDERREQUEST);
                             }
                             break;
                         case "205":

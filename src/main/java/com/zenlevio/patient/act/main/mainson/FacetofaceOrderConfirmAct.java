@@ -350,7 +350,7 @@ public class FacetofaceOrderConfirmAct extends BaseAct implements View.OnClickLi
                                 intent.putExtra("orderType", "4");
                                 Lg.d("httpInitPay_getAppid", "" + jDataEntity.getAppid());
                                 intent.putExtra("Act", "FacetofaceOrderConfirmAct");
-                                startActivity(intent);
+                                startActivityForResult(intent, ORDERREQUEST);
                             }
                             break;
                         case "407":

@@ -380,7 +380,7 @@ public class TelephoneOrderConfirmAct extends BaseAct implements View.OnClickLis
                                 Lg.d("httpInitPay_getAppid", "" + jDataEntity.getAppid());
                                 //用于判断是否是初始化订单后跳转到支付页面
                                 intent.putExtra("Act", "TelephoneOrderConfirmAct");
-                                startActivity(intent);
+                                startActivityForResult(intent, ORDERREQUEST);
 
                             }
                             break;
