@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -448,6 +449,8 @@ public class OrdersJobsTest {
 		Backend.tapRow(rows, 1);
 		DoctorDetailsAct doctor = next(follows, DoctorDetailsAct.class);
 		waitText(doctor, R.id.tv_doctorname, expert);
+		// its schedule is the online one, and so is the tab shown chosen
+		assertEquals(doctor.getColor(R.color.cambridgeblue), ((ColorDrawable) doctor.findViewById(R.id.ll_expertonline).getBackground()).getColor());
 		Backend.tapRow(rows, 2);
 		TelephoneDoctorDetailsAct telephone = next(follows, TelephoneDoctorDetailsAct.class);
 		waitText(telephone, R.id.tv_doctorname, phone);

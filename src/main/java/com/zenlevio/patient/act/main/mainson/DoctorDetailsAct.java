@@ -565,9 +565,9 @@ public class DoctorDetailsAct extends BaseAct implements OnClickListener {
 		case "MyAttentionAct":
 			consultType = 0;
 			ll_facetoface.setClickable(true);
-			ll_facetoface.setBackgroundResource(R.color.cambridgeblue);
-			ll_expertonline.setBackgroundResource(R.color.black);
-			ll_expertonline.getBackground().setAlpha(60);
+			ll_expertonline.setBackgroundResource(R.color.cambridgeblue);
+			ll_facetoface.setBackgroundResource(R.color.black);
+			ll_facetoface.getBackground().setAlpha(60);
 			break;
 		}
 	}
