@@ -395,6 +395,7 @@ public class DoctorDetailsAct extends BaseAct implements OnClickListener {
 						public void onResponse(JSONObject data) {
 							JEntity jEntity = (JEntity) mGsonUtils.jsonToObject(data.toString(), JEntity.class);
 							final String code = jEntity.getJInfo().getInfoCode();
+							gv_doctor.setAdapter(null);//本次回复的月份无排班时不再显示上一次的
 							if (code.equals("888")) {
 								jData = jEntity.getJData();
 								Calendar.getInstance();

@@ -549,6 +549,7 @@ public class TelephoneDoctorDetailsAct extends BaseAct implements View.OnClickLi
 
                             JEntity jEntity = mGsonUtils.jsonToObject(jsonObject.toString(), JEntity.class);
                             String infoCode = jEntity.getJInfo().getInfoCode();
+                            gv_doctor.setAdapter(null);//本次回复的月份无排班时不再显示上一次的
                             if (infoCode.equals("888")) {
                                 jData = jEntity.getJData();
                                 Calendar.getInstance();
