@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
@@ -23,13 +24,19 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.zenlevio.patient.act.main.ExpertsFacetofaceAct;
 import com.zenlevio.patient.act.main.ExpertsOnlineAct;
+import com.zenlevio.patient.act.main.TelephoneCounSelingAct;
+import com.zenlevio.patient.act.main.mainson.DeparListAct;
 import com.zenlevio.patient.act.main.mainson.DoctorDetailsAct;
+import com.zenlevio.patient.act.main.mainson.DoctorMoreInfoAct;
 import com.zenlevio.patient.act.main.mainson.ExpertsOnlineOrderAct;
 import com.zenlevio.patient.act.main.mainson.ExpertsOnlineOrderConfirmAct;
 import com.zenlevio.patient.act.main.mainson.FacetofaceOrderAct;
 import com.zenlevio.patient.act.main.mainson.FacetofaceOrderConfirmAct;
+import com.zenlevio.patient.act.main.mainson.HospitalListAct;
 import com.zenlevio.patient.act.order.CheckstandAct;
 import com.zenlevio.patient.act.order.FacetofaceOrderListAct;
 import com.zenlevio.patient.act.order.orderson.FacetofaceOrderDetailsAct;
@@ -49,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -95,6 +103,54 @@ public class ExpertRulesTest {
 	}
 
 	@Test
+	public void aMeanRatingWithDecimalsShowsOnTheDoctorScreens() throws Exception {
+		ExpertJobsTest.newUser();
+		Object[][] lists = { { ExpertsOnlineAct.class, "expertsOnlineJdata" }, { ExpertsFacetofaceAct.class, "ExpertsFacetofaceJdata" },
+				{ TelephoneCounSelingAct.class, "telephonecounselingJdata" } };
+		for (Object[] l : lists) {
+			Activity list = Backend.open(((Class<?>) l[0]).asSubclass(Activity.class));
+			Backend.tapRow((ListView) list.findViewById(R.id.lv_docterlist), 1);
+			Intent in = shadowOf(list).getNextStartedActivity();
+			JsonObject doc = new Gson().toJsonTree(in.getSerializableExtra((String) l[1])).getAsJsonObject();
+			doc.addProperty("evaluation", "3.6"); // a server's mean of its patients' marks
+			in.putExtra((String) l[1], new Gson().fromJson(doc, JDataEntity.class));
+			Activity details = Backend.open(Class.forName(in.getComponent().getClassName()).asSubclass(Activity.class), in);
+			details.findViewById(R.id.tv_moreInfo).performClick();
+			for (Activity a : new Activity[] { details, next(details, DoctorMoreInfoAct.class) }) {
+				assertEquals(4f, ((RatingBar) a.findViewById(R.id.rb_doctorevaluation)).getRating(), 0.01); // whole stars
+			}
+		}
+	}
+
+	@Test
+	public void aFailedBookingSaysSoAndADoubleTapBooksOnce() throws Exception {
+		UserEntity u = ExpertJobsTest.newUser();
+		Class<?>[][] screens = { { ExpertsOnlineAct.class, ExpertsOnlineOrderAct.class }, { ExpertsFacetofaceAct.class, FacetofaceOrderAct.class } };
+		for (Class<?>[] s : screens) {
+			DoctorDetailsAct d = doctor(s[0].asSubclass(Activity.class), 1);
+			halfDay(d, ExpertJobsTest.free(d, false), false).performClick();
+			Activity form = next(d, s[1].asSubclass(Activity.class));
+			fill(form, "胸闷");
+			form.findViewById(R.id.cb_notice).performClick();
+			int before = server.store().orderIds(u.getMobile()).size();
+			ShadowToast.reset();
+			System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
+			try {
+				ExpertJobsTest.submit(form);
+				toast("服务器连接异常");
+				assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			} finally {
+				Backend.start();
+			}
+			ExpertJobsTest.submit(form);
+			confirm(); // tapped again before the answer
+			toast("订单提交成功！");
+			Thread.sleep(500); // a second order, had one been sent, has reached the server
+			assertEquals(before + 1, server.store().orderIds(u.getMobile()).size());
+		}
+	}
+
+	@Test
 	public void pickersAndSearchMessages() {
 		ExpertsFacetofaceAct a = Backend.open(ExpertsFacetofaceAct.class);
 		ListView list = (ListView) a.findViewById(R.id.lv_docterlist);
@@ -107,6 +163,21 @@ public class ExpertRulesTest {
 		toast("没有这个医生");
 		waitRows(list, 0);
 		assertEquals(View.GONE, a.findViewById(R.id.tv_more).getVisibility());
+		// the hospital and department pickers: a refresh with no server to reach ends and says so
+		for (Activity p : new Activity[] { Backend.open(HospitalListAct.class, new Intent(a, HospitalListAct.class).putExtra("Act", "ExpertsOnlineAct")),
+				Backend.open(DeparListAct.class, new Intent(a, DeparListAct.class).putExtra("Act", "ExpertsOnlineAct").putExtra("hospitalId", "h1")) }) {
+			ListView l = (ListView) p.findViewById(p instanceof HospitalListAct ? R.id.lv_hopitallist : R.id.lv_deparlist);
+			assertTrue(Backend.idleUntil(() -> ExpertJobsTest.rows(l) > 0));
+			System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
+			try {
+				ShadowToast.reset();
+				ExpertJobsTest.pullToRefresh(l);
+				toast("服务器连接异常");
+			} finally {
+				Backend.start();
+			}
+			assertEquals("下拉刷新", PhoneJobsTest.find(l.getAdapter().getView(0, null, l), TextView.class).getText().toString());
+		}
 	}
 
 	@Test
@@ -268,5 +339,10 @@ public class ExpertRulesTest {
 		assertEquals(3f, ((RatingBar) shown.findViewById(R.id.rtb_value)).getRating(), 0.01);
 		assertEquals("医生很耐心", text(shown, R.id.et_evaluationMemo));
 		assertEquals("3", server.store().order(id).get("evaluationVal").getAsString());
+		// the finished order on its pay screen: its state shown, nothing to pay or cancel
+		FacetofaceOrderConfirmAct done = Backend.open(FacetofaceOrderConfirmAct.class,
+				new Intent(d, FacetofaceOrderConfirmAct.class).putExtra("orderId", id).putExtra("Act", "FacetofaceOrderListAct"));
+		assertTrue(Backend.idleUntil(() -> "已完成".equals(text(done, R.id.tv_orderStatus)) && done.findViewById(R.id.ll_orderStatus).isShown()));
+		assertTrue(!done.findViewById(R.id.bt_commit).isShown() && !done.findViewById(R.id.bt_cancel).isShown());
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -149,6 +150,7 @@ public class OrdersJobsTest {
 
 	/** Hands a picker screen's result back to the form that started it for result. */
 	static void answer(Activity form, IntentForResult req, Activity picker) {
+		assertTrue("not started for a result", req.requestCode >= 0); // Android answers only those
 		shadowOf(form).receiveResult(req.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
@@ -412,6 +414,7 @@ public class OrdersJobsTest {
 		confirm.findViewById(R.id.bt_buy).performClick();
 		sure();
 		CheckstandAct stand = started(confirm, CheckstandAct.class);
+		IntentForResult pay = shadowOf(confirm).getNextStartedActivityForResult();
 		assertEquals("880", text(stand, R.id.tv_checkstand_total));
 		stand.findViewById(R.id.bt_checkstand_pay).performClick();
 		toast("支付未完成，订单未支付");
@@ -425,6 +428,8 @@ public class OrdersJobsTest {
 			Backend.payAnswersPaid(false);
 		}
 		assertTrue(stand.isFinishing());
+		answer(confirm, pay, stand); // the checkout's answer: nothing left to pay or cancel
+		assertEquals(View.GONE, confirm.findViewById(R.id.bt_buy).getVisibility());
 		ComboOrderListAct paid = next(stand, ComboOrderListAct.class);
 		ListView rows = (ListView) paid.findViewById(R.id.lv_comboorderlist);
 		rows(rows, 2);
@@ -449,6 +454,8 @@ public class OrdersJobsTest {
 		Backend.tapRow(rows, 1);
 		DoctorDetailsAct doctor = next(follows, DoctorDetailsAct.class);
 		waitText(doctor, R.id.tv_doctorname, expert);
+		// its schedule is the online one, and so is the tab shown chosen
+		assertEquals(doctor.getColor(R.color.cambridgeblue), ((ColorDrawable) doctor.findViewById(R.id.ll_expertonline).getBackground()).getColor());
 		Backend.tapRow(rows, 2);
 		TelephoneDoctorDetailsAct telephone = next(follows, TelephoneDoctorDetailsAct.class);
 		waitText(telephone, R.id.tv_doctorname, phone);

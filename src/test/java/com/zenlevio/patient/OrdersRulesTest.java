@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -122,6 +123,19 @@ public class OrdersRulesTest {
 		try {
 			ShadowToast.reset();
 			refresh(list);
+			toast("服务器连接异常");
+		} finally {
+			Backend.start();
+		}
+	}
+
+	/** Sends the screen's order with no server to reach: its dialog closes and the screen says so. */
+	private static void failedSend(Activity a, int button) {
+		System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
+		try {
+			ShadowToast.reset();
+			a.findViewById(button).performClick();
+			answered();
 			toast("服务器连接异常");
 		} finally {
 			Backend.start();
@@ -264,6 +278,43 @@ public class OrdersRulesTest {
 	}
 
 	@Test
+	public void confirmScreensOpenedWithoutTheirSourceCloseOnBack() {
+		for (Class<?> c : new Class<?>[] { ComboPayConfirmAct.class, TelephoneOrderConfirmAct.class, FacetofaceOrderConfirmAct.class,
+				ExpertsOnlineOrderConfirmAct.class }) {
+			Activity icon = Backend.open(c.asSubclass(Activity.class)), key = Backend.open(c.asSubclass(Activity.class)); // no "Act" extra
+			icon.findViewById(R.id.title_liv).performClick();
+			key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue(c.getSimpleName(), icon.isFinishing() && key.isFinishing());
+		}
+	}
+
+	@Test
+	public void aFailedComboOrReservationOrderSaysSoAndADoubleTapOrdersOnce() throws Exception {
+		UserEntity u = fresh();
+		JDataEntity product = new Gson().fromJson(new JSONObject(Backend.post("/DOnline/mobile/common/combo/list", "{}"))
+				.getJSONArray("JData").getJSONObject(0).toString(), JDataEntity.class);
+		ComboProductOrderAct form = Backend.open(ComboProductOrderAct.class, new Intent(app, ComboProductOrderAct.class).putExtra("comboJdata", product));
+		failedSend(form, R.id.bt_buy);
+		form.findViewById(R.id.bt_buy).performClick();
+		sure();
+		sure(); // tapped again before the answer
+		started(form, ComboPayConfirmAct.class);
+		String combo = server.store().orderIds(u.getMobile()).get(0);
+		server.store().confirmPayment(combo);
+		ReservationConfirmAct confirm = Backend.open(ReservationConfirmAct.class, new Intent(app, ReservationConfirmAct.class)
+				.putExtra("Act", "ServiceReservationAct").putExtra("hospitalId", "h1").putExtra("deparId", "h1d1").putExtra("comboId", combo)
+				.putExtra("comboName", product.getComboName()).putExtra("typePosition", "1").putExtra("servationtime", LocalDate.now().plusDays(3).toString()));
+		confirm.findViewById(R.id.cb_notice).performClick();
+		failedSend(confirm, R.id.title_rtext);
+		confirm.findViewById(R.id.title_rtext).performClick();
+		sure();
+		sure();
+		toast("订单提交成功！");
+		Thread.sleep(500); // a second order, had one been sent, has reached the server
+		assertEquals(2, server.store().orderIds(u.getMobile()).size()); // one combo, one reservation
+	}
+
+	@Test
 	public void couponPickerListsOnlyUsableCouponsAndReturnsThePickOrNone() throws Exception {
 		UserEntity u = fresh();
 		String[][] cases = { { "880", "4", "2" }, { "880", "3", "1" }, { "100", "4", "1" }, { "30", "4", "0" } };
@@ -369,6 +420,7 @@ public class OrdersRulesTest {
 			confirm.findViewById(R.id.bt_commit).performClick();
 			sure();
 			CheckstandAct stand = started(confirm, CheckstandAct.class);
+			IntentForResult pay = shadowOf(confirm).getNextStartedActivityForResult();
 			assertEquals(totals[i], text(stand, R.id.tv_checkstand_total));
 			tap(stand, R.id.bt_checkstand_pay, "支付未完成，订单未支付");
 			assertEquals("1", server.store().order(ids[i]).get("payStatus").getAsString());
@@ -379,6 +431,10 @@ public class OrdersRulesTest {
 				toast("支付成功");
 			} finally {
 				Backend.payAnswersPaid(false);
+			}
+			if (i > 0) { // the face-to-face and telephone screens take the checkout's answer: nothing left to pay or cancel
+				OrdersJobsTest.answer(confirm, pay, stand);
+				assertTrue(!confirm.findViewById(R.id.bt_commit).isShown() && !confirm.findViewById(R.id.bt_cancel).isShown());
 			}
 			Intent list = shadowOf(stand).getNextStartedActivity();
 			assertEquals(lists[i].getName(), list.getComponent().getClassName());

@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -158,6 +159,36 @@ public class PhoneRulesTest {
 
 		for (int i = 0; i < 3; i++) PhoneJobsTest.takePhoto(o);
 		assertEquals(3, ((GridView) o.findViewById(R.id.gv_accessory)).getAdapter().getCount()); // no add cell after three
+	}
+
+	@Test
+	public void aFailedOrderSaysSoAndADoubleTapOrdersOnce() throws Exception {
+		UserEntity user = (UserEntity) freshAccount()[0];
+		TelephoneDoctorDetailsAct d = PhoneJobsTest.details(1);
+		tap(d, R.id.ll_telephoneconsult);
+		TelephoneDoctorOrderAct o = Backend.open(TelephoneDoctorOrderAct.class, next(d, TelephoneDoctorOrderAct.class));
+		Spinner sp = o.findViewById(R.id.sp_patientname);
+		assertTrue(Backend.idleUntil(() -> sp.getAdapter() != null && sp.getAdapter().getCount() == 3));
+		sp.setSelection(2);
+		assertTrue(Backend.idleUntil(() -> text(o, R.id.tv_phonenum).length() > 0));
+		PhoneJobsTest.pickTime(o, LocalDate.now().plusDays(1), 10);
+		type(o, R.id.et_consulttitle, "发烧");
+		tap(o, R.id.cb_notice);
+		System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
+		try {
+			tap(o, R.id.title_rtext);
+			confirm();
+			assertToast("服务器连接异常");
+			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		} finally {
+			Backend.start();
+		}
+		tap(o, R.id.title_rtext);
+		confirm();
+		confirm(); // tapped again before the answer
+		assertToast("订单提交成功！");
+		Thread.sleep(500); // a second order, had one been sent, has reached the server
+		assertEquals(1, server.store().orderIds(user.getMobile()).size());
 	}
 
 	@Test

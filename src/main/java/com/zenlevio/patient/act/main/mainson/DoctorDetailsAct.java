@@ -277,7 +277,7 @@ public class DoctorDetailsAct extends BaseAct implements OnClickListener {
 			
 			tv_specialty.setText(expertsOnlineJdata.getProfessionalField());
 			rb_doctorevaluation.setMax(5);
-			rb_doctorevaluation.setRating(Integer.parseInt(expertsOnlineJdata.getEvaluation()));
+			rb_doctorevaluation.setRating(Float.parseFloat(expertsOnlineJdata.getEvaluation()));
 			rb_doctorevaluation.setIsIndicator(true);
 			if (!TextUtil.isNull(act) && act.equals("MyAttentionAct")) {// “关注我的”页面过来的
 				checked = true ;
@@ -336,7 +336,7 @@ public class DoctorDetailsAct extends BaseAct implements OnClickListener {
 			
 			tv_specialty.setText(expertsFacetofaceJdata.getProfessionalField());
 			rb_doctorevaluation.setMax(5);
-			rb_doctorevaluation.setRating(Integer.parseInt(expertsFacetofaceJdata.getEvaluation()));
+			rb_doctorevaluation.setRating(Float.parseFloat(expertsFacetofaceJdata.getEvaluation()));
 			rb_doctorevaluation.setIsIndicator(true);
 			if (!TextUtil.isNull(expertsFacetofaceJdata.getIsfocus())) {
 				if (expertsFacetofaceJdata.getIsfocus().equals("0")) {
@@ -395,6 +395,7 @@ public class DoctorDetailsAct extends BaseAct implements OnClickListener {
 						public void onResponse(JSONObject data) {
 							JEntity jEntity = (JEntity) mGsonUtils.jsonToObject(data.toString(), JEntity.class);
 							final String code = jEntity.getJInfo().getInfoCode();
+							gv_doctor.setAdapter(null);//本次回复的月份无排班时不再显示上一次的
 							if (code.equals("888")) {
 								jData = jEntity.getJData();
 								Calendar.getInstance();
@@ -565,9 +566,9 @@ public class DoctorDetailsAct extends BaseAct implements OnClickListener {
 		case "MyAttentionAct":
 			consultType = 0;
 			ll_facetoface.setClickable(true);
-			ll_facetoface.setBackgroundResource(R.color.cambridgeblue);
-			ll_expertonline.setBackgroundResource(R.color.black);
-			ll_expertonline.getBackground().setAlpha(60);
+			ll_expertonline.setBackgroundResource(R.color.cambridgeblue);
+			ll_facetoface.setBackgroundResource(R.color.black);
+			ll_facetoface.getBackground().setAlpha(60);
 			break;
 		}
 	}

@@ -168,7 +168,7 @@ public class FacetofaceOrderConfirmAct extends BaseAct implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_liv:
-                if (act.equals("FacetofaceOrderListAct") || !TextUtil.isNull(orderResult)) {
+                if ("FacetofaceOrderListAct".equals(act) || !TextUtil.isNull(orderResult)) {
                     Intent intent = new Intent(mAct, FacetofaceOrderListAct.class);
                     startActivity(intent);
 
@@ -274,7 +274,7 @@ public class FacetofaceOrderConfirmAct extends BaseAct implements View.OnClickLi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if (act.equals("FacetofaceOrderListAct") || !TextUtil.isNull(orderResult)) {
+                if ("FacetofaceOrderListAct".equals(act) || !TextUtil.isNull(orderResult)) {
                     Intent intent = new Intent(mAct, FacetofaceOrderListAct.class);
                     startActivity(intent);
                 }
@@ -350,7 +350,7 @@ public class FacetofaceOrderConfirmAct extends BaseAct implements View.OnClickLi
                                 intent.putExtra("orderType", "4");
                                 Lg.d("httpInitPay_getAppid", "" + jDataEntity.getAppid());
                                 intent.putExtra("Act", "FacetofaceOrderConfirmAct");
-                                startActivity(intent);
+                                startActivityForResult(intent, ORDERREQUEST);
                             }
                             break;
                         case "407":
@@ -644,9 +644,9 @@ public class FacetofaceOrderConfirmAct extends BaseAct implements View.OnClickLi
                 bt_commit.setVisibility(View.GONE);
             } else if (jDataEntity.getOrderStatus().equals("5")) {
                 tv_orderStatus.setText("已完成");
-                bt_cancel.setVisibility(View.VISIBLE);
-                bt_commit.setVisibility(View.VISIBLE);
-                ll_orderStatus.setVisibility(View.GONE);
+                bt_cancel.setVisibility(View.GONE);
+                bt_commit.setVisibility(View.GONE);
+                ll_orderStatus.setVisibility(View.VISIBLE);
             }
         }
         tv_memo.setText(jDataEntity.getConsultingMemo());// 就诊病情详情

@@ -499,7 +499,7 @@ public class TelephoneDoctorDetailsAct extends BaseAct implements View.OnClickLi
                 tv_timeLong.setText(telephonecounselingJdata.getTimeLong() + "分钟");
                 tv_specialty.setText(telephonecounselingJdata.getProfessionalField());
                 rb_doctorevaluation.setMax(5);
-                rb_doctorevaluation.setRating(Integer.parseInt(telephonecounselingJdata.getEvaluation()));
+                rb_doctorevaluation.setRating(Float.parseFloat(telephonecounselingJdata.getEvaluation()));
                 rb_doctorevaluation.setIsIndicator(true);
 
                 if (contactList != null && contactList.size() > 0) {
@@ -549,6 +549,7 @@ public class TelephoneDoctorDetailsAct extends BaseAct implements View.OnClickLi
 
                             JEntity jEntity = mGsonUtils.jsonToObject(jsonObject.toString(), JEntity.class);
                             String infoCode = jEntity.getJInfo().getInfoCode();
+                            gv_doctor.setAdapter(null);//本次回复的月份无排班时不再显示上一次的
                             if (infoCode.equals("888")) {
                                 jData = jEntity.getJData();
                                 Calendar.getInstance();
