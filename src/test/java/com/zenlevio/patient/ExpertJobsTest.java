@@ -18,6 +18,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -366,13 +367,17 @@ public class ExpertJobsTest {
 		assertTrue(text(more, R.id.tv_introductionMemo).contains("心血管"));
 		assertEquals("25年", text(more, R.id.tv_workTime));
 		// follow this doctor and a second one; both are kept by the server and listed
-		d.findViewById(R.id.iv_attention).performClick();
+		ImageView follow = (ImageView) d.findViewById(R.id.iv_attention);
+		follow.performClick();
+		assertTrue(Backend.idleUntil(() -> shadowOf(follow.getDrawable()).getCreatedFromResId() == R.mipmap.btn_attention_pre));
 		DoctorDetailsAct d2 = doctor(ExpertsOnlineAct.class, 2);
-		d2.findViewById(R.id.iv_attention).performClick();
+		ImageView follow2 = (ImageView) d2.findViewById(R.id.iv_attention);
+		follow2.performClick(); // the list is opened once both follows are answered, as a user sees them
+		assertTrue(Backend.idleUntil(() -> shadowOf(follow2.getDrawable()).getCreatedFromResId() == R.mipmap.btn_attention_pre));
 		ListView follows = (ListView) Backend.open(MyAttentionAct.class).findViewById(R.id.lv_attentionlist);
 		waitRows(follows, 2);
 		// unfollow through the pop-up's OK
-		d.findViewById(R.id.iv_attention).performClick();
+		follow.performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sure).performClick();
 		toast("取消关注成功！");
 		follows = (ListView) Backend.open(MyAttentionAct.class).findViewById(R.id.lv_attentionlist);
