@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.LocationMessageBody;
 import com.zenlevio.patient.act.my.LoginAct;
 import com.zenlevio.patient.chat.chatui.act.AddContactAct;
 import com.zenlevio.patient.chat.chatui.act.AlertDialog;
@@ -194,6 +196,18 @@ public class ChatRulesTest {
 		assertEquals("周洁", ((TextView) last.findViewById(R.id.name)).getText().toString());
 		assertEquals(View.INVISIBLE, last.findViewById(R.id.unread_msg_number).getVisibility());
 		assertEquals("", ((TextView) last.findViewById(R.id.message)).getText().toString());
+	}
+
+	@Test
+	public void aPlaceSentByADoctorIsListedAsHisLastMessage() throws Exception {
+		chatIn(patient());
+		EMMessage m = EMMessage.createReceivedMessage(EMMessage.Type.LOCATION);
+		m.addBody(new LocationMessageBody("协和医院", 39.91, 116.41));
+		m.setFrom("edoc1001");
+		EMChatManager.getInstance().receiveMessage(m);
+		EMChatManager.getInstance().logout(null);
+		ListView list = conversations(Backend.open(MainActivity.class));
+		assertEquals("[[图片]]", texts(list, R.id.message, 1).toString());
 	}
 
 	@Test

@@ -147,10 +147,10 @@ public class ContactAdapter extends SimpleBaseAdapter {
 		switch (message.getType()) {
 		case LOCATION: // 位置消息，按图片消息处理
 		case IMAGE: // 图片消息
-			ImageMessageBody imageBody = (ImageMessageBody) message.getBody();
-			// Preview is the picture label followed by the image body's file name. Location
-			// messages also reach this cast to ImageMessageBody.
-			digest = getStrng(context, R.string.picture) + imageBody.getFileName();
+			ImageMessageBody imageBody = message.getType() == EMMessage.Type.IMAGE ? (ImageMessageBody) message.getBody() : null;
+			// Preview is the picture label followed by the image body's file name. A location
+			// message has no image body, so it shows the label alone.
+			digest = getStrng(context, R.string.picture) + (imageBody != null ? imageBody.getFileName() : "");
 			break;
 		case VOICE:// 语音消息
 			digest = getStrng(context, R.string.voice);
