@@ -33,6 +33,7 @@ import com.zenlevio.patient.chat.chatui.act.ChatActivity;
 import com.zenlevio.patient.chat.chatui.act.MainActivity;
 import com.zenlevio.patient.chat.chatui.act.SearchContactAct;
 import com.zenlevio.patient.chat.chatui.act.ShowNormalFileActivity;
+import com.zenlevio.patient.entity.JDataEntity;
 import com.zenlevio.patient.utils.MyPreferences;
 import com.zenlevio.patient.utils.TextUtil;
 
@@ -78,20 +79,22 @@ public class ChatRulesTest {
 		assertAlert(s, "请输入要查找的医生姓名");
 
 		ListView list = search(s, "张伟", 1);
+		System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
+		try {
+			s.findViewById(R.id.search).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(Backend.idleUntil(() -> !progress.isShowing()));
+			assertToast("服务器连接异常");
+			tapRow(list, 0); // the doctor found before is still listed
+			assertEquals("张伟", ((JDataEntity) next(s, AddContactAct.class).getSerializableExtra("friend_data")).getDoctorName());
+		} finally {
+			Backend.start();
+		}
+
 		type(s, R.id.edit_note, "不存在的医生");
 		s.findViewById(R.id.search).performClick();
 		assertToast("没有这个医生");
 		assertEquals(0, list.getAdapter().getCount()); // no rows left from the search before
-
-		System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
-		try {
-			type(s, R.id.edit_note, "张伟");
-			s.findViewById(R.id.search).performClick();
-			Dialog progress = ShadowDialog.getLatestDialog();
-			assertTrue(Backend.idleUntil(() -> !progress.isShowing()));
-		} finally {
-			Backend.start();
-		}
 
 		Backend.signIn(mobile, "changed1"); // a stored login the server no longer accepts
 		Intent scanned = new Intent(RuntimeEnvironment.getApplication(), SearchContactAct.class).putExtra("result", "doc1003");

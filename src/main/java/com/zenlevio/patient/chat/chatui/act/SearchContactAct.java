@@ -112,7 +112,7 @@ public class SearchContactAct extends BaseAct {
 											View view, int position, long id) {
 						Intent intent = new Intent(mAct,
 								AddContactAct.class);
-						intent.putExtra("friend_data", (Serializable) jData.get(position));
+						intent.putExtra("friend_data", (Serializable) addContactAdp.getItem(position));
 						startActivity(intent);
 					}
 				});
@@ -299,6 +299,7 @@ public class SearchContactAct extends BaseAct {
 								@Override
 								public void onErrorResponse(VolleyError volleyError) {
 									progressDialog.dismiss();
+									ToastUtils.showToast(mAct, "服务器连接异常");
 								}
 							});
 			// 超时20秒，重试1次
