@@ -3,7 +3,15 @@ package com.zenlevio.patient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.zenlevio.patient.act.my.CustomerAct;
 import com.zenlevio.patient.entity.data.UserEntity;
 import com.zenlevio.patient.utils.MyPreferences;
 import com.zenlevio.patient.utils.Submit;
@@ -19,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules the core rests on: request bodies, the host rewrite, input checks, dates, stored login. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +91,18 @@ public class CoreRulesTest {
 		assertEquals("星期四", AbDateUtil.getWeekNumber("2026-12-17", "yyyy-MM-dd"));
 		assertEquals("星期二", AbDateUtil.getWeekNumber("2024-3-5", "yyyy-MM-dd"));
 		assertEquals("", AbDateUtil.getWeekNumber("not a date", "yyyy-MM-dd"));
+	}
+
+	@Test
+	public void aDeviceWithoutAMobileNetworkIsToldWhenItsWifiGoes() {
+		CustomerAct page = Backend.open(CustomerAct.class);
+		ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE));
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a Wi-Fi-only tablet
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		page.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("当前无网络连接", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -195,7 +195,8 @@ public abstract class BaseAct extends FragmentActivity implements Base {
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiNetInfo = connectMgr
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+			// A device without a mobile (or Wi-Fi) network has no info for it: that one is not connected.
+			if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
 				ToastUtils.showToast(mAct, "当前无网络连接");
 			} else {
 				Lg.i("服务已连接");
