@@ -582,5 +582,10 @@ public class FamilyJobsTest {
 		}
 		assertEquals("图" + 0x00ff00, text(shown.getAdapter().getView(0, null, shown), R.id.tv_itemcasename));
 		assertEquals("胸片", text(shown.getAdapter().getView(2, null, shown), R.id.tv_itemcasename));
+		// the three full screen: swiped from the first to the last, the first page leaves the pager
+		shown.performItemClick(shown.getAdapter().getView(0, null, shown), 0, 0);
+		ViewPager pager = go(details, ShowGalleryAct.class).get().findViewById(R.id.gallery01);
+		pager.setCurrentItem(2, false);
+		assertTrue(Backend.idleUntil(() -> pager.getChildCount() == 2));
 	}
 }

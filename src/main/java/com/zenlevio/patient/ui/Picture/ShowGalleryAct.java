@@ -114,6 +114,7 @@ public class ShowGalleryAct extends Activity {
 
 		@Override
 		public void destroyItem(View arg0, int arg1, Object arg2) {
+			((ViewGroup) arg0).removeView((View) arg2);
 		}
 
 		@Override
