@@ -562,6 +562,7 @@ public class FamilyJobsTest {
 		ec.restart().resume();
 		assertEquals(4, grid.getCount());
 		assertEquals("图" + 0x00ff00, text(grid.getAdapter().getView(0, null, grid).findViewById(R.id.et_itemcasename))); // moved with its picture
+		grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid); // scrolled: the first cell shows the second
 		((EditText) grid.getAdapter().getView(2, null, grid).findViewById(R.id.et_itemcasename)).setText("胸片");
 		tap(edit, R.id.title_rtext);
 		assertTrue(toast("病例编辑成功"));

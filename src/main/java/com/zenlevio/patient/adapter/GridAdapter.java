@@ -96,7 +96,9 @@ public class GridAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.editText.addTextChangedListener(new TextWatcher() {
+		// a reused cell drops the watcher of the position it showed before
+		holder.editText.removeTextChangedListener(holder.watcher);
+		holder.editText.addTextChangedListener(holder.watcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
@@ -160,6 +162,7 @@ public class GridAdapter extends BaseAdapter {
 	public class ViewHolder {
 		public ImageView image;
 		public EditText editText;
+		public TextWatcher watcher;
 	}
 
 }
