@@ -9,9 +9,11 @@ import static com.zenlevio.patient.ExpertJobsTest.text;
 import static com.zenlevio.patient.ExpertJobsTest.toast;
 import static com.zenlevio.patient.ExpertJobsTest.waitRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +40,8 @@ import com.zenlevio.patient.utils.MyPreferences;
 import com.zenlevio.patient.utils.Submit;
 
 import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -130,6 +134,29 @@ public class ExpertRulesTest {
 		ExpertJobsTest.submit(face);
 		toast("标题为空！");
 		assertEquals(null, shadowOf(form).getNextStartedActivity());
+	}
+
+	static int dayAt(GridView g, String day) {
+		int i = 0;
+		while (!day.equals(((JDataEntity) g.getAdapter().getItem(i)).getDay())) i++;
+		return i;
+	}
+
+	@Test
+	public void scheduleCellsReusedForOtherDaysShowOnlyThoseDays() throws Exception {
+		// the app's today: Tuesday 21 July 2099, so the 1st to the 20th are past; the month starts on a Wednesday
+		SystemClock.setCurrentTimeMillis(LocalDateTime.of(2099, 7, 21, 12, 0).toInstant(ZoneOffset.UTC).toEpochMilli());
+		ExpertJobsTest.newUser();
+		for (Activity d : new Activity[] {doctor(ExpertsOnlineAct.class, 1), PhoneJobsTest.details(1)}) {
+			GridView g = d.findViewById(R.id.gv_doctor);
+			assertTrue(Backend.idleUntil(() -> g.getAdapter() != null && g.getAdapter().getCount() > 30));
+			View past = g.getAdapter().getView(dayAt(g, "1"), null, g);
+			assertFalse(past.isEnabled());
+			View cell = g.getAdapter().getView(dayAt(g, "21"), past, g); // scrolled: the 1st's cell shows the 21st
+			assertTrue(cell.isEnabled() && cell.findViewById(R.id.tv_forenoon).isEnabled());
+			View pad = g.getAdapter().getView(0, cell, g); // and then the blank before the 1st
+			assertEquals("", ((TextView) pad.findViewById(R.id.tv_day)).getText() + "" + ((TextView) pad.findViewById(R.id.tv_forenoon)).getText());
+		}
 	}
 
 	@Test

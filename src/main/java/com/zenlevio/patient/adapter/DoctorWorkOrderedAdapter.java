@@ -125,6 +125,13 @@ public class DoctorWorkOrderedAdapter extends BaseAdapter{
         afternoon=ViewHolder.get(convertView,R.id.tv_afternoon);
         ll_date =ViewHolder.get(convertView, R.id.ll_date);
         TextView tv_day =ViewHolder.get(convertView, R.id.tv_day);
+		// A reused cell may come greyed from a past day, or with another day's number: each starts
+		// as the layout has it.
+		ll_date.setBackgroundResource(R.color.white);
+		ll_date.setEnabled(true);
+		forenoon.setEnabled(true);
+		afternoon.setEnabled(true);
+		tv_day.setText("");
         
 		if (consultType==0){
 			

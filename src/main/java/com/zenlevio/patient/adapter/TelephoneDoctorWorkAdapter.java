@@ -97,6 +97,14 @@ public class TelephoneDoctorWorkAdapter extends BaseAdapter {
         afternoon = ViewHolder.get(convertView, R.id.tv_afternoon);
         TextView tv_day = ViewHolder.get(convertView, R.id.tv_day);
         LinearLayout ll_date = ViewHolder.get(convertView, R.id.ll_date);
+        // A reused cell may come greyed from a past day, or with another day's 坐诊: each starts as
+        // the layout has it.
+        ll_date.setBackgroundResource(R.color.white);
+        ll_date.setEnabled(true);
+        forenoon.setEnabled(true);
+        afternoon.setEnabled(true);
+        forenoon.setText("");
+        afternoon.setText("");
         JDataEntity jDataEntity = jData.get(position);
         if (jDataEntity != null) {
             year1 = jDataEntity.getYear();
@@ -151,7 +159,7 @@ public class TelephoneDoctorWorkAdapter extends BaseAdapter {
             // This is set unconditionally, so an empty day string clears the label set above.
             tv_day.setText(jDataEntity.getDay());
             // "1" means the doctor is on duty that half day and shows 坐诊. Any other non-empty
-            // value clears the text. An empty value leaves it as it was.
+            // value clears the text. An empty value leaves it blank, as set above.
             if (!TextUtil.isNull(jDataEntity.getForenoon())) {
                 if (jDataEntity.getForenoon().equals("1")) {
                     forenoon.setText("坐诊");
