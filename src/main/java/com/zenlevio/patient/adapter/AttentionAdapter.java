@@ -25,7 +25,8 @@ public class AttentionAdapter extends BaseAdapter {
     private List<JDataEntity> jData;
 
     /**
-     * Keeps the caller's list by reference; setData later clears this same list object.
+     * Keeps the caller's list by reference; setData later clears this same list object when given
+     * another one.
      */
     public AttentionAdapter(Activity mAct, List<JDataEntity> jData) {
         inflater = LayoutInflater.from(mAct);
@@ -33,11 +34,13 @@ public class AttentionAdapter extends BaseAdapter {
     }
 
     /**
-     * The held list is cleared before the new one is stored, so the list given to the constructor
-     * ends up empty, and passing in the list already held would show no rows.
+     * The held list is cleared before a new one is stored, so the list given to the constructor
+     * ends up empty. The list already held, refilled and passed in again, is kept as it is.
      */
     public void setData(List<JDataEntity> jData) {
-        this.jData.clear();
+        if (this.jData != jData) {
+            this.jData.clear();
+        }
         this.jData = jData;
         notifyDataSetChanged();
     }

@@ -30,11 +30,13 @@ public class ExpertsFacetofaceAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The held list is cleared before the new one is assigned. Passing the list already held
-	 * therefore leaves the adapter empty, and an earlier list given by the caller is emptied too.
+	 * The held list is cleared before a new one is assigned, so an earlier list given by the caller
+	 * is emptied. The list already held, refilled and passed in again, is kept as it is.
 	 */
 	public void setData(List<JDataEntity> jData) {
-		this.jData.clear();
+		if (this.jData != jData) {
+			this.jData.clear();
+		}
 		this.jData = jData;
 		this.notifyDataSetChanged();
 	}

@@ -30,11 +30,13 @@ public class ExpertsOnlineAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The held list is cleared before the new one is assigned. Passing the same list instance
-	 * therefore empties it, and the caller's earlier list is emptied as well.
+	 * The held list is cleared before a new one is assigned, so the caller's earlier list is
+	 * emptied. The same list instance, refilled and passed in again, is kept as it is.
 	 */
 	public void setData(List<JDataEntity> jData) {
-		this.jData.clear();
+		if (this.jData != jData) {
+			this.jData.clear();
+		}
 		this.jData = jData;
 		this.notifyDataSetChanged();
 	}

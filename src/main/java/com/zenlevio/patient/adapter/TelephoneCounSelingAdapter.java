@@ -37,8 +37,11 @@ public class TelephoneCounSelingAdapter extends BaseAdapter {
      * 刷新数据
      */
     public void setData(List<JDataEntity> jDatasList) {
-        // This clears the list object held until now, then swaps in the new one and redraws.
-        jData.clear();
+        // This clears the list object held until now (unless it is the one passed in again), then
+        // swaps in the new one and redraws.
+        if (jData != jDatasList) {
+            jData.clear();
+        }
         jData = jDatasList;
         notifyDataSetChanged();
     }
