@@ -87,6 +87,9 @@ public class ChatRulesTest {
 			assertToast("服务器连接异常");
 			tapRow(list, 0); // the doctor found before is still listed
 			assertEquals("张伟", ((JDataEntity) next(s, AddContactAct.class).getSerializableExtra("friend_data")).getDoctorName());
+			ShadowToast.reset();
+			Backend.open(SearchContactAct.class, new Intent(RuntimeEnvironment.getApplication(), SearchContactAct.class).putExtra("result", "doc1003"));
+			assertToast("服务器连接异常"); // a scanned code's doctor could not be looked up
 		} finally {
 			Backend.start();
 		}

@@ -169,6 +169,7 @@ public class SearchContactAct extends BaseAct {
 
 				@Override
 				public void failed(String result) {
+					ToastUtils.showToast(mAct, "服务器连接异常");
 				}
 			},true);
 		} catch (Exception e) {
