@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.LocationMessageBody;
 import com.zenlevio.patient.act.my.LoginAct;
 import com.zenlevio.patient.chat.chatui.act.AddContactAct;
 import com.zenlevio.patient.chat.chatui.act.AlertDialog;
@@ -31,6 +33,7 @@ import com.zenlevio.patient.chat.chatui.act.ChatActivity;
 import com.zenlevio.patient.chat.chatui.act.MainActivity;
 import com.zenlevio.patient.chat.chatui.act.SearchContactAct;
 import com.zenlevio.patient.chat.chatui.act.ShowNormalFileActivity;
+import com.zenlevio.patient.entity.JDataEntity;
 import com.zenlevio.patient.utils.MyPreferences;
 import com.zenlevio.patient.utils.TextUtil;
 
@@ -76,20 +79,25 @@ public class ChatRulesTest {
 		assertAlert(s, "请输入要查找的医生姓名");
 
 		ListView list = search(s, "张伟", 1);
+		System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
+		try {
+			s.findViewById(R.id.search).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(Backend.idleUntil(() -> !progress.isShowing()));
+			assertToast("服务器连接异常");
+			tapRow(list, 0); // the doctor found before is still listed
+			assertEquals("张伟", ((JDataEntity) next(s, AddContactAct.class).getSerializableExtra("friend_data")).getDoctorName());
+			ShadowToast.reset();
+			Backend.open(SearchContactAct.class, new Intent(RuntimeEnvironment.getApplication(), SearchContactAct.class).putExtra("result", "doc1003"));
+			assertToast("服务器连接异常"); // a scanned code's doctor could not be looked up
+		} finally {
+			Backend.start();
+		}
+
 		type(s, R.id.edit_note, "不存在的医生");
 		s.findViewById(R.id.search).performClick();
 		assertToast("没有这个医生");
 		assertEquals(0, list.getAdapter().getCount()); // no rows left from the search before
-
-		System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
-		try {
-			type(s, R.id.edit_note, "张伟");
-			s.findViewById(R.id.search).performClick();
-			Dialog progress = ShadowDialog.getLatestDialog();
-			assertTrue(Backend.idleUntil(() -> !progress.isShowing()));
-		} finally {
-			Backend.start();
-		}
 
 		Backend.signIn(mobile, "changed1"); // a stored login the server no longer accepts
 		Intent scanned = new Intent(RuntimeEnvironment.getApplication(), SearchContactAct.class).putExtra("result", "doc1003");
@@ -194,6 +202,18 @@ public class ChatRulesTest {
 		assertEquals("周洁", ((TextView) last.findViewById(R.id.name)).getText().toString());
 		assertEquals(View.INVISIBLE, last.findViewById(R.id.unread_msg_number).getVisibility());
 		assertEquals("", ((TextView) last.findViewById(R.id.message)).getText().toString());
+	}
+
+	@Test
+	public void aPlaceSentByADoctorIsListedAsHisLastMessage() throws Exception {
+		chatIn(patient());
+		EMMessage m = EMMessage.createReceivedMessage(EMMessage.Type.LOCATION);
+		m.addBody(new LocationMessageBody("协和医院", 39.91, 116.41));
+		m.setFrom("edoc1001");
+		EMChatManager.getInstance().receiveMessage(m);
+		EMChatManager.getInstance().logout(null);
+		ListView list = conversations(Backend.open(MainActivity.class));
+		assertEquals("[[图片]]", texts(list, R.id.message, 1).toString());
 	}
 
 	@Test

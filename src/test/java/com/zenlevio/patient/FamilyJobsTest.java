@@ -578,6 +578,7 @@ public class FamilyJobsTest {
 		ec.restart().resume();
 		assertEquals(4, grid.getCount());
 		assertEquals("图" + 0x00ff00, text(grid.getAdapter().getView(0, null, grid).findViewById(R.id.et_itemcasename))); // moved with its picture
+		grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid); // scrolled: the first cell shows the second
 		((EditText) grid.getAdapter().getView(2, null, grid).findViewById(R.id.et_itemcasename)).setText("胸片");
 		tap(edit, R.id.title_rtext);
 		assertTrue(toast("病例编辑成功"));
@@ -598,5 +599,10 @@ public class FamilyJobsTest {
 		}
 		assertEquals("图" + 0x00ff00, text(shown.getAdapter().getView(0, null, shown), R.id.tv_itemcasename));
 		assertEquals("胸片", text(shown.getAdapter().getView(2, null, shown), R.id.tv_itemcasename));
+		// the three full screen: swiped from the first to the last, the first page leaves the pager
+		shown.performItemClick(shown.getAdapter().getView(0, null, shown), 0, 0);
+		ViewPager pager = go(details, ShowGalleryAct.class).get().findViewById(R.id.gallery01);
+		pager.setCurrentItem(2, false);
+		assertTrue(Backend.idleUntil(() -> pager.getChildCount() == 2));
 	}
 }
