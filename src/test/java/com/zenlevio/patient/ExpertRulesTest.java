@@ -24,6 +24,7 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zenlevio.patient.act.main.ExpertsFacetofaceAct;
@@ -50,6 +51,7 @@ import com.zenlevio.patient.utils.Submit;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -60,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 
@@ -204,6 +207,18 @@ public class ExpertRulesTest {
 			toast("服务器连接异常"); // the experts tab's first load
 		} finally {
 			Backend.start();
+		}
+	}
+
+	@Test
+	public void doctorsWithoutAPictureAreListedWithNone() throws Exception {
+		ExpertJobsTest.newUser();
+		for (Class<? extends Activity> type : List.of(ExpertsOnlineAct.class, ExpertsFacetofaceAct.class, TelephoneCounSelingAct.class)) {
+			ListView list = (ListView) Backend.open(type).findViewById(R.id.lv_docterlist);
+			assertTrue(Backend.idleUntil(() -> ExpertJobsTest.rows(list) > 0));
+			ReflectionHelpers.setField(list.getItemAtPosition(1), "headImgUrl", null); // the backend gave no picture
+			View row = list.getAdapter().getView(1, null, list);
+			assertEquals(null, ((SimpleDraweeView) row.findViewById(R.id.iv_doctorimage)).getImageUri());
 		}
 	}
 

@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 
@@ -254,6 +255,8 @@ public class OrdersJobsTest {
 		ReservationOrderListAct list = Backend.open(ReservationOrderListAct.class);
 		ListView rows = (ListView) list.findViewById(R.id.lv_reservationorder);
 		rows(rows, 2);
+		ReflectionHelpers.setField(rows.getItemAtPosition(1), "reservationType", null); // a type the backend left out
+		assertEquals("", text(rows.getAdapter().getView(1, null, rows), R.id.tv_reservationtype));
 		Backend.tapRow(rows, 2); // oldest: first
 		ReservationOrderDetailsAct details = next(list, ReservationOrderDetailsAct.class);
 		waitText(details, R.id.tv_orderStatus, "待处理");

@@ -83,7 +83,7 @@ public class AttentionAdapter extends BaseAdapter {
 
         JDataEntity jDataEntity = jData.get(position);
         if (jDataEntity != null) {
-            doctorimage.setImageURI(Uri.parse(jDataEntity.getHeadImgUrl()));//头像
+            doctorimage.setImageURI(jDataEntity.getHeadImgUrl() == null ? null : Uri.parse(jDataEntity.getHeadImgUrl()));//头像
             doctorname.setText(jDataEntity.getDoctorName());//医生姓名
             doctorlevel.setText(jDataEntity.getDoctorLevel());//医生职称
             hospitalName.setText(jDataEntity.getHospitalName());//诊所名称

@@ -75,7 +75,7 @@ public class ExpertsOnlineAdapter extends BaseAdapter {
 		JDataEntity jDataEntity= jData.get(position);
 		
 		if(jDataEntity!=null){
-			doctorimage.setImageURI(Uri.parse(jDataEntity.getHeadImgUrl()));
+			doctorimage.setImageURI(jDataEntity.getHeadImgUrl() == null ? null : Uri.parse(jDataEntity.getHeadImgUrl()));
 			doctorname.setText(jDataEntity.getDoctorName());
 			doctorlevel.setText(jDataEntity.getDoctorLevel());
 			hospitalName.setText(jDataEntity.getHospitalName());

@@ -12,6 +12,7 @@ import com.zenlevio.patient.act.order.ReservationOrderListAct;
 import com.zenlevio.patient.common.ViewHolder;
 import com.zenlevio.patient.entity.JDataEntity;
 import com.zenlevio.patient.utils.Lg;
+import com.zenlevio.patient.utils.TextUtil;
 
 import java.util.List;
 
@@ -102,8 +103,8 @@ public class ReservationOrderAdapter extends BaseAdapter {
         reservationDate.setText(listInfo.get(position).getReservationDate());  //预约日期
         String reservationType = listInfo.get(position).getReservationType();  //预约套餐类型
         Lg.d("reservationType 111111111 ", "" + reservationType);
-        // This throws unless reservationType is a number from -1 to 8.
-        reservationtype.setText(serviceType[Integer.parseInt(reservationType) + 1]);  //预约类型
+        // An empty or missing type shows no type; otherwise it is a number from -1 to 8.
+        reservationtype.setText(TextUtil.isNull(reservationType) ? "" : serviceType[Integer.parseInt(reservationType) + 1]);  //预约类型
 
         return convertView;
     }

@@ -82,9 +82,9 @@ public class TelephoneCounSelingAdapter extends BaseAdapter {
         if (jData != null && jData.size() > 0) {
             JDataEntity jDataEntity = jData.get(position);
             if (jDataEntity != null) {
-                // Unlike the text fields below, there is no null fallback here; the head image URL
-                // goes straight to Uri.parse.
-                doctorimage.setImageURI(Uri.parse(jDataEntity.getHeadImgUrl()));
+                // A doctor without a head image URL shows no picture, so a reused row does not keep
+                // the last doctor's.
+                doctorimage.setImageURI(jDataEntity.getHeadImgUrl() == null ? null : Uri.parse(jDataEntity.getHeadImgUrl()));
                 Lg.d("getView_getDoctorName", "" + jDataEntity.getDoctorName());
                 // A null field shows as empty text, so a reused row does not keep the last
                 // doctor's value.
