@@ -74,12 +74,7 @@ public class AccountRulesTest {
 
 	/** Like says(), while no server answers (nothing listens on port 1). */
 	private static void saysOffline(Activity a, int button) {
-		System.setProperty("server.url", "http://127.0.0.1:1");
-		try {
-			says(a, button, "服务器连接异常");
-		} finally {
-			Backend.start();
-		}
+		Backend.serverDown(() -> says(a, button, "服务器连接异常"));
 	}
 
 	private static String askCode(Activity a, String mobile) {
@@ -234,12 +229,7 @@ public class AccountRulesTest {
 		says(info, R.id.title_rtext, "请填写身份证");
 		type(info, R.id.et_identity, "110101199003071234");
 		type(info, R.id.et_mobile, moved);
-		System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
-		try {
-			says(info, R.id.title_rtext, "服务器连接异常");
-		} finally {
-			Backend.start();
-		}
+		saysOffline(info, R.id.title_rtext);
 		assertEquals(mobile, prefs().getMobile());
 		ShadowToast.reset();
 		tap(info, R.id.title_rtext);

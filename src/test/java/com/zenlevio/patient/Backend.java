@@ -39,6 +39,16 @@ public final class Backend {
 		return server;
 	}
 
+	/** Nothing listens at the server's address (port 1) while fn runs; then the app points at the backend again. */
+	public static void serverDown(Runnable fn) {
+		System.setProperty("server.url", "http://127.0.0.1:1");
+		try {
+			fn.run();
+		} finally {
+			start();
+		}
+	}
+
 	/** Posts a body as the app's Submit builds it, straight to the backend replacement; returns the answer. */
 	public static String post(String path, String body) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();

@@ -79,8 +79,7 @@ public class ChatRulesTest {
 		assertAlert(s, "请输入要查找的医生姓名");
 
 		ListView list = search(s, "张伟", 1);
-		System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
-		try {
+		Backend.serverDown(() -> {
 			s.findViewById(R.id.search).performClick();
 			Dialog progress = ShadowDialog.getLatestDialog();
 			assertTrue(Backend.idleUntil(() -> !progress.isShowing()));
@@ -90,9 +89,7 @@ public class ChatRulesTest {
 			ShadowToast.reset();
 			Backend.open(SearchContactAct.class, new Intent(RuntimeEnvironment.getApplication(), SearchContactAct.class).putExtra("result", "doc1003"));
 			assertToast("服务器连接异常"); // a scanned code's doctor could not be looked up
-		} finally {
-			Backend.start();
-		}
+		});
 
 		type(s, R.id.edit_note, "不存在的医生");
 		s.findViewById(R.id.search).performClick();

@@ -1,6 +1,7 @@
 package com.zenlevio.patient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +155,16 @@ public class ExpertJobsTest {
 		ArrayList<View> hint = new ArrayList<>();
 		list.getAdapter().getView(0, null, list).findViewsWithText(hint, "正在刷新...", View.FIND_VIEWS_WITH_TEXT);
 		return !hint.isEmpty();
+	}
+
+	/** A pull-to-refresh while no server answers ends and says so. */
+	static void refreshFails(ListView list) {
+		Backend.serverDown(() -> {
+			ShadowToast.reset();
+			pullToRefresh(list);
+			toast("服务器连接异常");
+			assertFalse(refreshing(list));
+		});
 	}
 
 	/** The doctor of row n of an expert list screen, opened as the user taps it. */

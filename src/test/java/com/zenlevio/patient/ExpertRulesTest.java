@@ -139,14 +139,11 @@ public class ExpertRulesTest {
 			form.findViewById(R.id.cb_notice).performClick();
 			int before = server.store().orderIds(u.getMobile()).size();
 			ShadowToast.reset();
-			System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
-			try {
+			Backend.serverDown(() -> {
 				ExpertJobsTest.submit(form);
 				toast("服务器连接异常");
 				assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
-			} finally {
-				Backend.start();
-			}
+			});
 			ExpertJobsTest.submit(form);
 			confirm(); // tapped again before the answer
 			toast("订单提交成功！");
@@ -173,15 +170,7 @@ public class ExpertRulesTest {
 				Backend.open(DeparListAct.class, new Intent(a, DeparListAct.class).putExtra("Act", "ExpertsOnlineAct").putExtra("hospitalId", "h1")) }) {
 			ListView l = (ListView) p.findViewById(p instanceof HospitalListAct ? R.id.lv_hopitallist : R.id.lv_deparlist);
 			assertTrue(Backend.idleUntil(() -> ExpertJobsTest.rows(l) > 0));
-			System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
-			try {
-				ShadowToast.reset();
-				ExpertJobsTest.pullToRefresh(l);
-				toast("服务器连接异常");
-			} finally {
-				Backend.start();
-			}
-			assertEquals("下拉刷新", PhoneJobsTest.find(l.getAdapter().getView(0, null, l), TextView.class).getText().toString());
+			ExpertJobsTest.refreshFails(l);
 		}
 	}
 
@@ -193,21 +182,14 @@ public class ExpertRulesTest {
 			a.findViewById(R.id.iv_search).performClick();
 			waitRows((ListView) a.findViewById(R.id.lv_docterlist), 1);
 		}
-		System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
-		try {
-			for (Activity a : screens) {
-				ListView list = (ListView) a.findViewById(R.id.lv_docterlist);
-				ShadowToast.reset();
-				ExpertJobsTest.pullToRefresh(list);
-				toast("服务器连接异常");
-				assertFalse(ExpertJobsTest.refreshing(list));
-			}
+		for (Activity a : screens) {
+			ExpertJobsTest.refreshFails((ListView) a.findViewById(R.id.lv_docterlist));
+		}
+		Backend.serverDown(() -> {
 			ShadowToast.reset();
 			MainTabsTest.tab(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.tv_tab_experts, R.id.lv_docterlist);
 			toast("服务器连接异常"); // the experts tab's first load
-		} finally {
-			Backend.start();
-		}
+		});
 	}
 
 	@Test

@@ -226,16 +226,6 @@ public class FamilyJobsTest {
 		return shadowOf(a).getNextStartedActivityForResult();
 	}
 
-	/** Nothing listens at the server's address while fn runs. */
-	static void serverDown(Runnable fn) {
-		System.setProperty("server.url", "http://127.0.0.1:1");
-		try {
-			fn.run();
-		} finally {
-			Backend.start();
-		}
-	}
-
 	static boolean ticked(Activity a, int id) {
 		return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId() == R.drawable.bg_healthtext_focused;
 	}
@@ -338,7 +328,7 @@ public class FamilyJobsTest {
 		tap(other, R.id.bt_delete);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定删除成员吗？", text(ask.findViewById(R.id.title)));
-		serverDown(() -> {
+		Backend.serverDown(() -> {
 			ask.findViewById(R.id.btn_sure).performClick();
 			assertTrue(toast("服务器连接异常"));
 		});

@@ -11,7 +11,7 @@ import static com.zenlevio.patient.FamilyJobsTest.open;
 import static com.zenlevio.patient.FamilyJobsTest.post;
 import static com.zenlevio.patient.FamilyJobsTest.prefs;
 import static com.zenlevio.patient.FamilyJobsTest.row;
-import static com.zenlevio.patient.FamilyJobsTest.serverDown;
+import static com.zenlevio.patient.Backend.serverDown;
 import static com.zenlevio.patient.FamilyJobsTest.tap;
 import static com.zenlevio.patient.FamilyJobsTest.text;
 import static com.zenlevio.patient.FamilyJobsTest.toast;
@@ -135,23 +135,20 @@ public class FamilyRulesTest {
 	public void familyAndVisitListsEndAFailedRefreshAndKeepTheRowsShown() throws Exception {
 		List<String> ids = account("钱二", "0", "35");
 		addCase(ids.get(0), "协和医院", "2024-1-5");
-		System.setProperty("server.url", "http://127.0.0.1:1"); // no server: the member can't be read
-		try {
+		serverDown(() -> { // no server: the member can't be read
 			for (Class<? extends Activity> screen : List.of(HealthRecordAct.class, FamilyCaseAct.class)) {
 				ShadowToast.reset();
 				Backend.open(screen);
 				assertTrue(toast("服务器连接异常"));
 			}
-		} finally {
-			Backend.start();
-		}
+		});
 		FamilyCaseAct cases = Backend.open(FamilyCaseAct.class);
 		OrdersJobsTest.rows(cases.findViewById(R.id.lv_caselist), 1);
-		OrdersRulesTest.refreshFails(cases.findViewById(R.id.lv_caselist));
+		ExpertJobsTest.refreshFails(cases.findViewById(R.id.lv_caselist));
 		MyFamilyAct family = Backend.open(MyFamilyAct.class);
 		ListView list = family.findViewById(R.id.lv_family);
 		OrdersJobsTest.rows(list, 2);
-		OrdersRulesTest.refreshFails(list);
+		ExpertJobsTest.refreshFails(list);
 		// the password was changed on another phone: the refused refresh leaves the rows shown tappable
 		post("login/editpwd", new JSONObject().put("oldPasswd", "abc123").put("newPwd", "xyz789").put("confirmNewPwd", "xyz789"));
 		OrdersRulesTest.refresh(list);

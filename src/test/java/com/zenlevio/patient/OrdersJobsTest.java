@@ -392,7 +392,7 @@ public class OrdersJobsTest {
 		String par = text(details, R.id.tv_couponsPar);
 		assertEquals("注册获得", text(details, R.id.tv_coupontype));
 		assertTrue(loaded(details, R.id.wb_rule).startsWith(server.url() + "/html/coupon/"));
-		FamilyJobsTest.serverDown(() -> {
+		Backend.serverDown(() -> {
 			details.findViewById(R.id.bt_delete).performClick();
 			toast("服务器连接异常");
 		});

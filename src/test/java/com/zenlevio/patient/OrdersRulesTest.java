@@ -57,7 +57,6 @@ import com.zenlevio.patient.entity.data.UserEntity;
 import com.zenlevio.patient.utils.Submit;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -110,36 +109,17 @@ public class OrdersRulesTest {
 	/** Pulls the list down to refresh it and waits until it stops refreshing. */
 	static void refresh(ListView list) {
 		ExpertJobsTest.pullToRefresh(list);
-		assertTrue("still refreshing", Backend.idleUntil(() -> {
-			ArrayList<View> hint = new ArrayList<>();
-			list.getAdapter().getView(0, null, list).findViewsWithText(hint, "正在刷新", View.FIND_VIEWS_WITH_TEXT);
-			return hint.isEmpty();
-		}));
-	}
-
-	/** A refresh while no server answers (nothing listens on port 1) ends and says so. */
-	static void refreshFails(ListView list) {
-		System.setProperty("server.url", "http://127.0.0.1:1");
-		try {
-			ShadowToast.reset();
-			refresh(list);
-			toast("服务器连接异常");
-		} finally {
-			Backend.start();
-		}
+		assertTrue("still refreshing", Backend.idleUntil(() -> !ExpertJobsTest.refreshing(list)));
 	}
 
 	/** Sends the screen's order with no server to reach: its dialog closes and the screen says so. */
 	private static void failedSend(Activity a, int button) {
-		System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
-		try {
+		Backend.serverDown(() -> {
 			ShadowToast.reset();
 			a.findViewById(button).performClick();
 			answered();
 			toast("服务器连接异常");
-		} finally {
-			Backend.start();
-		}
+		});
 	}
 
 	private void tap(Activity a, int id, String toast) {
@@ -374,7 +354,7 @@ public class OrdersRulesTest {
 		for (int i = 0; i < 4; i++) {
 			list[i] = (ListView) screens[i].findViewById(lists[i]);
 			rows(list[i], i < 2 ? 1 : 2);
-			refreshFails(list[i]);
+			ExpertJobsTest.refreshFails(list[i]);
 		}
 		// the password was changed on another phone: the refresh is refused, the rows shown still open
 		call(u, "patient/login/editpwd", new JSONObject().put("oldPasswd", "abc123").put("newPwd", "xyz789").put("confirmNewPwd", "xyz789"));
@@ -454,16 +434,7 @@ public class OrdersRulesTest {
 		for (int i = 0; i < lists.length; i++) {
 			ListView list = (ListView) Backend.open(lists[i].asSubclass(Activity.class)).findViewById(views[i]);
 			rows(list, 0);
-			TextView hint = PhoneJobsTest.find(list.getAdapter().getView(0, null, list), TextView.class); // the pull header's
-			System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
-			try {
-				ShadowToast.reset();
-				ExpertJobsTest.pullToRefresh(list); // the header reads 正在刷新... until the answer ends it
-				toast("服务器连接异常");
-				assertEquals(lists[i].getSimpleName(), "下拉刷新", hint.getText().toString());
-			} finally {
-				Backend.start();
-			}
+			ExpertJobsTest.refreshFails(list);
 		}
 	}
 

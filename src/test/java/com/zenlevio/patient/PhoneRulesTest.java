@@ -80,14 +80,7 @@ public class PhoneRulesTest {
 		Backend.tapRow(list, 2); // signed out: the details still open
 		assertEquals("孙立", ((JDataEntity) next(act, TelephoneDoctorDetailsAct.class).getSerializableExtra("telephonecounselingJdata")).getDoctorName());
 		assertToast("当前未登录");
-		System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
-		try {
-			ExpertJobsTest.pullToRefresh(list);
-			assertToast("服务器连接异常");
-			assertFalse(ExpertJobsTest.refreshing(list));
-		} finally {
-			Backend.start();
-		}
+		ExpertJobsTest.refreshFails(list);
 	}
 
 	@Test
@@ -174,15 +167,12 @@ public class PhoneRulesTest {
 		PhoneJobsTest.pickTime(o, LocalDate.now().plusDays(1), 10);
 		type(o, R.id.et_consulttitle, "发烧");
 		tap(o, R.id.cb_notice);
-		System.setProperty("server.url", "http://127.0.0.1:1"); // nothing listens there
-		try {
+		Backend.serverDown(() -> {
 			tap(o, R.id.title_rtext);
 			confirm();
 			assertToast("服务器连接异常");
 			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		} finally {
-			Backend.start();
-		}
+		});
 		tap(o, R.id.title_rtext);
 		confirm();
 		confirm(); // tapped again before the answer
