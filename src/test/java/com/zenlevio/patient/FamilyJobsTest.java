@@ -59,6 +59,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
@@ -77,6 +78,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 
@@ -422,6 +424,8 @@ public class FamilyJobsTest {
 		assertEquals("男", text(cases, R.id.tv_sex));
 		Spinner members = cases.findViewById(R.id.sp_name);
 		assertEquals(Arrays.asList("请选择成员", "赵本人", "钱二"), Arrays.asList(members.getItemAtPosition(0), members.getItemAtPosition(1), members.getItemAtPosition(2)));
+		Set<?> inFlight = ReflectionHelpers.getField(RequestManager.getRequestQueue(), "mCurrentRequests");
+		assertTrue(Backend.idleUntil(() -> { synchronized (inFlight) { return inFlight.isEmpty(); } })); // the default member's loads are all answered
 		members.setSelection(2);
 		assertTrue(Backend.idleUntil(() -> list.getAdapter().getCount() == 4));
 		View newest = row(list, 1);
