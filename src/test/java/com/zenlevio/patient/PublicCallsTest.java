@@ -68,7 +68,7 @@ public class PublicCallsTest {
 		// Robolectric's ActivityThread has no system context, which SDK 35 reads when an activity is launched in place.
 		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
 		Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
-		View view = Tools.getActivitView(parent, "customer", new Intent(parent, CustomerAct.class), null);
+		View view = Tools.getActivityView(parent, "customer", new Intent(parent, CustomerAct.class), null);
 		assertNotNull(view);
 		assertTrue(view.findViewById(R.id.title) instanceof TextView);
 	}

@@ -26,7 +26,7 @@ public class Tools {
 	 * @return 返回装载Activity View的容器
 	 */
 	@SuppressWarnings("deprecation")
-	public static View getActivitView(Activity parent, String id,
+	public static View getActivityView(Activity parent, String id,
 			Intent intent, Bundle savedInstanceState) {
 		// Single mode means only one embedded activity is resumed at a time; a new manager is
 		// created on every call.
