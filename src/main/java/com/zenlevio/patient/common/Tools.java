@@ -33,11 +33,8 @@ public class Tools {
 		LocalActivityManager lactManager = new LocalActivityManager(parent, true);
 		// dispatchCreate must come before startActivity so the embedded activity can be created.
 		lactManager.dispatchCreate(savedInstanceState);
-		Window window = null;
-		View view = null;
-			window = lactManager.startActivity(id, intent);
-			view = window.getDecorView();
-		return view;
+		Window window = lactManager.startActivity(id, intent);
+		return window.getDecorView();
 	}
 
 }
