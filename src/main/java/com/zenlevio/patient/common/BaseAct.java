@@ -98,7 +98,7 @@ public abstract class BaseAct extends FragmentActivity implements Base {
 
 		// Must run before initView so subclasses already see a filled user when building their
 		// views.
-		tempData();
+		loadStoredUser();
 
 		initBroadCast();
 		initView(savedInstanceState);
@@ -108,7 +108,7 @@ public abstract class BaseAct extends FragmentActivity implements Base {
 	 * Stored mobile and password only ever set app.IsLogin to true; nothing here sets it back to
 	 * false, so an earlier login flag stays in effect.
 	 */
-	private void tempData() {
+	private void loadStoredUser() {
 		if (!ToolValidation.isBlankString(preferences.getMobile())&&
 				!ToolValidation.isBlankString(preferences.getPasswd())) {
 		 app.IsLogin = true;

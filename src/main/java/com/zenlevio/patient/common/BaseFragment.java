@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Base page: onAttach builds the helpers, onCreateView forces visibility (temp then lazyLoad), and
+ * Base page: onAttach builds the helpers, onCreateView forces visibility (loadStoredUser then lazyLoad), and
  * initData runs later in onActivityCreated, so on first creation lazyLoad runs before initData.
  */
 public abstract class BaseFragment extends Fragment implements Base {
@@ -96,7 +96,7 @@ public abstract class BaseFragment extends Fragment implements Base {
 				.registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter())
 				.setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
-		temp();
+		loadStoredUser();
 
 	}
 
@@ -117,7 +117,7 @@ public abstract class BaseFragment extends Fragment implements Base {
 	}
 
 	protected void onVisible() {
-		temp();
+		loadStoredUser();
 		lazyLoad();
 	}
 
@@ -133,7 +133,7 @@ public abstract class BaseFragment extends Fragment implements Base {
 	 * Same rule as BaseAct: stored mobile and password set app.IsLogin, which is never cleared
 	 * here.
 	 */
-	private void temp() {
+	private void loadStoredUser() {
 
 		if (!ToolValidation.isBlankString(preferences.getMobile()) && !ToolValidation.isBlankString(preferences.getPasswd())) {
 			app.IsLogin = true;
@@ -181,7 +181,7 @@ public abstract class BaseFragment extends Fragment implements Base {
 	public void onStart() {
 		super.onStart();
 		// Refreshed on every onStart so changes saved by other pages appear when returning.
-		temp();
+		loadStoredUser();
 	}
 
 	/**
