@@ -9,7 +9,7 @@ import com.zenlevio.patient.utils.http.requests.HttpCallBack;
  */
 public interface Base {
 	// 网络请求
-	public void Http(String url, String jsonObject, String dialogMsg,
+	public void Http(String url, String json, String dialogMsg,
 			HttpCallBack call, boolean isShow);
 
 	// volley

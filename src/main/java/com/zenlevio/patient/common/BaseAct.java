@@ -140,13 +140,13 @@ public abstract class BaseAct extends FragmentActivity implements Base {
 	}
 
 	@Override
-	public void Http(String url, String jsonObject, String dialogMsg,
+	public void Http(String url, String json, String dialogMsg,
 			HttpCallBack call, boolean isShow) {
-		// If jsonObject is not valid JSON the error is only logged, no request is sent and the
+		// If json is not valid JSON the error is only logged, no request is sent and the
 		// callback is never called.
 		HttpRequest httpRequest = null;
 		try {
-			httpRequest = new HttpRequest(mAct, url, new JSONObject(jsonObject),
+			httpRequest = new HttpRequest(mAct, url, new JSONObject(json),
 					dialogMsg, call, isShow);
 		} catch (JSONException e) {
 			e.printStackTrace();

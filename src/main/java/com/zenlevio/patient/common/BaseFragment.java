@@ -156,11 +156,11 @@ public abstract class BaseFragment extends Fragment implements Base {
 	}
 
 	@Override
-	public void Http(String url, String jsonObject, String dialogMsg,
+	public void Http(String url, String json, String dialogMsg,
 			HttpCallBack call, boolean isShow) {
 		HttpRequest httpRequest = null;
 		try {
-			httpRequest = new HttpRequest(mAct, url, new JSONObject(jsonObject),
+			httpRequest = new HttpRequest(mAct, url, new JSONObject(json),
 					dialogMsg, call, isShow);
 		} catch (JSONException e) {
 			e.printStackTrace();
