@@ -300,11 +300,11 @@ public abstract class BaseAct extends FragmentActivity implements Base {
 	/**
 	 * 跳转页面
 	 * 
-	 * @param className
+	 * @param activityClass
 	 */
-	public void jump(Class className) {
+	public void jump(Class activityClass) {
 		// Starts the target page with no extras or flags.
-		Intent intent = new Intent(this, className);
+		Intent intent = new Intent(this, activityClass);
 		startActivity(intent);
 
 	}
