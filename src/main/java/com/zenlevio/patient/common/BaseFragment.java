@@ -193,8 +193,7 @@ public abstract class BaseFragment extends Fragment implements Base {
 		// Takes epoch milliseconds and formats them in the device time zone; 0 gives "1970-01-01
 		// 08:00:00" in UTC+8, and the substring drops the JSON quotes.
 		String s_time = gson.toJson(new Date(jsontime), Date.class);
-		String s = s_time.substring(1, s_time.length() - 1); // 去掉头尾的引号
-		return s;
+		return s_time.substring(1, s_time.length() - 1); // 去掉头尾的引号
 	}
 
 	@Override
