@@ -137,11 +137,11 @@ public class ShowGalleryAct extends Activity {
 			}else{
 				// getCount equals the list size, so position is always below it and the modulo
 				// leaves it unchanged.
-				JDataEntity.Images itemList = projectAttachmentList.get(position % projectAttachmentList.size());
+				JDataEntity.Images image = projectAttachmentList.get(position % projectAttachmentList.size());
 
 
 				final PhotoView imageView = (PhotoView) view.findViewById(R.id.page_img);
-				imageView.setImageURI(Uri.parse(itemList.getImgUrl()));
+				imageView.setImageURI(Uri.parse(image.getImgUrl()));
 				imageView.setTag("" + position);
 
 			}
