@@ -1,32 +1,29 @@
 package com.zenlevio.patient.ui.Picture;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.zenlevio.patient.R;
-import com.zenlevio.patient.photo.zoom.ViewPagerFixed;
 
 public class ShowGalleryAct$$ViewInjector<T extends ShowGalleryAct>
 		implements ButterKnife.Injector<T> {
 	@Override
 	public void inject(final ButterKnife.Finder finder, final T target, Object source) {
 		View view;
-		view = (View) finder.findRequiredView(source, R.id.gallery_back,
+		view = finder.findRequiredView(source, R.id.gallery_back,
 				"field 'back_bt'");
-		target.back_bt = (ImageView) finder.castView(view, R.id.gallery_back,
+		target.back_bt = finder.castView(view, R.id.gallery_back,
 				"field 'back_bt'");
 
-		view = (View) finder.findRequiredView(source, R.id.tv_page,
+		view = finder.findRequiredView(source, R.id.tv_page,
 				"field 'tv_page'");
-		target.tv_page = (TextView) finder.castView(view, R.id.tv_page,
+		target.tv_page = finder.castView(view, R.id.tv_page,
 				"field 'tv_page'");
 
-		view = (View) finder.findRequiredView(source, R.id.gallery01,
+		view = finder.findRequiredView(source, R.id.gallery01,
 				"field 'pager'");
-		target.pager = (ViewPagerFixed) finder.castView(view, R.id.gallery01,
+		target.pager = finder.castView(view, R.id.gallery01,
 				"field 'pager'");
 	}
 
