@@ -30,7 +30,7 @@ public class FDCT implements DCT {
 		double[][] dct_block = new double[8][8];
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 8; j++) {
-				dct_block[i][j] = (double) block[i][j];
+				dct_block[i][j] = block[i][j];
 			}
 		}
 
