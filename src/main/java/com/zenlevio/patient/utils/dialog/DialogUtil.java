@@ -94,10 +94,10 @@ public class DialogUtil {
 	}
 
 	/**
-	 * The picker starts at the current time. forMat is a SimpleDateFormat pattern. A bad pattern
+	 * The picker starts at the current time. format is a SimpleDateFormat pattern. A bad pattern
 	 * throws only when a date is picked. Formatting uses the default locale and time zone.
 	 */
-	public void showDialogHaveHour(final String forMat,
+	public void showDialogHaveHour(final String format,
 			final TextView view, Context context) {
 		DateTimePickerDialogHaveHour dialog = new DateTimePickerDialogHaveHour(
 				context, System.currentTimeMillis());
@@ -105,7 +105,7 @@ public class DialogUtil {
 		dialog.setOnDateTimeSetListener(new DateTimePickerDialogHaveHour.OnDateTimeSetListener() {
 			@Override
 			public void OnDateTimeSet(AlertDialog dialog, long date) {
-				SimpleDateFormat formatter = new SimpleDateFormat(forMat);
+				SimpleDateFormat formatter = new SimpleDateFormat(format);
 				String dateString = formatter.format(date);
 				view.setText(dateString);
 			}
