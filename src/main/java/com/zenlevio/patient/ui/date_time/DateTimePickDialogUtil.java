@@ -20,7 +20,7 @@ public class DateTimePickDialogUtil {
 	}
 
 	/** 判断所选时间能否提交 */
-	public boolean isintDataCommit(String dateTime) {
+	public boolean canCommit(String dateTime) {
 		Date picked = parse(dateTime);
 		if (picked == null) {
 			return false;

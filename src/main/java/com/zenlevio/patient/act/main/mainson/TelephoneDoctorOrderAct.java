@@ -247,7 +247,7 @@ public class TelephoneDoctorOrderAct extends BaseAct implements View.OnClickList
                 listByte = FileUtils.imageUrlToBase64(listByte);
                 if (isChecked) {
                     if (!TextUtil.isNull(pickTime)) {
-                        if (dateTimePicKDialog.isintDataCommit(pickTime)) {
+                        if (dateTimePicKDialog.canCommit(pickTime)) {
                             if (app.IsLogin) {
                                 ShowDia("确认提交？");
                             } else {
@@ -321,7 +321,7 @@ public class TelephoneDoctorOrderAct extends BaseAct implements View.OnClickList
     public String getStringDate(Long date, String forMat) {
         SimpleDateFormat formatter = new SimpleDateFormat(forMat);
         String dateString = formatter.format(date);
-        if (!dateTimePicKDialog.isintDataCommit(dateString)) {
+        if (!dateTimePicKDialog.canCommit(dateString)) {
             ToastUtils.showToast(mAct, "当前时间不可选");
             dateString = "";
         }
