@@ -6,8 +6,5 @@ import java.util.List;
 
 public interface LoginInfo {
 
-	/**
-	 * Despite the get prefix, this receives the list instead of returning it.
-	 */
-	void getJDataEntity(List<JDataEntity> jDataEntity);
+	void setJDataEntity(List<JDataEntity> jDataEntity);
 }
