@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -121,7 +122,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			PhotoView view = new PhotoView(GalleryActivity.this);
-			view.setBackgroundColor(0xff000000);
+			view.setBackgroundColor(Color.BLACK);
 			ImageItem item = Bimp.tempSelectBitmap.get(position);
 			Bitmap bm = item.getBitmap();
 			if (bm != null) {
