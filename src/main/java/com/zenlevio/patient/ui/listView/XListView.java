@@ -23,7 +23,7 @@ import java.util.Date;
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
-	private static final float OFFSET_RADIO = 1.8f; // 拉动距离与头部高度的比例
+	private static final float OFFSET_RATIO = 1.8f; // 拉动距离与头部高度的比例
 
 	private IXListViewListener mListViewListener;
 	private OnScrollListener mScrollListener; // 调用者自己的滚动监听
@@ -242,7 +242,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				mLastY = ev.getRawY();
 				if (mEnablePullRefresh && getFirstVisiblePosition() == 0
 						&& (getHeaderHeight() > 0 || deltaY > 0)) {
-					updateHeaderHeight(deltaY / OFFSET_RADIO);
+					updateHeaderHeight(deltaY / OFFSET_RATIO);
 				}
 				break;
 			default:
