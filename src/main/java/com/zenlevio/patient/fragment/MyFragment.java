@@ -564,7 +564,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      */
     private Bitmap StringToBitmap(String image){
         byte[] key = Base64.decode(image,Base64.DEFAULT);
-        Bitmap b = ConvertUtils.Bytes2Bimap(key);
+        Bitmap b = ConvertUtils.Bytes2Bitmap(key);
         return b;
     }
 

@@ -11,7 +11,7 @@ public class ConvertUtils {
 	/**
 	 * Decodes image bytes (e.g. a Base64-decoded avatar); null for empty or undecodable input.
 	 */
-	public static Bitmap Bytes2Bimap(byte[] b) {
+	public static Bitmap Bytes2Bitmap(byte[] b) {
 		if (b == null || b.length == 0) {
 			return null;
 		}

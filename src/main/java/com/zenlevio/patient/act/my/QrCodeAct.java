@@ -143,7 +143,7 @@ public class QrCodeAct extends BaseAct implements View.OnClickListener {
 	}
 	private Bitmap StringToBitmap(String image){
 		byte[]key = Base64.decode(image, Base64.DEFAULT);
-		Bitmap b = ConvertUtils.Bytes2Bimap(key);
+		Bitmap b = ConvertUtils.Bytes2Bitmap(key);
 		return b;
 	}
 	private String bitmapToBase64(Bitmap bitmap) {

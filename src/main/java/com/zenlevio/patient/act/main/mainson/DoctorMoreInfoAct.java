@@ -292,7 +292,7 @@ public class DoctorMoreInfoAct extends BaseAct implements View.OnClickListener {
     private Bitmap StringToBitmap(String image) {
         Bitmap b = null;
         byte[] key = Base64.decode(image, Base64.DEFAULT);
-        b = ConvertUtils.Bytes2Bimap(key);
+        b = ConvertUtils.Bytes2Bitmap(key);
         return b;
     }
 
