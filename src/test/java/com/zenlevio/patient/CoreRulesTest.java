@@ -79,9 +79,9 @@ public class CoreRulesTest {
 		assertTrue(ToolValidation.checkMobilePhoneNumber("13912345678"));
 		assertFalse(ToolValidation.checkMobilePhoneNumber("23912345678"));
 		assertFalse(ToolValidation.checkMobilePhoneNumber("1391234567"));
-		assertTrue(ToolValidation.checkNameChese("张三"));
-		assertFalse(ToolValidation.checkNameChese("张"));
-		assertFalse(ToolValidation.checkNameChese("Zhang"));
+		assertTrue(ToolValidation.checkNameChinese("张三"));
+		assertFalse(ToolValidation.checkNameChinese("张"));
+		assertFalse(ToolValidation.checkNameChinese("Zhang"));
 		assertTrue(ToolValidation.checkMobileVerifyCode("123456"));
 		assertFalse(ToolValidation.checkMobileVerifyCode("12345a"));
 	}

@@ -37,7 +37,7 @@ public class ToolValidation {
 	/**
 	 * True when the name is 2 or more Chinese characters (a middle dot between parts allowed).
 	 */
-	public static boolean checkNameChese(String name) {
+	public static boolean checkNameChinese(String name) {
 		if (name == null || !NAME.matcher(name).matches()) {
 			return false;
 		}

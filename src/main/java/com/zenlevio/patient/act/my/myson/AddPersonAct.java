@@ -113,7 +113,7 @@ public class AddPersonAct extends BaseAct implements
 							int ages = Integer.parseInt(age);
 							if (ages > 0 && ages < 150) {
 								if (!TextUtil.isNull(name)) {
-									if (ToolValidation.checkNameChese(name)) {
+									if (ToolValidation.checkNameChinese(name)) {
 										if (!TextUtil.isNull(mobile)) {
 											if (ToolValidation
 													.checkMobilePhoneNumber(mobile)) {
@@ -336,7 +336,7 @@ public class AddPersonAct extends BaseAct implements
 
 	private boolean isName(String names) {
 		boolean name = false;
-		if (ToolValidation.checkNameChese(names)) {
+		if (ToolValidation.checkNameChinese(names)) {
 			if (!TextUtil.isNull(names)) {
 				name = true;
 			} else {

@@ -116,7 +116,7 @@ public class PersonInfoAct extends BaseAct implements View.OnClickListener, View
                     return;
                 }
                 if (!TextUtil.isNull(name)) {
-                    if (ToolValidation.checkNameChese(name)) {
+                    if (ToolValidation.checkNameChinese(name)) {
                         if (!TextUtil.isNull(mobile)) {
                             if (ToolValidation.checkMobilePhoneNumber(mobile)) {
                                 if (!TextUtil.isNull(sex)) {
@@ -189,7 +189,7 @@ public class PersonInfoAct extends BaseAct implements View.OnClickListener, View
             case R.id.et_name://姓名
                 if (!hasFocus) {//失去焦点
                     if (!TextUtil.isNull(name)) {
-                        if (!ToolValidation.checkNameChese(name)) {
+                        if (!ToolValidation.checkNameChinese(name)) {
                             ToastUtils.showToast(mAct, "请正确填写姓名");
                         }
                     } else {
