@@ -62,7 +62,7 @@ public final class Backend {
 
 	/** Makes an account as RegisterAct does (SMS code, then login/reg) and stores its login as LoginAct does. */
 	public static UserEntity register(String mobile, String passwd) throws Exception {
-		post("/DOnline/mobile/common/vcode", Submit.postSubmit4(new JSONObject().put("mobile", mobile)));
+		post("/DOnline/mobile/common/vcode", Submit.postSubmitPublic(new JSONObject().put("mobile", mobile)));
 		JSONObject d = new JSONObject().put("mobile", mobile).put("passwd", new ToolMD5().getMD5ofStr(passwd))
 				.put("vcode", server.store().vcode(mobile));
 		if (!post("/DOnline/mobile/patient/login/reg", Submit.postSubmitLogin(new JSONObject(), d)).contains("\"888\"")) {

@@ -50,7 +50,7 @@ public class CoreRulesTest {
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", body.getJSONObject("u_params").getString("passwd"));
 		assertEquals("7", body.getJSONObject("d_params").getString("id"));
 		assertFalse(body.getJSONObject("d_params").has("memo"));
-		assertEquals(0, new JSONObject(Submit.postSubmit4(d)).getJSONObject("u_params").length());
+		assertEquals(0, new JSONObject(Submit.postSubmitPublic(d)).getJSONObject("u_params").length());
 		JSONObject login = new JSONObject(Submit.postSubmitLogin(new JSONObject().put("mobile", "1"), new JSONObject()));
 		assertEquals("1", login.getJSONObject("u_params").getString("mobile"));
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", new ToolMD5().getMD5ofStr("123456"));

@@ -252,7 +252,7 @@ public class ExpertJobsTest {
 	/** A doctor's mean evaluation as the server lists it now: the seed's mark and every rating other tests gave. */
 	static float evaluation(String doctorName) throws Exception {
 		JSONObject d = new JSONObject().put("doctorName", doctorName);
-		String answer = Backend.post("/DOnline/mobile/patient/consulting/doctor/list", Submit.postSubmit4(d));
+		String answer = Backend.post("/DOnline/mobile/patient/consulting/doctor/list", Submit.postSubmitPublic(d));
 		return Float.parseFloat(new JSONObject(answer).getJSONArray("JData").getJSONObject(0).getString("evaluation"));
 	}
 

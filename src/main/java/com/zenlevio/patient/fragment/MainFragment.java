@@ -170,7 +170,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         try {
             /**infotype 信息类型*/
             d_params.put("infoType", "1");
-            String content = Submit.postSubmit4(d_params);
+            String content = Submit.postSubmitPublic(d_params);
             Lg.d("pageInfo_content+++++", content);
             JSONObject obj = new JSONObject(content);
             JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest(url,

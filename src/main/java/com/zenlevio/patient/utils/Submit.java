@@ -28,7 +28,7 @@ public class Submit {
 	/**
 	 * Public data: u_params = {}.
 	 */
-	public static String postSubmit4(JSONObject d_params) {
+	public static String postSubmitPublic(JSONObject d_params) {
 		return envelope(new JSONObject(), d_params);
 	}
 

@@ -95,7 +95,7 @@ public class ComboProductAct extends BaseAct implements View.OnClickListener, XL
         String url = "https://203.0.113.10/DOnline/mobile/common/combo/list";
         JSONObject d_params = new JSONObject();
         try {
-            String content = Submit.postSubmit4(d_params);
+            String content = Submit.postSubmitPublic(d_params);
             JsonObjectPostRequest request = new JsonObjectPostRequest(url, content, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {

@@ -83,7 +83,7 @@ public class DoctorTeamAct extends BaseAct implements View.OnClickListener, XLis
             //动态参数如果有的话
 
             d_params.put("infoType","3");
-            String content = Submit.postSubmit4(d_params);
+            String content = Submit.postSubmitPublic(d_params);
             Lg.d("pageInfo_content+++++",content);
             JSONObject obj = new JSONObject(content);
             JsonObjectPostRequest request = new JsonObjectPostRequest(url, obj.toString(),

@@ -252,7 +252,7 @@ public class ForgetPasswordAct extends BaseAct implements View.OnClickListener,
 		try {
 			
 			d_params.put("mobile", phone);
-			String content = Submit.postSubmit4(d_params);
+			String content = Submit.postSubmitPublic(d_params);
 			Lg.d("httpGetVerifiCode_content+++", ""+content);
 			JsonObjectPostRequest request = new JsonObjectPostRequest(url, content, new Response.Listener<JSONObject>() {
 				@Override

@@ -179,7 +179,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener,View.On
 		JSONObject d_params = new JSONObject();
 		try {
 			d_params.put("mobile", phone);
-			String content = Submit.postSubmit4(d_params);
+			String content = Submit.postSubmitPublic(d_params);
 			Lg.d("httpGetVerifiCode_content+++",""+content);
 			JsonObjectPostRequest request = new JsonObjectPostRequest(url, content,
 					new Response.Listener<JSONObject>() {

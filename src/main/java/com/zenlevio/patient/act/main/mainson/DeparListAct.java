@@ -135,7 +135,7 @@ public class DeparListAct extends BaseAct implements View.OnClickListener, XList
 		try {
 			d_params.put("hospitalId", hospitalId);
 			
-			String content = Submit.postSubmit4(d_params);
+			String content = Submit.postSubmitPublic(d_params);
 			JsonObjectPostRequest quest = new JsonObjectPostRequest(url, content, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject jsonObject) {

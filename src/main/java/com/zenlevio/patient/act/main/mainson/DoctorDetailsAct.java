@@ -388,7 +388,7 @@ public class DoctorDetailsAct extends BaseAct implements OnClickListener {
 			//开始时间
 			d_params.put("year", yearString);
 			d_params.put("month", monthString);
-			String content = Submit.postSubmit4(d_params);
+			String content = Submit.postSubmitPublic(d_params);
 			JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(url,content,
 					new Listener<JSONObject>() {
 						@Override

@@ -143,7 +143,7 @@ public class HospitalListAct extends BaseAct implements View.OnClickListener,XLi
         JSONObject d_params = new JSONObject();
             try{
 
-                String content = Submit.postSubmit4(d_params);
+                String content = Submit.postSubmitPublic(d_params);
                 JsonObjectPostRequest request = new JsonObjectPostRequest(
                         url,content,
                         new Response.Listener<JSONObject>() {

@@ -541,7 +541,7 @@ public class TelephoneDoctorDetailsAct extends BaseAct implements View.OnClickLi
             d_params.put("year", yearString);
             d_params.put("month", monthString);
 
-            String content = Submit.postSubmit4(d_params);
+            String content = Submit.postSubmitPublic(d_params);
             JsonObjectPostRequest request = new JsonObjectPostRequest(url, content,
                     new Response.Listener<JSONObject>() {
                         @Override
