@@ -13,6 +13,9 @@ import com.android.volley.VolleyError;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zenlevio.patient.R;
+import com.zenlevio.patient.act.main.ExpertsOnlineAct;
+import com.zenlevio.patient.act.main.ServiceReservationAct;
+import com.zenlevio.patient.act.main.TelephoneCounSelingAct;
 import com.zenlevio.patient.adapter.DeparListAdapter;
 import com.zenlevio.patient.common.BaseAct;
 import com.zenlevio.patient.entity.JDataEntity;
@@ -97,17 +100,17 @@ public class DeparListAct extends BaseAct implements View.OnClickListener, XList
 			}
 			switch (act) {
 			case "ServiceReservationAct":
-				setResult(12, intent);
+				setResult(ServiceReservationAct.ONDEPARRESULT, intent);
 				finish();
 				break;
 				
 			case "ExpertsOnlineAct":
-				setResult(20, intent);
+				setResult(ExpertsOnlineAct.EXPERTSDEPARRESULT, intent);
 				finish();
 				break;
 				
 			case "TelephoneCounSelingAct":
-				setResult(30, intent);
+				setResult(TelephoneCounSelingAct.TELEPHONEDEPARRESULT, intent);
 				finish();
 				break;
 			default:

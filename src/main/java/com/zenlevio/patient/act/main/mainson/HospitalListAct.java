@@ -13,6 +13,9 @@ import com.android.volley.VolleyError;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zenlevio.patient.R;
+import com.zenlevio.patient.act.main.ExpertsOnlineAct;
+import com.zenlevio.patient.act.main.ServiceReservationAct;
+import com.zenlevio.patient.act.main.TelephoneCounSelingAct;
 import com.zenlevio.patient.adapter.HospitalAdapter;
 import com.zenlevio.patient.common.BaseAct;
 import com.zenlevio.patient.entity.JDataEntity;
@@ -115,17 +118,17 @@ public class HospitalListAct extends BaseAct implements View.OnClickListener,XLi
             intent.putExtra("hospitalName",jDataEntity.getHospitalName());
             switch (act){
                 case "ExpertsOnlineAct":
-                    setResult(11,intent);
+                    setResult(ExpertsOnlineAct.EXPERTSHOSPITALRESULT,intent);
                     finish();
                     break;
 
                 case "TelephoneCounSelingAct":
-                    setResult(3,intent);
+                    setResult(TelephoneCounSelingAct.TELEPHONEHOSPITALRESULT,intent);
                     finish();
                     break;
 
                 case "ServiceReservationAct":
-                    setResult(40, intent);
+                    setResult(ServiceReservationAct.ONHOSPITALRESULT, intent);
                     finish();
                     break;
 
