@@ -44,6 +44,7 @@ import com.zenlevio.patient.utils.Submit;
 import com.zenlevio.patient.utils.TextUtil;
 import com.zenlevio.patient.utils.ToolImage;
 import com.zenlevio.patient.utils.ab.AbStrUtil;
+import com.zenlevio.patient.utils.dialog.PortraitDialog;
 import com.zenlevio.patient.utils.http.JsonObjectPostRequest;
 import com.zenlevio.patient.utils.http.RequestManager;
 import com.zenlevio.patient.utils.sys.ToastUtils;
@@ -367,12 +368,12 @@ public class ExpertsOnlineOrderAct extends BaseAct implements View.OnClickListen
                 }
                 break;
         }
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Log.e("tt", "ActivityResult resultCode error");
             switch (requestCode) {
-                case 3021: // 相册
-                case 3023:
-                    String path = requestCode == 3021 ? expertsOrderAdpter.portraitDialog.getPath(data.getData()) : expertsOrderAdpter.portraitDialog.getPhotoUri();
+                case PortraitDialog.PHOTO_PICKED_WITH_DATA: // 相册
+                case PortraitDialog.CAMERA_WITH_DATA:
+                    String path = requestCode == PortraitDialog.PHOTO_PICKED_WITH_DATA ? expertsOrderAdpter.portraitDialog.getPath(data.getData()) : expertsOrderAdpter.portraitDialog.getPhotoUri();
                     Lg.d("相机获取图片 path ", "" + path);
                     if (!AbStrUtil.isEmpty(path) && Bimp.tempSelectBitmap.size() < PublicWay.num) {
                         headBitmapPhoto = ToolImage.decodeThumbBitmapForFile(path, 80, 80);

@@ -45,6 +45,7 @@ import com.zenlevio.patient.utils.Submit;
 import com.zenlevio.patient.utils.TextUtil;
 import com.zenlevio.patient.utils.ToolImage;
 import com.zenlevio.patient.utils.ab.AbStrUtil;
+import com.zenlevio.patient.utils.dialog.PortraitDialog;
 import com.zenlevio.patient.utils.http.JsonObjectPostRequest;
 import com.zenlevio.patient.utils.http.RequestManager;
 import com.zenlevio.patient.utils.sys.ToastUtils;
@@ -339,9 +340,9 @@ public class FacetofaceOrderAct extends BaseAct implements View.OnClickListener 
         if (resultCode == RESULT_OK) {
             Log.e("tt", "ActivityResult resultCode error");
             switch (requestCode) {
-                case 3021: // 相册
-                case 3023://相机获取
-                    String path = requestCode == 3021 ? facetofaceOrderAdpter.portraitDialog.getPath(data.getData()) : facetofaceOrderAdpter.portraitDialog.getPhotoUri();
+                case PortraitDialog.PHOTO_PICKED_WITH_DATA: // 相册
+                case PortraitDialog.CAMERA_WITH_DATA://相机获取
+                    String path = requestCode == PortraitDialog.PHOTO_PICKED_WITH_DATA ? facetofaceOrderAdpter.portraitDialog.getPath(data.getData()) : facetofaceOrderAdpter.portraitDialog.getPhotoUri();
                     Lg.d("相机获取图片 path ", "" + path);
                     if (!AbStrUtil.isEmpty(path) && Bimp.tempSelectBitmap.size() < PublicWay.num) {
                         headBitmapPhoto = ToolImage.decodeThumbBitmapForFile(

@@ -49,6 +49,7 @@ import com.zenlevio.patient.utils.TextUtil;
 import com.zenlevio.patient.utils.ToolImage;
 import com.zenlevio.patient.utils.ToolValidation;
 import com.zenlevio.patient.utils.ab.AbStrUtil;
+import com.zenlevio.patient.utils.dialog.PortraitDialog;
 import com.zenlevio.patient.utils.http.JsonObjectPostRequest;
 import com.zenlevio.patient.utils.http.RequestManager;
 import com.zenlevio.patient.utils.sys.ToastUtils;
@@ -504,10 +505,10 @@ public class TelephoneDoctorOrderAct extends BaseAct implements View.OnClickList
         if (resultCode == RESULT_OK) {
             Log.e("tt", "ActivityResult resultCode error");
             switch (requestCode) {
-                case 3021: // 相册
+                case PortraitDialog.PHOTO_PICKED_WITH_DATA: // 相册
                 //拍照
-                case 3023:
-                    String path = requestCode == 3021 ? telephoneOrderAdpter.portraitDialog.getPath(data.getData()) : telephoneOrderAdpter.portraitDialog.getPhotoUri();
+                case PortraitDialog.CAMERA_WITH_DATA:
+                    String path = requestCode == PortraitDialog.PHOTO_PICKED_WITH_DATA ? telephoneOrderAdpter.portraitDialog.getPath(data.getData()) : telephoneOrderAdpter.portraitDialog.getPhotoUri();
                     Lg.d("相机获取图片 path ", path + "");
                     if (!AbStrUtil.isEmpty(path)) {
                         if (Bimp.tempSelectBitmap.size() < PublicWay.num) {
