@@ -393,7 +393,7 @@ public class DoctorDetailsAct extends BaseAct implements OnClickListener {
 					new Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject data) {
-							JEntity jEntity = (JEntity) mGsonUtils.jsonToObject(data.toString(), JEntity.class);
+							JEntity jEntity = mGsonUtils.jsonToObject(data.toString(), JEntity.class);
 							final String code = jEntity.getJInfo().getInfoCode();
 							gv_doctor.setAdapter(null);//本次回复的月份无排班时不再显示上一次的
 							if (code.equals("888")) {
@@ -634,7 +634,7 @@ public class DoctorDetailsAct extends BaseAct implements OnClickListener {
 					url, content, new Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject data) {
-							JEntity jEntity = (JEntity) mGsonUtils.jsonToObject(
+							JEntity jEntity = mGsonUtils.jsonToObject(
 									data.toString(), JEntity.class);
 							Lg.i("data--", data.toString());
 							String code = jEntity.getJInfo().getInfoCode();

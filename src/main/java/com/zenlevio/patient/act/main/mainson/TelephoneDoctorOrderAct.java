@@ -591,7 +591,7 @@ public class TelephoneDoctorOrderAct extends BaseAct implements View.OnClickList
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if (position != 0) {
-                personId = (String) FamilyPersonId.get(position);
+                personId = FamilyPersonId.get(position);
             }
             patientnamePosition = position;
             if (FamilyPersonList.get(position) != null) {
