@@ -139,7 +139,7 @@ public class ServiceReservationAct extends BaseAct implements View.OnClickListen
         rl_departments.setOnClickListener(this);
         rl_combo.setOnClickListener(this);
         rl_servationtime.setOnClickListener(this);
-        setPsersonInfoText();
+        setPersonInfoText();
     }
 
     @Override
@@ -302,7 +302,7 @@ public class ServiceReservationAct extends BaseAct implements View.OnClickListen
     /**
      * Every profile field that is empty falls back to "无".
      */
-    private void setPsersonInfoText() {
+    private void setPersonInfoText() {
         if (!TextUtil.isNull(preferences.getName())) {
             tv_name.setText(preferences.getName());
         } else {

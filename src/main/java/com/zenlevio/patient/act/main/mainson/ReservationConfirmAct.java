@@ -136,7 +136,7 @@ public class ReservationConfirmAct extends BaseAct implements View.OnClickListen
             getConfirmInfo();
 
             //设置个人信息
-            setPsersonInfoText();
+            setPersonInfoText();
             //设置确认信息
             setConfirmInfo();
 
@@ -397,7 +397,7 @@ public class ReservationConfirmAct extends BaseAct implements View.OnClickListen
     }
     //设置用户个人信息
 
-    private void setPsersonInfoText() {
+    private void setPersonInfoText() {
 //name，sex，age，idcard，phonenum
         if (!TextUtil.isNull(preferences.getName())) {
             tv_name.setText(preferences.getName());
