@@ -214,13 +214,13 @@ public class ExpertsOnlineAct extends BaseAct implements View.OnClickListener, X
     }
 
     // http 请求
-    private void httpDoctorDetails(String doctorName, final String hospitaliId, final String deparId, String indexPage, String doctorType) {
+    private void httpDoctorDetails(String doctorName, final String hospitalId, final String deparId, String indexPage, String doctorType) {
 
         String url = "https://203.0.113.10/DOnline/mobile/patient/consulting/doctor/list";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("doctorName", doctorName);
-            d_params.put("hospitalId", hospitaliId);
+            d_params.put("hospitalId", hospitalId);
             d_params.put("deparId", deparId);
             d_params.put("indexPage", indexPage);
             d_params.put("doctorType", doctorType);
@@ -240,7 +240,7 @@ public class ExpertsOnlineAct extends BaseAct implements View.OnClickListener, X
                             // 不存在这个医生
                             if ((jData == null || jData.size() <= 0)) {
                                 if (!TextUtil.isNull(searchInfo)) {
-                                    if (!TextUtil.isNull(hospitaliId)) {
+                                    if (!TextUtil.isNull(hospitalId)) {
                                         ToastUtils.showToast(mAct, "没有这个医生");
                                         if (!TextUtil.isNull(deparId)) {
                                             ToastUtils.showToast(mAct, "没有这个医生");

@@ -199,13 +199,13 @@ public class TelephoneCounSelingAct extends BaseAct implements View.OnClickListe
 
 	 }
 
-	private void httpDoctorDetails(String doctorName,String hospitaliId,String deparId,String indexPage,String doctorType){
+	private void httpDoctorDetails(String doctorName,String hospitalId,String deparId,String indexPage,String doctorType){
 		String url="https://203.0.113.10/DOnline/mobile/patient/consulting/doctor/list";
 
 		JSONObject d_params=new JSONObject();
 		try {
 			d_params.put("doctorName", doctorName);
-			d_params.put("hospitalId", hospitaliId);
+			d_params.put("hospitalId", hospitalId);
 			d_params.put("deparId", deparId);
 			d_params.put("indexPage", indexPage);
 			d_params.put("doctorType", doctorType);
@@ -222,7 +222,7 @@ public class TelephoneCounSelingAct extends BaseAct implements View.OnClickListe
 							jData = jEntity.getJData();
 							Lg.d(className + "TelephoneCounSelingAct_httpDoctorDetails", "jdata" + jData);
 									if((jData==null||jData.size()<=0)&&!(TextUtil.isNull(searchInfo))){
-										if(!(TextUtil.isNull(hospitaliId))) {
+										if(!(TextUtil.isNull(hospitalId))) {
 											ToastUtils.showToast(mAct, "没有这个医生");
 											if(!(TextUtil.isNull(deparId))){
 												ToastUtils.showToast(mAct,"没有这个医生");
