@@ -164,11 +164,11 @@ public class ExpertsFacetofaceAct extends BaseAct implements View.OnClickListene
 			//点击选择科室
 			case R.id.rl_departments:
 				if(!TextUtil.isNull(hospitalId)) {
-					Intent intent1 = new Intent(this,DeparListAct.class);
-					intent1.putExtra("Act", "ExpertsOnlineAct");
-					intent1.putExtra("hospitalId", hospitalId);
-					intent1.putExtra("hospitalName",hospitalName);
-					startActivityForResult(intent1,EXPERTSREQUEST);
+					Intent intentDepaList = new Intent(this,DeparListAct.class);
+					intentDepaList.putExtra("Act", "ExpertsOnlineAct");
+					intentDepaList.putExtra("hospitalId", hospitalId);
+					intentDepaList.putExtra("hospitalName",hospitalName);
+					startActivityForResult(intentDepaList,EXPERTSREQUEST);
 				}else {
 					ToastUtils.showToast(this, "请先选择医院");
 				}

@@ -141,18 +141,18 @@ public class ExpertsOnlineAct extends BaseAct implements View.OnClickListener, X
                 break;
 
             case R.id.rl_hospital:
-                Intent intent1 = new Intent(ExpertsOnlineAct.this, HospitalListAct.class);
-                intent1.putExtra("Act", "ExpertsOnlineAct");
-                startActivityForResult(intent1, EXPERTSREQUEST);
+                Intent intentHospitalList = new Intent(ExpertsOnlineAct.this, HospitalListAct.class);
+                intentHospitalList.putExtra("Act", "ExpertsOnlineAct");
+                startActivityForResult(intentHospitalList, EXPERTSREQUEST);
                 break;
 
             case R.id.rl_departments:
                 if (!TextUtil.isNull(hospitalId)) {
-                    Intent intent2 = new Intent(ExpertsOnlineAct.this, DeparListAct.class);
-                    intent2.putExtra("Act", "ExpertsOnlineAct");
-                    intent2.putExtra("hospitalId", hospitalId);
-                    intent2.putExtra("hospitalName", hospitalName);
-                    startActivityForResult(intent2, EXPERTSREQUEST);
+                    Intent intentDepaList = new Intent(ExpertsOnlineAct.this, DeparListAct.class);
+                    intentDepaList.putExtra("Act", "ExpertsOnlineAct");
+                    intentDepaList.putExtra("hospitalId", hospitalId);
+                    intentDepaList.putExtra("hospitalName", hospitalName);
+                    startActivityForResult(intentDepaList, EXPERTSREQUEST);
                 } else {
                     ToastUtils.showToast(this, "请先选择医院");
                 }

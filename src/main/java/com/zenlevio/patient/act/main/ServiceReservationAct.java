@@ -159,11 +159,11 @@ public class ServiceReservationAct extends BaseAct implements View.OnClickListen
                 // The department list is scoped to a hospital, so one must be chosen first; its id
                 // and name are passed along.
                 if(!TextUtil.isNull(hospitalId)){
-                    Intent intent2 = new Intent(this, DeparListAct.class);//获取科室列表
-                    intent2.putExtra("Act", "ServiceReservationAct");
-                    intent2.putExtra("hospitalId",hospitalId);
-                    intent2.putExtra("hospitalName",hospitalName);
-                    startActivityForResult(intent2, RESERVATIONREQUEST);
+                    Intent intentDepaList = new Intent(this, DeparListAct.class);//获取科室列表
+                    intentDepaList.putExtra("Act", "ServiceReservationAct");
+                    intentDepaList.putExtra("hospitalId",hospitalId);
+                    intentDepaList.putExtra("hospitalName",hospitalName);
+                    startActivityForResult(intentDepaList, RESERVATIONREQUEST);
                 }else {
                     ToastUtils.showToast(this,"请先选择医院");
                 }
@@ -183,10 +183,10 @@ public class ServiceReservationAct extends BaseAct implements View.OnClickListen
                 break;
             case R.id.rl_combo:
                 if (app.IsLogin) {
-                    Intent intent3 = new Intent(this, MyComboAct.class);//获取我的套餐
-                    intent3.putExtra("Act", "ServiceReservationAct");
-                    intent3.putExtra("typePosition", typePosition);
-                    startActivityForResult(intent3, RESERVATIONREQUEST);
+                    Intent intentMyCombo = new Intent(this, MyComboAct.class);//获取我的套餐
+                    intentMyCombo.putExtra("Act", "ServiceReservationAct");
+                    intentMyCombo.putExtra("typePosition", typePosition);
+                    startActivityForResult(intentMyCombo, RESERVATIONREQUEST);
                 } else {
                     ToastUtils.showToast(mAct,"当前还未登录");
                 }

@@ -287,8 +287,8 @@ public class ReservationConfirmAct extends BaseAct implements View.OnClickListen
                                 case "100":
                                     ToastUtils.showToast(mAct, "请先注册账号！");
                                     //跳转到注册页面
-                                    Intent intent1 = new Intent(mAct, RegisterAct.class);
-                                    startActivity(intent1);
+                                    Intent intentRegister = new Intent(mAct, RegisterAct.class);
+                                    startActivity(intentRegister);
                                     break;
 
                             }

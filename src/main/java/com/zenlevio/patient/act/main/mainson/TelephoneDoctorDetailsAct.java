@@ -245,10 +245,10 @@ public class TelephoneDoctorDetailsAct extends BaseAct implements View.OnClickLi
         switch (v.getId()) {
             case R.id.tv_moreInfo:
                 if (app.IsLogin) {
-                    Intent intent1 = new Intent(mAct, DoctorMoreInfoAct.class);
-                    intent1.putExtra("phoneOnlineJdata", telephonecounselingJdata);
-                    intent1.putExtra("Act", "TelephoneDoctorDetailsAct");
-                    startActivity(intent1);
+                    Intent intentMoreInfo = new Intent(mAct, DoctorMoreInfoAct.class);
+                    intentMoreInfo.putExtra("phoneOnlineJdata", telephonecounselingJdata);
+                    intentMoreInfo.putExtra("Act", "TelephoneDoctorDetailsAct");
+                    startActivity(intentMoreInfo);
                 } else {
                     ToastUtils.showToast(mAct, "请先登录");
                 }
