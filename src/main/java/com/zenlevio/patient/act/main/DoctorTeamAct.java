@@ -101,8 +101,8 @@ public class DoctorTeamAct extends BaseAct implements View.OnClickListener, XLis
                                 if(indexImage!=null&&indexImage.size()>0){
                                     tv_notice.setVisibility(View.GONE);
                                     for (int i = 0; i <indexImage.size() ; i++) {
-                                        IndexImage indexImage1 = indexImage.get(i);
-                                        Lg.d("indexImage",indexImage1.toString()+"");
+                                        IndexImage image = indexImage.get(i);
+                                        Lg.d("indexImage",image.toString()+"");
                                     }
                                     TitleListAdapter titleListAdapter = new TitleListAdapter(mAct,indexImage);
                                     lv_titlelist.setAdapter(titleListAdapter);
@@ -147,11 +147,11 @@ public class DoctorTeamAct extends BaseAct implements View.OnClickListener, XLis
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if(jData!=null&&jData.size()>0){
-                IndexImage indexImage1 = indexImage.get(position - 1 );
-                if(indexImage1!=null){
-                    String htmUrl = indexImage1.getHmlPath();
-                    Lg.d("htmUrl",indexImage1.getHmlPath()+"");
-                    Lg.d("title",indexImage1.getTitle()+"");
+                IndexImage image = indexImage.get(position - 1 );
+                if(image!=null){
+                    String htmUrl = image.getHmlPath();
+                    Lg.d("htmUrl",image.getHmlPath()+"");
+                    Lg.d("title",image.getTitle()+"");
                     Intent intent = new Intent(DoctorTeamAct.this.mAct, TitleWebAct.class);
                     intent.putExtra("htmUrl",htmUrl);
                     startActivity(intent);

@@ -554,9 +554,9 @@ public class TelephoneDoctorOrderAct extends BaseAct implements View.OnClickList
                         @Override
                         public void onResponse(JSONObject jsonObject) {
                             JEntity jEntity = mGsonUtils.jsonToObject(jsonObject.toString(), JEntity.class);
-                            JEntity.JInfoEntity jInfo1 = jEntity.getJInfo();
-                            Lg.d(className + "TelephoneDoctorOrderAct_httpGetPersonInfo_infocode", "" + jInfo1.getInfoCode());
-                            if (jInfo1.getInfoCode().equals("888")) {
+                            JEntity.JInfoEntity jInfo = jEntity.getJInfo();
+                            Lg.d(className + "TelephoneDoctorOrderAct_httpGetPersonInfo_infocode", "" + jInfo.getInfoCode());
+                            if (jInfo.getInfoCode().equals("888")) {
                                 List<JDataEntity> jData = jEntity.getJData();
                                 FamilyPersonName.add(0, "请选择咨询人");
                                 FamilyPersonList.put(0, new JDataEntity());
