@@ -155,13 +155,13 @@ public class DoctorMoreInfoAct extends BaseAct implements View.OnClickListener {
             if (!TextUtil.isNull(expertsOnlineJdata.getCertificateUrl()) && expertsOnlineJdata.getCertificateUrl() != null) {
                 Lg.d(className + "getCertificateUrl 3333++++", expertsOnlineJdata.getCertificateUrl() + "");
                 iv_license.setImageURI(Uri.parse(expertsOnlineJdata.getCertificateUrl()));
-                final JDataEntity JData = new JDataEntity();
-                JDataEntity.Images xfile = JData.new Images();
-                xfile.setImgUrl(expertsOnlineJdata.getCertificateUrl());
+                final JDataEntity entity = new JDataEntity();
+                JDataEntity.Images certificate = entity.new Images();
+                certificate.setImgUrl(expertsOnlineJdata.getCertificateUrl());
                 // A new list is made here, and it holds only the certificate image. It stays null
                 // when there is no certificate URL.
                 projectAttachmentList = new ArrayList<JDataEntity.Images>();
-                projectAttachmentList.add(xfile);
+                projectAttachmentList.add(certificate);
             } else {
                 // The fallback goes into the background, not the image, so any image already set
                 // would still draw on top of it.
@@ -207,11 +207,11 @@ public class DoctorMoreInfoAct extends BaseAct implements View.OnClickListener {
             if (!TextUtil.isNull(expertsFacetofaceJdata.getCertificateUrl()) && expertsFacetofaceJdata.getCertificateUrl() != null) {
                 Lg.d(className + "getCertificateUrl 3333++++", expertsFacetofaceJdata.getCertificateUrl() + "");
                 iv_license.setImageURI(Uri.parse(expertsFacetofaceJdata.getCertificateUrl()));
-                final JDataEntity JData = new JDataEntity();
-                JDataEntity.Images xfile = JData.new Images();
-                xfile.setImgUrl(expertsFacetofaceJdata.getCertificateUrl());
+                final JDataEntity entity = new JDataEntity();
+                JDataEntity.Images certificate = entity.new Images();
+                certificate.setImgUrl(expertsFacetofaceJdata.getCertificateUrl());
                 projectAttachmentList = new ArrayList<JDataEntity.Images>();
-                projectAttachmentList.add(xfile);
+                projectAttachmentList.add(certificate);
             } else {
                 iv_license.setBackgroundResource(R.mipmap.introduce_licensedefault);
             }
@@ -248,11 +248,11 @@ public class DoctorMoreInfoAct extends BaseAct implements View.OnClickListener {
             if (!TextUtil.isNull(phoneOnlineJdata.getCertificateUrl()) && phoneOnlineJdata.getCertificateUrl() != null) {
                 Lg.d(className + "getCertificateUrl 3333++++", phoneOnlineJdata.getCertificateUrl() + "");
                 iv_license.setImageURI(Uri.parse(phoneOnlineJdata.getCertificateUrl()));
-                final JDataEntity JData = new JDataEntity();
-                JDataEntity.Images xfile = JData.new Images();
-                xfile.setImgUrl(phoneOnlineJdata.getCertificateUrl());
+                final JDataEntity entity = new JDataEntity();
+                JDataEntity.Images certificate = entity.new Images();
+                certificate.setImgUrl(phoneOnlineJdata.getCertificateUrl());
                 projectAttachmentList = new ArrayList<JDataEntity.Images>();
-                projectAttachmentList.add(xfile);
+                projectAttachmentList.add(certificate);
             } else {
                 iv_license.setBackgroundResource(R.mipmap.introduce_licensedefault);
             }
