@@ -139,7 +139,7 @@ public class DeparListAct extends BaseAct implements View.OnClickListener, XList
 			d_params.put("hospitalId", hospitalId);
 			
 			String content = Submit.postSubmit4(d_params);
-			JsonObjectPostRequest quest = new JsonObjectPostRequest(url, content, new Response.Listener<JSONObject>() {
+			JsonObjectPostRequest request = new JsonObjectPostRequest(url, content, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject jsonObject) {
 					JEntity jEntity = mGsonUtils.jsonToObject(jsonObject.toString(), JEntity.class);					
@@ -161,8 +161,8 @@ public class DeparListAct extends BaseAct implements View.OnClickListener, XList
 					ToastUtils.showToast(mAct, "服务器连接异常");
 				}
 			});
-			quest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f)); //设置超时
-			RequestManager.getRequestQueue().add(quest);
+			request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f)); //设置超时
+			RequestManager.getRequestQueue().add(request);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
