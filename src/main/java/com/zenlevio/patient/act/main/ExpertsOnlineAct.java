@@ -141,18 +141,18 @@ public class ExpertsOnlineAct extends BaseAct implements View.OnClickListener, X
                 break;
 
             case R.id.rl_hospital:
-                Intent intent1 = new Intent(ExpertsOnlineAct.this, HospitalListAct.class);
-                intent1.putExtra("Act", "ExpertsOnlineAct");
-                startActivityForResult(intent1, EXPERTSREQUEST);
+                Intent intentHospitalList = new Intent(ExpertsOnlineAct.this, HospitalListAct.class);
+                intentHospitalList.putExtra("Act", "ExpertsOnlineAct");
+                startActivityForResult(intentHospitalList, EXPERTSREQUEST);
                 break;
 
             case R.id.rl_departments:
                 if (!TextUtil.isNull(hospitalId)) {
-                    Intent intent2 = new Intent(ExpertsOnlineAct.this, DeparListAct.class);
-                    intent2.putExtra("Act", "ExpertsOnlineAct");
-                    intent2.putExtra("hospitalId", hospitalId);
-                    intent2.putExtra("hospitalName", hospitalName);
-                    startActivityForResult(intent2, EXPERTSREQUEST);
+                    Intent intentDepaList = new Intent(ExpertsOnlineAct.this, DeparListAct.class);
+                    intentDepaList.putExtra("Act", "ExpertsOnlineAct");
+                    intentDepaList.putExtra("hospitalId", hospitalId);
+                    intentDepaList.putExtra("hospitalName", hospitalName);
+                    startActivityForResult(intentDepaList, EXPERTSREQUEST);
                 } else {
                     ToastUtils.showToast(this, "请先选择医院");
                 }
@@ -214,13 +214,13 @@ public class ExpertsOnlineAct extends BaseAct implements View.OnClickListener, X
     }
 
     // http 请求
-    private void httpDoctorDetails(String doctorName, final String hospitaliId, final String deparId, String indexPage, String doctorType) {
+    private void httpDoctorDetails(String doctorName, final String hospitalId, final String deparId, String indexPage, String doctorType) {
 
         String url = "https://203.0.113.10/DOnline/mobile/patient/consulting/doctor/list";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("doctorName", doctorName);
-            d_params.put("hospitalId", hospitaliId);
+            d_params.put("hospitalId", hospitalId);
             d_params.put("deparId", deparId);
             d_params.put("indexPage", indexPage);
             d_params.put("doctorType", doctorType);
@@ -240,7 +240,7 @@ public class ExpertsOnlineAct extends BaseAct implements View.OnClickListener, X
                             // 不存在这个医生
                             if ((jData == null || jData.size() <= 0)) {
                                 if (!TextUtil.isNull(searchInfo)) {
-                                    if (!TextUtil.isNull(hospitaliId)) {
+                                    if (!TextUtil.isNull(hospitalId)) {
                                         ToastUtils.showToast(mAct, "没有这个医生");
                                         if (!TextUtil.isNull(deparId)) {
                                             ToastUtils.showToast(mAct, "没有这个医生");

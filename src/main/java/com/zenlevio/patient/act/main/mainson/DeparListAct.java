@@ -13,6 +13,9 @@ import com.android.volley.VolleyError;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zenlevio.patient.R;
+import com.zenlevio.patient.act.main.ExpertsOnlineAct;
+import com.zenlevio.patient.act.main.ServiceReservationAct;
+import com.zenlevio.patient.act.main.TelephoneCounSelingAct;
 import com.zenlevio.patient.adapter.DeparListAdapter;
 import com.zenlevio.patient.common.BaseAct;
 import com.zenlevio.patient.entity.JDataEntity;
@@ -97,17 +100,17 @@ public class DeparListAct extends BaseAct implements View.OnClickListener, XList
 			}
 			switch (act) {
 			case "ServiceReservationAct":
-				setResult(12, intent);
+				setResult(ServiceReservationAct.ONDEPARRESULT, intent);
 				finish();
 				break;
 				
 			case "ExpertsOnlineAct":
-				setResult(20, intent);
+				setResult(ExpertsOnlineAct.EXPERTSDEPARRESULT, intent);
 				finish();
 				break;
 				
 			case "TelephoneCounSelingAct":
-				setResult(30, intent);
+				setResult(TelephoneCounSelingAct.TELEPHONEDEPARRESULT, intent);
 				finish();
 				break;
 			default:
@@ -136,7 +139,7 @@ public class DeparListAct extends BaseAct implements View.OnClickListener, XList
 			d_params.put("hospitalId", hospitalId);
 			
 			String content = Submit.postSubmitPublic(d_params);
-			JsonObjectPostRequest quest = new JsonObjectPostRequest(url, content, new Response.Listener<JSONObject>() {
+			JsonObjectPostRequest request = new JsonObjectPostRequest(url, content, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject jsonObject) {
 					JEntity jEntity = mGsonUtils.jsonToObject(jsonObject.toString(), JEntity.class);					
@@ -158,8 +161,8 @@ public class DeparListAct extends BaseAct implements View.OnClickListener, XList
 					ToastUtils.showToast(mAct, "服务器连接异常");
 				}
 			});
-			quest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f)); //设置超时
-			RequestManager.getRequestQueue().add(quest);
+			request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f)); //设置超时
+			RequestManager.getRequestQueue().add(request);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
