@@ -72,12 +72,12 @@ public class HealthRecordAct extends BaseAct implements View.OnClickListener {
     RelativeLayout rl_taboo;
     @ViewInject(R.id.title)
     TextView title;
-    private Map<String, String> ObstericalHistoryAct = new HashMap<String, String>();// 婚育史
-    private Map<String, String> SurgeryAct = new HashMap<String, String>();// 手术/外伤史
-    private Map<String, String> FamilyHistoryAct = new HashMap<String, String>();// 操作过来记录家族史数据表
-    private Map<String, String> DrugAallergyAct = new HashMap<String, String>();// 药物过敏史数据表
-    private Map<String, String> ContactAallergyAct = new HashMap<String, String>();// 接触过敏史数据表
-    private Map<String, String> TabooAct = new HashMap<String, String>();// 嗜好/禁忌
+    private Map<String, String> obstericalHistoryMap = new HashMap<String, String>();// 婚育史
+    private Map<String, String> surgeryMap = new HashMap<String, String>();// 手术/外伤史
+    private Map<String, String> familyHistoryMap = new HashMap<String, String>();// 操作过来记录家族史数据表
+    private Map<String, String> drugAallergyMap = new HashMap<String, String>();// 药物过敏史数据表
+    private Map<String, String> contactAallergyMap = new HashMap<String, String>();// 接触过敏史数据表
+    private Map<String, String> tabooMap = new HashMap<String, String>();// 嗜好/禁忌
     private Map<String, String> healThInput = new HashMap<String, String>();// 文本输入保存
     private Map<String, Map<String, String>> textSelectedAll = new HashMap<String, Map<String, String>>();// textSelected
     // 总的{key=Object,value=map}map
@@ -230,12 +230,12 @@ public class HealthRecordAct extends BaseAct implements View.OnClickListener {
                     if (jInfo.getInfoCode().equals("888")) {
                         List<JDataEntity> jData = jEntity.getJData();
                         healThInput.clear();
-                        ObstericalHistoryAct.clear();
-                        SurgeryAct.clear();
-                        FamilyHistoryAct.clear();
-                        DrugAallergyAct.clear();
-                        ContactAallergyAct.clear();
-                        TabooAct.clear();
+                        obstericalHistoryMap.clear();
+                        surgeryMap.clear();
+                        familyHistoryMap.clear();
+                        drugAallergyMap.clear();
+                        contactAallergyMap.clear();
+                        tabooMap.clear();
                         textSelectedAll.clear();
                         if (jData != null && jData.size() > 0) {
                             JDataEntity jDataEntity = jData.get(0);
@@ -245,68 +245,68 @@ public class HealthRecordAct extends BaseAct implements View.OnClickListener {
                             Lg.d("health ", ""
                                     + obstericalHistory);
                             if (obstericalHistory.contains("已婚")) {
-                                ObstericalHistoryAct.put("yihun", "已婚");
+                                obstericalHistoryMap.put("yihun", "已婚");
                             }
                             if (obstericalHistory.contains("未婚")) {
-                                ObstericalHistoryAct.put("weihun", "未婚");
+                                obstericalHistoryMap.put("weihun", "未婚");
                             }
                             if (obstericalHistory.contains("未生育")) {
-                                ObstericalHistoryAct.put("weishengyu", "未生育");
+                                obstericalHistoryMap.put("weishengyu", "未生育");
                             }
                             if (obstericalHistory.contains("备孕期")) {
-                                ObstericalHistoryAct.put("beiyunqi", "备孕期");
+                                obstericalHistoryMap.put("beiyunqi", "备孕期");
                             }
                             if (obstericalHistory.contains("怀孕期")) {
-                                ObstericalHistoryAct.put("huaiyunqi", "怀孕期");
+                                obstericalHistoryMap.put("huaiyunqi", "怀孕期");
                             }
                             if (obstericalHistory.contains("已生育")) {
-                                ObstericalHistoryAct.put("yishengyu", "已生育");
+                                obstericalHistoryMap.put("yishengyu", "已生育");
                             }
                             // 手术/外伤史
                             String surgery = jDataEntity.getSurgery();
                             Lg.d("health ", ""
                                     + surgery);
                             if (surgery.contains("颅脑手术")) {
-                                SurgeryAct.put("lunaoshoushu", "颅脑手术");
+                                surgeryMap.put("lunaoshoushu", "颅脑手术");
                             }
                             if (surgery.contains("颈部手术")) {
-                                SurgeryAct.put("jingbushoushu", "颈部手术");
+                                surgeryMap.put("jingbushoushu", "颈部手术");
                             }
                             if (surgery.contains("胸部手术")) {
-                                SurgeryAct.put("xiongbushoushu", "胸部手术");
+                                surgeryMap.put("xiongbushoushu", "胸部手术");
                             }
                             if (surgery.contains("腹部手术")) {
-                                SurgeryAct.put("fubushoushu", "腹部手术");
+                                surgeryMap.put("fubushoushu", "腹部手术");
                             }
                             if (surgery.contains("背部手术")) {
-                                SurgeryAct.put("beibushoushu", "背部手术");
+                                surgeryMap.put("beibushoushu", "背部手术");
                             }
                             if (surgery.contains("四肢手术")) {
-                                SurgeryAct.put("sizhishoushu", "四肢手术");
+                                surgeryMap.put("sizhishoushu", "四肢手术");
                             }
                             if (surgery.contains("骨折")) {
-                                SurgeryAct.put("guzhe", "骨折");
+                                surgeryMap.put("guzhe", "骨折");
                             }
                             if (surgery.contains("头部外伤")) {
-                                SurgeryAct.put("toubuwaishang", "头部外伤");
+                                surgeryMap.put("toubuwaishang", "头部外伤");
                             }
                             if (surgery.contains("烧伤")) {
-                                SurgeryAct.put("shaoshang", "烧伤");
+                                surgeryMap.put("shaoshang", "烧伤");
                             }
                             if (surgery.contains("烫伤")) {
-                                SurgeryAct.put("tangshang", "烫伤");
+                                surgeryMap.put("tangshang", "烫伤");
                             }
                             if (surgery.contains("肌腱损伤")) {
-                                SurgeryAct.put("jijiansunshang", "肌腱损伤");
+                                surgeryMap.put("jijiansunshang", "肌腱损伤");
                             }
                             if (surgery.contains("皮肤软组织损伤")) {
-                                SurgeryAct.put("pifusunshang", "皮肤软组织损伤");
+                                surgeryMap.put("pifusunshang", "皮肤软组织损伤");
                             }
                             if (surgery.contains("刀砍伤")) {
-                                SurgeryAct.put("daokanshang", "刀砍伤");
+                                surgeryMap.put("daokanshang", "刀砍伤");
                             }
                             if (surgery.contains("刀刺伤")) {
-                                SurgeryAct.put("daocishang", "刀刺伤");
+                                surgeryMap.put("daocishang", "刀刺伤");
                             }
                             if(!TextUtil.isNull(jDataEntity.getSurgeryInput())){
                                 healThInput.put("SurgeryInput",
@@ -318,37 +318,37 @@ public class HealthRecordAct extends BaseAct implements View.OnClickListener {
                             Lg.d("health ", ""
                                     + familyHistory);
                             if (familyHistory.contains("高血压")) {
-                                FamilyHistoryAct.put("gaoxueya", "高血压");
+                                familyHistoryMap.put("gaoxueya", "高血压");
                             }
                             if (familyHistory.contains("糖尿病")) {
-                                FamilyHistoryAct.put("tangniaobing", "糖尿病");
+                                familyHistoryMap.put("tangniaobing", "糖尿病");
                             }
                             if (familyHistory.contains("心脏病")) {
-                                FamilyHistoryAct.put("xinzangbing", "心脏病");
+                                familyHistoryMap.put("xinzangbing", "心脏病");
                             }
                             if (familyHistory.contains("脑梗")) {
-                                FamilyHistoryAct.put("naogeng", "脑梗");
+                                familyHistoryMap.put("naogeng", "脑梗");
                             }
                             if (familyHistory.contains("脑出血")) {
-                                FamilyHistoryAct.put("naochuxue", "脑出血");
+                                familyHistoryMap.put("naochuxue", "脑出血");
                             }
                             if (familyHistory.contains("癌症")) {
-                                FamilyHistoryAct.put("aizheng", "癌症");
+                                familyHistoryMap.put("aizheng", "癌症");
                             }
                             if (familyHistory.contains("过敏性疾病")) {
-                                FamilyHistoryAct.put("guominxing", "过敏性疾病");
+                                familyHistoryMap.put("guominxing", "过敏性疾病");
                             }
                             if (familyHistory.contains("哮喘")) {
-                                FamilyHistoryAct.put("xiaochuan", "哮喘");
+                                familyHistoryMap.put("xiaochuan", "哮喘");
                             }
                             if (familyHistory.contains("癫痫病")) {
-                                FamilyHistoryAct.put("dianxianbing", "癫痫病");
+                                familyHistoryMap.put("dianxianbing", "癫痫病");
                             }
                             if (familyHistory.contains("白癜风")) {
-                                FamilyHistoryAct.put("baidianfeng", "白癜风");
+                                familyHistoryMap.put("baidianfeng", "白癜风");
                             }
                             if (familyHistory.contains("近视")) {
-                                FamilyHistoryAct.put("jinshi", "近视");
+                                familyHistoryMap.put("jinshi", "近视");
                             }
                             if(!TextUtil.isNull(jDataEntity.getFamilyHistoryInput())){
                                 healThInput.put("FamilyHistoryInput",
@@ -359,32 +359,32 @@ public class HealthRecordAct extends BaseAct implements View.OnClickListener {
                             Lg.d("health ", ""
                                     + drugAallergy);
                             if (drugAallergy.contains("青霉素")) {
-                                DrugAallergyAct.put("qingmeisu", "青霉素");
+                                drugAallergyMap.put("qingmeisu", "青霉素");
                             }
                             if (drugAallergy.contains("头孢类抗生素")) {
-                                DrugAallergyAct.put("toubaolei", "头孢类抗生素");
+                                drugAallergyMap.put("toubaolei", "头孢类抗生素");
                             }
                             if (drugAallergy.contains("破伤风抗毒素(TAT)")) {
-                                DrugAallergyAct.put("poshangfeng",
+                                drugAallergyMap.put("poshangfeng",
                                         "破伤风抗毒素(TAT)");
                             }
                             if (drugAallergy.contains("普鲁卡因")) {
-                                DrugAallergyAct.put("pukayin", "普鲁卡因");
+                                drugAallergyMap.put("pukayin", "普鲁卡因");
                             }
                             if (drugAallergy.contains("地卡因")) {
-                                DrugAallergyAct.put("dikayin", "地卡因");
+                                drugAallergyMap.put("dikayin", "地卡因");
                             }
                             if (drugAallergy.contains("磺胺类药物")) {
-                                DrugAallergyAct.put("huanganlei", "磺胺类药物");
+                                drugAallergyMap.put("huanganlei", "磺胺类药物");
                             }
                             if (drugAallergy.contains("维生素B1")) {
-                                DrugAallergyAct.put("weishengsub1", "维生素B1");
+                                drugAallergyMap.put("weishengsub1", "维生素B1");
                             }
                             if (drugAallergy.contains("泛影葡胺")) {
-                                DrugAallergyAct.put("fanyingpuan", "泛影葡胺");
+                                drugAallergyMap.put("fanyingpuan", "泛影葡胺");
                             }
                             if (drugAallergy.contains("阿司匹林")) {
-                                DrugAallergyAct.put("asipilin", "阿司匹林");
+                                drugAallergyMap.put("asipilin", "阿司匹林");
                             }
                             if(!TextUtil.isNull(jDataEntity.getDrugAallergyInput())){
                                 healThInput.put("DrugAallergyInput",
@@ -396,34 +396,34 @@ public class HealthRecordAct extends BaseAct implements View.OnClickListener {
                             Lg.d("health ", ""
                                     + contactAallergy);
                             if (contactAallergy.contains("芒果")) {
-                                ContactAallergyAct.put("mangguo", "芒果");
+                                contactAallergyMap.put("mangguo", "芒果");
                             }
                             if (contactAallergy.contains("牛奶")) {
-                                ContactAallergyAct.put("niunai", "牛奶");
+                                contactAallergyMap.put("niunai", "牛奶");
                             }
                             if (contactAallergy.contains("海鲜")) {
-                                ContactAallergyAct.put("haixian", "海鲜");
+                                contactAallergyMap.put("haixian", "海鲜");
                             }
                             if (contactAallergy.contains("笋")) {
-                                ContactAallergyAct.put("sun", "笋");
+                                contactAallergyMap.put("sun", "笋");
                             }
                             if (contactAallergy.contains("香菇")) {
-                                ContactAallergyAct.put("xianggu", "香菇");
+                                contactAallergyMap.put("xianggu", "香菇");
                             }
                             if (contactAallergy.contains("黄瓜")) {
-                                ContactAallergyAct.put("huanggua", "黄瓜");
+                                contactAallergyMap.put("huanggua", "黄瓜");
                             }
                             if (contactAallergy.contains("花粉")) {
-                                ContactAallergyAct.put("huafen", "花粉");
+                                contactAallergyMap.put("huafen", "花粉");
                             }
                             if (contactAallergy.contains("油漆")) {
-                                ContactAallergyAct.put("youqi", "油漆");
+                                contactAallergyMap.put("youqi", "油漆");
                             }
                             if (contactAallergy.contains("皮毛")) {
-                                ContactAallergyAct.put("pimao", "皮毛");
+                                contactAallergyMap.put("pimao", "皮毛");
                             }
                             if (contactAallergy.contains("化妆品")) {
-                                ContactAallergyAct.put("huazhuangpin", "化妆品");
+                                contactAallergyMap.put("huazhuangpin", "化妆品");
                             }
                             if(!TextUtil.isNull(jDataEntity.getContactAallergyInput())){
                                 healThInput.put("ContactAallergyInput",
@@ -436,37 +436,37 @@ public class HealthRecordAct extends BaseAct implements View.OnClickListener {
                             Lg.d(className + "TabooAct_taboo", ""
                                     + taboo);
                             if (taboo.contains("低头族")) {
-                                TabooAct.put("ditouzu", "低头族");
+                                tabooMap.put("ditouzu", "低头族");
                             }
                             if (taboo.contains("久坐")) {
-                                TabooAct.put("jiuzuo", "久坐");
+                                tabooMap.put("jiuzuo", "久坐");
                             }
                             if (taboo.contains("久站")) {
-                                TabooAct.put("jiuzhan", "久站");
+                                tabooMap.put("jiuzhan", "久站");
                             }
                             if (taboo.contains("吸烟")) {
-                                TabooAct.put("xiyan", "吸烟");
+                                tabooMap.put("xiyan", "吸烟");
                             }
                             if (taboo.contains("饮酒")) {
-                                TabooAct.put("yinjiu", "饮酒");
+                                tabooMap.put("yinjiu", "饮酒");
                             }
                             if (taboo.contains("熬夜")) {
-                                TabooAct.put("aoye", "熬夜");
+                                tabooMap.put("aoye", "熬夜");
                             }
                             if (taboo.contains("跷二郎腿")) {
-                                TabooAct.put("qiaoerlangtui", "跷二郎腿");
+                                tabooMap.put("qiaoerlangtui", "跷二郎腿");
                             }
                             if (taboo.contains("强忍大小便")) {
-                                TabooAct.put("qiangren", "强忍大小便");
+                                tabooMap.put("qiangren", "强忍大小便");
                             }
                             if (taboo.contains("饭后卧床")) {
-                                TabooAct.put("fanhouwochuang", "饭后卧床");
+                                tabooMap.put("fanhouwochuang", "饭后卧床");
                             }
                             if (taboo.contains("如厕看书报")) {
-                                TabooAct.put("rucekanshubao", "如厕看书报");
+                                tabooMap.put("rucekanshubao", "如厕看书报");
                             }
                             if (taboo.contains("不喜喝水")) {
-                                TabooAct.put("buxiheshui", "不喜喝水");
+                                tabooMap.put("buxiheshui", "不喜喝水");
                             }
                             if(!TextUtil.isNull(jDataEntity.getTabooInput())){
                                 healThInput.put("TabooInput",
@@ -474,15 +474,15 @@ public class HealthRecordAct extends BaseAct implements View.OnClickListener {
                             }
                             textSelectedAll
                                     .put("ObstericalHistoryAct",
-                                            ObstericalHistoryAct);// 婚育史
-                            textSelectedAll.put("SurgeryAct", SurgeryAct);// 手术/外伤史
+                                            obstericalHistoryMap);// 婚育史
+                            textSelectedAll.put("SurgeryAct", surgeryMap);// 手术/外伤史
                             textSelectedAll.put("FamilyHistoryAct",
-                                    FamilyHistoryAct);// 家族史
+                                    familyHistoryMap);// 家族史
                             textSelectedAll.put("DrugAallergyAct",
-                                    DrugAallergyAct);// 药物过敏史
+                                    drugAallergyMap);// 药物过敏史
                             textSelectedAll.put("ContactAallergyAct",
-                                    ContactAallergyAct);// 接触过敏史
-                            textSelectedAll.put("TabooAct", TabooAct);// 嗜好/禁忌
+                                    contactAallergyMap);// 接触过敏史
+                            textSelectedAll.put("TabooAct", tabooMap);// 嗜好/禁忌
 
                         }
 
