@@ -304,7 +304,7 @@ public class ForgetPasswordAct extends BaseAct implements View.OnClickListener,
 				ToastUtils.showToast(mAct, "验证码将在5分钟后失效");
 				vcodeFlag = true;
 				bt_verification_code.setEnabled(false);
-				AutoChangeAD();
+				startVcodeTimer();
 				break;
 			case VCODETIME://验证码可以再次获取
 				vcodeFlag = false;
@@ -319,7 +319,7 @@ public class ForgetPasswordAct extends BaseAct implements View.OnClickListener,
 	/**
 	 * timer实现验证码间隔时间计算
 	 */
-	private void AutoChangeAD() {
+	private void startVcodeTimer() {
 		Timer mTimer = new Timer(true);
 		TimerTask mTimerTask = new TimerTask() {
 			

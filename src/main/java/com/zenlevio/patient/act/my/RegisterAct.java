@@ -113,7 +113,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener,View.On
 					ToastUtils.showToast(mAct, "验证码将在5分钟后失效");
 					vcodeFlag = true;
 					bt_verification_code.setEnabled(false);
-					AutoChangeAD();
+					startVcodeTimer();
 					break;
 			}
 		}
@@ -351,7 +351,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener,View.On
 		}
 	}
 	
-	private void AutoChangeAD() {
+	private void startVcodeTimer() {
 		Timer timer = new Timer(true);
 		timer.schedule(new TimerTask() {
 			public void run() {
