@@ -101,8 +101,8 @@ public class ChangePassAct extends BaseAct implements View.OnClickListener,
 					}else if(newpassword.length() < 6){
 						ToastUtils.showToast(mAct, "密码位数不能小于6");
 					}else{
-						if (renewpassword.toString().equals(
-								newpassword.toString())) {
+						if (renewpassword.equals(
+								newpassword)) {
 							httpChangePassWord(password, newpassword,
 									renewpassword, mAct);
 						} else {
@@ -203,7 +203,7 @@ public class ChangePassAct extends BaseAct implements View.OnClickListener,
 			break;
 		case R.id.et_renewpassword:
 			if (!et_renewpassword.hasFocus()) {
-				if (!renewpassword.toString().equals(newpassword.toString())) {
+				if (!renewpassword.equals(newpassword)) {
 					ToastUtils.showToast(mAct, "两次密码输入不一致，请重新输入");
 				}
 			}

@@ -134,7 +134,7 @@ public class ForgetPasswordAct extends BaseAct implements View.OnClickListener,
 				break;
 			}
 			//密码输入一致性判断
-			if (!rePassword.toString().equals(password.toString())) {
+			if (!rePassword.equals(password)) {
 				ToastUtils.showToast(mAct, "两次密码输入不一致，请重新输入");
 				etPassword.getText().clear();
 				etRenewpassword.getText().clear();
@@ -373,7 +373,7 @@ public class ForgetPasswordAct extends BaseAct implements View.OnClickListener,
 			}
 			break;
 		case R.id.et_renewpassword://第二次密码输入监听
-			if (!etRenewpassword.hasFocus() && !rePassword.toString().equals(password.toString())) {
+			if (!etRenewpassword.hasFocus() && !rePassword.equals(password)) {
 				ToastUtils.showToast(mAct, "两次密码输入不一致，请重新输入");
 				etRenewpassword.getText().clear();
 				etPassword.getText().clear();

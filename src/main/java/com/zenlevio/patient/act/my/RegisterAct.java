@@ -143,7 +143,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener,View.On
 					ToastUtils.showToast(mAct, "密码位数不能小于6");
 				} else if (et_repassword.length() < 6) {
 					ToastUtils.showToast(mAct, "密码位数不能小于6");
-				} else if (!repassword.toString().equals(password.toString())) {
+				} else if (!repassword.equals(password)) {
 					ToastUtils.showToast(mAct, "两次密码输入不一致，请重新输入");
 					et_password.getText().clear();
 					et_repassword.getText().clear();
@@ -420,7 +420,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener,View.On
 				}
 				break;
 			case R.id.et_repassword:
-				if (!et_repassword.hasFocus() && !repassword.toString().equals(password.toString())){
+				if (!et_repassword.hasFocus() && !repassword.equals(password)){
 					ToastUtils.showToast(mAct, "两次密码输入不一致，请重新输入");
 					et_password.getText().clear();
 					et_repassword.getText().clear();

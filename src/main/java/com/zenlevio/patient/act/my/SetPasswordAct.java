@@ -72,7 +72,7 @@ public class SetPasswordAct extends BaseAct implements
           ToastUtils.showToast(mAct, "密码位数不能小于6");
         } else if (et_repassword.length() < 6) {
           ToastUtils.showToast(mAct, "密码位数不能小于6");
-        } else if (!repassword.toString().equals(password.toString())) {
+        } else if (!repassword.equals(password)) {
           ToastUtils.showToast(mAct, "两次密码输入不一致，请重新输入");
           // On a mismatch both fields are emptied so the user re-enters both.
           et_password.getText().clear();
