@@ -435,7 +435,7 @@ public class LoginAct extends BaseAct implements View.OnClickListener, View.OnFo
 							pd.dismiss();
 							switch (message) {
 								case "invalid user or password":// 用户名或密码错误
-									Toast.makeText(LoginAct.this.getApplicationContext(), getString(R.string.Login_notregister), 0).show();
+									Toast.makeText(LoginAct.this.getApplicationContext(), getString(R.string.Login_notregister), Toast.LENGTH_SHORT).show();
 									break;
 								default:
 									break;

@@ -586,7 +586,7 @@ public class SetInfoAct extends BaseAct implements View.OnClickListener {
             // "app.apk". It goes under FileUtils.SDPATH, not the SDPATH field of this class.
             String fileName = path.substring(path.lastIndexOf("/") + 1);
             String apkPath = FileUtils.SDPATH + "/" + fileName;
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // The bar's maximum is the byte length the server reports for the response.
                 int max = conn.getContentLength();
                 dialog.setMax(max);
