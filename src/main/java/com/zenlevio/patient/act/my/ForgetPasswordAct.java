@@ -184,7 +184,6 @@ public class ForgetPasswordAct extends BaseAct implements View.OnClickListener,
 					JEntity jEntity = mGsonUtils.jsonToObject(
 							jsonObject.toString(), JEntity.class);
 					String infoCode = jEntity.getJInfo().getInfoCode();
-					jEntity.getJData();
 					dialogUtil.dismissDialog();
 					switch (infoCode) {
 					

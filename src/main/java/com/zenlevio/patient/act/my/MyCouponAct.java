@@ -202,7 +202,6 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener, XListV
 		case R.id.title_liv:
 			// 点击返回
 			int switchType = -1;
-			String act = this.act;
 			switch (act) {
 			case "MainActivity":
 				switchType = 0;

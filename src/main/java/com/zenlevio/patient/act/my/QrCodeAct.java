@@ -143,13 +143,11 @@ public class QrCodeAct extends BaseAct implements View.OnClickListener {
 	}
 	private Bitmap StringToBitmap(String image){
 		byte[]key = Base64.decode(image, Base64.DEFAULT);
-		Bitmap b = ConvertUtils.Bytes2Bimap(key);
-		return b;
+		return ConvertUtils.Bytes2Bimap(key);
 	}
 	private String bitmapToBase64(Bitmap bitmap) {
 		bytesFront = mFileUtils.bitmapToBase64(bitmap);
-		String img = new String(bytesFront);
-		return img;
+		return new String(bytesFront);
 	}
 	
 	@Override

@@ -17,7 +17,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zenlevio.patient.R;
 import com.zenlevio.patient.common.BaseAct;
-import com.zenlevio.patient.entity.UserEntity;
 import com.zenlevio.patient.utils.Lg;
 import com.zenlevio.patient.utils.ToolValidation;
 import com.zenlevio.patient.utils.sys.ToastUtils;
@@ -145,7 +144,6 @@ public class SetPasswordAct extends BaseAct implements
       switch (msg.what) {
         case 0:
           ToastUtils.showToast(mAct, "密码找回成功");
-          UserEntity obj = (UserEntity) msg.obj;
           Intent intent = new Intent(SetPasswordAct.this, LoginAct.class);
           startActivity(intent);
           finish();
