@@ -58,13 +58,13 @@ public class LoginAct extends BaseAct implements View.OnClickListener, View.OnFo
 	Button bt_login;
 
 	@ViewInject(R.id.forget_password)
-	TextView pass_forget;
+	TextView forget_password;
 
 	@ViewInject(R.id.title_rtext)
 	TextView title_rtext;
 
 	@ViewInject(R.id.register_now)
-	TextView now_register;
+	TextView register_now;
 
 	@ViewInject(R.id.title)
 	TextView title;
@@ -101,8 +101,8 @@ public class LoginAct extends BaseAct implements View.OnClickListener, View.OnFo
 		title_rtext.setText("");
 		initloginButton();
 
-		now_register.setOnClickListener(this);
-		pass_forget.setOnClickListener(this);
+		register_now.setOnClickListener(this);
+		forget_password.setOnClickListener(this);
 		title_liv.setOnClickListener(this);
 		bt_login.setOnClickListener(this);
 		et_password.setOnFocusChangeListener(this);
@@ -151,8 +151,8 @@ public class LoginAct extends BaseAct implements View.OnClickListener, View.OnFo
 				break;
 
 			case R.id.register_now:
-				Intent intent1 = new Intent(this, RegisterAct.class);
-				startActivityForResult(intent1, 2);
+				Intent registerIntent = new Intent(this, RegisterAct.class);
+				startActivityForResult(registerIntent, 2);
 				break;
 
 			case R.id.title_liv:
@@ -273,10 +273,10 @@ public class LoginAct extends BaseAct implements View.OnClickListener, View.OnFo
 					Lg.e(className, msg.toString());
 					JEntity loginEntity = mGsonUtils.jsonToObject(msg.toString(), JEntity.class);
 					JEntity.JInfoEntity jInfoEntity = loginEntity.getJInfo();
-					String InfoCode = jInfoEntity.getInfoCode();
+					String infoCode = jInfoEntity.getInfoCode();
 					List<JDataEntity> jData = loginEntity.getJData();
 					Lg.d(className + "httpCommitLogin_InfoCode++++", "" + jInfoEntity.getInfoCode());
-					switch (InfoCode) {
+					switch (infoCode) {
 						case "888":
 							ToastUtils.showToast(mAct, "登录成功");
 
@@ -353,9 +353,9 @@ public class LoginAct extends BaseAct implements View.OnClickListener, View.OnFo
 				}
 			});
 			// 设置Cookie
-			String locahostCookie = preferences.getLocalCookie();
-			if (!locahostCookie.equals("")) {
-				jsonReq.setSendCookie(locahostCookie);
+			String localCookie = preferences.getLocalCookie();
+			if (!localCookie.equals("")) {
+				jsonReq.setSendCookie(localCookie);
 			}
 			// 设置超时
 			jsonReq.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
