@@ -282,7 +282,7 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener, XListV
 			d_params.put("orderMoney", orderMoney);
 			d_params.put("orderType", orderType);
 			String content = Submit.postSubmit(user, d_params);
-			JsonObjectPostRequest getmyorder = new JsonObjectPostRequest(url,
+			JsonObjectPostRequest couponRequest = new JsonObjectPostRequest(url,
 					content, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonObject) {
@@ -322,9 +322,9 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener, XListV
 						}
 					});
 
-			getmyorder
+			couponRequest
 					.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-			RequestManager.getRequestQueue().add(getmyorder);
+			RequestManager.getRequestQueue().add(couponRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -340,7 +340,7 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener, XListV
 		try {
 			// 参数
 			String content = Submit.postSubmit(user, d_params);
-			JsonObjectPostRequest getmyorder = new JsonObjectPostRequest(url,
+			JsonObjectPostRequest couponRequest = new JsonObjectPostRequest(url,
 					content, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonObject) {
@@ -386,9 +386,9 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener, XListV
 						}
 					});
 
-			getmyorder
+			couponRequest
 					.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-			RequestManager.getRequestQueue().add(getmyorder);
+			RequestManager.getRequestQueue().add(couponRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
