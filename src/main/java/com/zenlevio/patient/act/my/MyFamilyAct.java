@@ -56,7 +56,7 @@ public class MyFamilyAct extends BaseAct implements View.OnClickListener,
 	private String act;
 
 
-	private JDataEntity jDataEntity1;
+	private JDataEntity selectedMember;
 
 	private List<JDataEntity> jData;
 
@@ -135,7 +135,7 @@ public class MyFamilyAct extends BaseAct implements View.OnClickListener,
 		try {
 			d_params.put("id", defualt_id);// 参数
 			String content = Submit.postSubmit(user, d_params);
-			JsonObjectPostRequest updateSymptom = new JsonObjectPostRequest(
+			JsonObjectPostRequest setDefaultRequest = new JsonObjectPostRequest(
 					url, content, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonObject) {
@@ -181,8 +181,8 @@ public class MyFamilyAct extends BaseAct implements View.OnClickListener,
 						}
 					});
 
-			updateSymptom.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-			RequestManager.getRequestQueue().add(updateSymptom);
+			setDefaultRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+			RequestManager.getRequestQueue().add(setDefaultRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -200,7 +200,7 @@ public class MyFamilyAct extends BaseAct implements View.OnClickListener,
 		final JSONObject d_params = new JSONObject();
 		try {
 			String content = Submit.postSubmit(user, d_params);
-			JsonObjectPostRequest updateSymptom = new JsonObjectPostRequest(
+			JsonObjectPostRequest memberListRequest = new JsonObjectPostRequest(
 					url, content, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonObject) {
@@ -278,8 +278,8 @@ public class MyFamilyAct extends BaseAct implements View.OnClickListener,
 							lv_family.onLoad(lv_family);
 						}
 					});
-			updateSymptom.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-			RequestManager.getRequestQueue().add(updateSymptom);
+			memberListRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+			RequestManager.getRequestQueue().add(memberListRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -304,10 +304,10 @@ public class MyFamilyAct extends BaseAct implements View.OnClickListener,
 				long id) {
 			Lg.d("FamilyListItemListener1111", "跳转家庭成员详情");
 
-			jDataEntity1 = jData.get(position - 1);
+			selectedMember = jData.get(position - 1);
 
 			Intent intent = new Intent(MyFamilyAct.this, AddPersonAct.class);
-			intent.putExtra("JDataEntity", jDataEntity1);
+			intent.putExtra("JDataEntity", selectedMember);
 			startActivity(intent);
 
 		}
