@@ -148,8 +148,8 @@ public class SetInfoAct extends BaseAct implements View.OnClickListener {
                 break;
             case R.id.changepasswd:
                 //修改密码
-                Intent intent2 = new Intent(mAct, ChangePassAct.class);
-                startActivity(intent2);
+                Intent changePassIntent = new Intent(mAct, ChangePassAct.class);
+                startActivity(changePassIntent);
                 break;
             case R.id.callcustomer:
                 //客户热线
@@ -157,18 +157,18 @@ public class SetInfoAct extends BaseAct implements View.OnClickListener {
                 break;
             case R.id.brand:
                 // 品牌介绍
-                Intent intent4 = new Intent(mAct, PinpaijieshaoAct.class);//PinpaijieshaoAct
-                startActivity(intent4);
+                Intent brandIntent = new Intent(mAct, PinpaijieshaoAct.class);//PinpaijieshaoAct
+                startActivity(brandIntent);
                 break;
             case R.id.help:
                 // 使用帮助
-                Intent intent5 = new Intent(mAct, HelpForUseAct.class);//HelpForUseAct
-                startActivity(intent5);
+                Intent helpIntent = new Intent(mAct, HelpForUseAct.class);//HelpForUseAct
+                startActivity(helpIntent);
                 break;
             case R.id.Copyright:
                 //版权说明
-                Intent intent6 = new Intent(mAct, BanQuanShuoMingAct.class);//BanQuanShuoMingAct
-                startActivity(intent6);
+                Intent copyrightIntent = new Intent(mAct, BanQuanShuoMingAct.class);//BanQuanShuoMingAct
+                startActivity(copyrightIntent);
                 break;
             case R.id.rl_about_version:
                 //有新版本时提示下载更新
