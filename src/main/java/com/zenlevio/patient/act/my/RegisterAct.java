@@ -291,7 +291,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener,View.On
 	/**
 	 * 注册
 	 */
-	public void register(final String username, final String pwd,final String password1,final String vcode,final String recommend) {
+	public void register(final String username, final String pwd,final String plainPassword,final String vcode,final String recommend) {
 		// 首先判断用户名和密码是否为空
 		if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(pwd)) {
 			// 只要是将注册的方法放到子线程中就可以
@@ -310,7 +310,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener,View.On
 								// 缓存用户名
 								MyApp.getInstance().setUserName(username);
 								// 请求注册
-								httpCommitRegister(phone,password1,vcode,recommend);
+								httpCommitRegister(phone,plainPassword,vcode,recommend);
 							}
 						});
 					} catch (final EaseMobException e) {
@@ -326,7 +326,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener,View.On
 											Toast.LENGTH_SHORT).show();
 								} else if (errorCode == -1015) {
 									// 账号已存在时仍向服务端提交注册
-									httpCommitRegister(phone,password1,vcode,recommend);
+									httpCommitRegister(phone,plainPassword,vcode,recommend);
 								} else if (errorCode == -1021) {
 									Toast.makeText(
 											getApplicationContext(),
