@@ -69,8 +69,8 @@ public class QrCodeAct extends BaseAct implements View.OnClickListener {
 		title_rtext.setVisibility(View.GONE);
 		
 		if (!ToolValidation.isBlankString(preferences.getHeadpic())){
-			Bitmap bitmap1 = StringToBitmap(preferences.getHeadpic());
-			bitmap = ToolImage.compressImage(bitmap1);
+			Bitmap headBitmap = StringToBitmap(preferences.getHeadpic());
+			bitmap = ToolImage.compressImage(headBitmap);
 			iv_head.setImageBitmap(bitmap);
 		}else if (!ToolValidation.isBlankString(preferences.getHeadImgUrl())){
 			Lg.d(className+"QrCodeAct1111++++",""+preferences.getHeadImgUrl());
@@ -142,8 +142,8 @@ public class QrCodeAct extends BaseAct implements View.OnClickListener {
 
 	}
 	private Bitmap StringToBitmap(String image){
-		byte[]key = Base64.decode(image, Base64.DEFAULT);
-		return ConvertUtils.Bytes2Bimap(key);
+		byte[] imageBytes = Base64.decode(image, Base64.DEFAULT);
+		return ConvertUtils.Bytes2Bimap(imageBytes);
 	}
 	private String bitmapToBase64(Bitmap bitmap) {
 		bytesFront = mFileUtils.bitmapToBase64(bitmap);
