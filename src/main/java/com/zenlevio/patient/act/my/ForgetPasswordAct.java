@@ -134,7 +134,7 @@ public class ForgetPasswordAct extends BaseAct implements View.OnClickListener,
 				break;
 			}
 			//密码输入一致性判断
-			if (!rePassword.toString().equals(password.toString())) {
+			if (!rePassword.equals(password)) {
 				ToastUtils.showToast(mAct, "两次密码输入不一致，请重新输入");
 				etPassword.getText().clear();
 				etRenewpassword.getText().clear();
@@ -184,7 +184,6 @@ public class ForgetPasswordAct extends BaseAct implements View.OnClickListener,
 					JEntity jEntity = mGsonUtils.jsonToObject(
 							jsonObject.toString(), JEntity.class);
 					String infoCode = jEntity.getJInfo().getInfoCode();
-					jEntity.getJData();
 					dialogUtil.dismissDialog();
 					switch (infoCode) {
 					
@@ -304,7 +303,7 @@ public class ForgetPasswordAct extends BaseAct implements View.OnClickListener,
 				ToastUtils.showToast(mAct, "验证码将在5分钟后失效");
 				vcodeFlag = true;
 				bt_verification_code.setEnabled(false);
-				AutoChangeAD();
+				startVcodeTimer();
 				break;
 			case VCODETIME://验证码可以再次获取
 				vcodeFlag = false;
@@ -319,7 +318,7 @@ public class ForgetPasswordAct extends BaseAct implements View.OnClickListener,
 	/**
 	 * timer实现验证码间隔时间计算
 	 */
-	private void AutoChangeAD() {
+	private void startVcodeTimer() {
 		Timer mTimer = new Timer(true);
 		TimerTask mTimerTask = new TimerTask() {
 			
@@ -373,7 +372,7 @@ public class ForgetPasswordAct extends BaseAct implements View.OnClickListener,
 			}
 			break;
 		case R.id.et_renewpassword://第二次密码输入监听
-			if (!etRenewpassword.hasFocus() && !rePassword.toString().equals(password.toString())) {
+			if (!etRenewpassword.hasFocus() && !rePassword.equals(password)) {
 				ToastUtils.showToast(mAct, "两次密码输入不一致，请重新输入");
 				etRenewpassword.getText().clear();
 				etPassword.getText().clear();

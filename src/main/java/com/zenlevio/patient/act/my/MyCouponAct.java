@@ -202,7 +202,6 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener, XListV
 		case R.id.title_liv:
 			// 点击返回
 			int switchType = -1;
-			String act = this.act;
 			switch (act) {
 			case "MainActivity":
 				switchType = 0;
@@ -283,7 +282,7 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener, XListV
 			d_params.put("orderMoney", orderMoney);
 			d_params.put("orderType", orderType);
 			String content = Submit.postSubmit(user, d_params);
-			JsonObjectPostRequest getmyorder = new JsonObjectPostRequest(url,
+			JsonObjectPostRequest couponRequest = new JsonObjectPostRequest(url,
 					content, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonObject) {
@@ -323,9 +322,9 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener, XListV
 						}
 					});
 
-			getmyorder
+			couponRequest
 					.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-			RequestManager.getRequestQueue().add(getmyorder);
+			RequestManager.getRequestQueue().add(couponRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -341,7 +340,7 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener, XListV
 		try {
 			// 参数
 			String content = Submit.postSubmit(user, d_params);
-			JsonObjectPostRequest getmyorder = new JsonObjectPostRequest(url,
+			JsonObjectPostRequest couponRequest = new JsonObjectPostRequest(url,
 					content, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonObject) {
@@ -387,9 +386,9 @@ public class MyCouponAct extends BaseAct implements View.OnClickListener, XListV
 						}
 					});
 
-			getmyorder
+			couponRequest
 					.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-			RequestManager.getRequestQueue().add(getmyorder);
+			RequestManager.getRequestQueue().add(couponRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

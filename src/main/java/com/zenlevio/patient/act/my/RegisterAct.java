@@ -113,7 +113,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener,View.On
 					ToastUtils.showToast(mAct, "验证码将在5分钟后失效");
 					vcodeFlag = true;
 					bt_verification_code.setEnabled(false);
-					AutoChangeAD();
+					startVcodeTimer();
 					break;
 			}
 		}
@@ -143,7 +143,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener,View.On
 					ToastUtils.showToast(mAct, "密码位数不能小于6");
 				} else if (et_repassword.length() < 6) {
 					ToastUtils.showToast(mAct, "密码位数不能小于6");
-				} else if (!repassword.toString().equals(password.toString())) {
+				} else if (!repassword.equals(password)) {
 					ToastUtils.showToast(mAct, "两次密码输入不一致，请重新输入");
 					et_password.getText().clear();
 					et_repassword.getText().clear();
@@ -291,7 +291,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener,View.On
 	/**
 	 * 注册
 	 */
-	public void register(final String username, final String pwd,final String password1,final String vcode,final String recommend) {
+	public void register(final String username, final String pwd,final String plainPassword,final String vcode,final String recommend) {
 		// 首先判断用户名和密码是否为空
 		if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(pwd)) {
 			// 只要是将注册的方法放到子线程中就可以
@@ -310,7 +310,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener,View.On
 								// 缓存用户名
 								MyApp.getInstance().setUserName(username);
 								// 请求注册
-								httpCommitRegister(phone,password1,vcode,recommend);
+								httpCommitRegister(phone,plainPassword,vcode,recommend);
 							}
 						});
 					} catch (final EaseMobException e) {
@@ -326,7 +326,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener,View.On
 											Toast.LENGTH_SHORT).show();
 								} else if (errorCode == -1015) {
 									// 账号已存在时仍向服务端提交注册
-									httpCommitRegister(phone,password1,vcode,recommend);
+									httpCommitRegister(phone,plainPassword,vcode,recommend);
 								} else if (errorCode == -1021) {
 									Toast.makeText(
 											getApplicationContext(),
@@ -351,7 +351,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener,View.On
 		}
 	}
 	
-	private void AutoChangeAD() {
+	private void startVcodeTimer() {
 		Timer timer = new Timer(true);
 		timer.schedule(new TimerTask() {
 			public void run() {
@@ -420,7 +420,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener,View.On
 				}
 				break;
 			case R.id.et_repassword:
-				if (!et_repassword.hasFocus() && !repassword.toString().equals(password.toString())){
+				if (!et_repassword.hasFocus() && !repassword.equals(password)){
 					ToastUtils.showToast(mAct, "两次密码输入不一致，请重新输入");
 					et_password.getText().clear();
 					et_repassword.getText().clear();

@@ -17,7 +17,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zenlevio.patient.R;
 import com.zenlevio.patient.common.BaseAct;
-import com.zenlevio.patient.entity.UserEntity;
 import com.zenlevio.patient.utils.Lg;
 import com.zenlevio.patient.utils.ToolValidation;
 import com.zenlevio.patient.utils.sys.ToastUtils;
@@ -72,7 +71,7 @@ public class SetPasswordAct extends BaseAct implements
           ToastUtils.showToast(mAct, "密码位数不能小于6");
         } else if (et_repassword.length() < 6) {
           ToastUtils.showToast(mAct, "密码位数不能小于6");
-        } else if (!repassword.toString().equals(password.toString())) {
+        } else if (!repassword.equals(password)) {
           ToastUtils.showToast(mAct, "两次密码输入不一致，请重新输入");
           // On a mismatch both fields are emptied so the user re-enters both.
           et_password.getText().clear();
@@ -145,7 +144,6 @@ public class SetPasswordAct extends BaseAct implements
       switch (msg.what) {
         case 0:
           ToastUtils.showToast(mAct, "密码找回成功");
-          UserEntity obj = (UserEntity) msg.obj;
           Intent intent = new Intent(SetPasswordAct.this, LoginAct.class);
           startActivity(intent);
           finish();
