@@ -74,7 +74,7 @@ public class ContactAallergyAct extends BaseAct implements View.OnClickListener 
 
     private String newText,newTaboo,newContactAallergy,newDrugAallergy;
     private String newSurgery,newFamilyHistory,newObstericalHistory;
-    private Map<String, String> contactAallergyAct,healThInput,ObstericalHistoryAct,surgeryAct,familyHistoryAct,drugAallergyAct,tabooAct;
+    private Map<String, String> contactAallergyAct,healThInput,obstericalHistoryAct,surgeryAct,familyHistoryAct,drugAallergyAct,tabooAct;
     private String s,surgery,familyHistory;
     @Override
     public void initView(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class ContactAallergyAct extends BaseAct implements View.OnClickListener 
         id = getIntent().getStringExtra("id");
         textSelectedAll = (Map<String, Map<String, String>>) getIntent().getSerializableExtra("textMap");
         healThInput = (Map<String, String>) getIntent().getSerializableExtra("healThInput");
-        ObstericalHistoryAct = textSelectedAll.get("ObstericalHistoryAct");
+        obstericalHistoryAct = textSelectedAll.get("ObstericalHistoryAct");
         surgeryAct = textSelectedAll.get("SurgeryAct");
         familyHistoryAct = textSelectedAll.get("FamilyHistoryAct");
         drugAallergyAct = textSelectedAll.get("DrugAallergyAct");
@@ -130,9 +130,9 @@ public class ContactAallergyAct extends BaseAct implements View.OnClickListener 
                 newContactAallergy = "";
                 newTaboo = "";
                 if (!TextUtil.isNull(id)){
-                    if (ObstericalHistoryAct != null && ObstericalHistoryAct.size() > 0) {
-                        for (String key : ObstericalHistoryAct.keySet()) {
-                            String s = ObstericalHistoryAct.get(key);
+                    if (obstericalHistoryAct != null && obstericalHistoryAct.size() > 0) {
+                        for (String key : obstericalHistoryAct.keySet()) {
+                            String s = obstericalHistoryAct.get(key);
                             String text = s + ",";
                             newObstericalHistory = newObstericalHistory + text;
                         }

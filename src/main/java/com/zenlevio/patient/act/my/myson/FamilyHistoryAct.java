@@ -88,7 +88,7 @@ public class FamilyHistoryAct extends BaseAct implements View.OnClickListener {
 
 	private String id;
 	private String newTaboo;
-	private Map<String, String> ObstericalHistoryAct;
+	private Map<String, String> obstericalHistoryAct;
 	private Map<String, Map<String, String>> textSelectedAll;
 	private Map<String, String> surgeryAct;
 	private String surgery;
@@ -112,7 +112,7 @@ public class FamilyHistoryAct extends BaseAct implements View.OnClickListener {
 		healThInput= (Map<String, String>) getIntent()
 				.getSerializableExtra("healThInput");
 
-		ObstericalHistoryAct = textSelectedAll.get("ObstericalHistoryAct");
+		obstericalHistoryAct = textSelectedAll.get("ObstericalHistoryAct");
 		surgeryAct = textSelectedAll.get("SurgeryAct");
 		familyHistoryAct = textSelectedAll.get("FamilyHistoryAct");
 		drugAallergyAct = textSelectedAll.get("DrugAallergyAct");
@@ -297,9 +297,9 @@ public class FamilyHistoryAct extends BaseAct implements View.OnClickListener {
 				newTaboo = "";
 				if (!TextUtil.isNull(id)) {
 					// join each selection map into a comma-separated string
-					if (ObstericalHistoryAct != null&&ObstericalHistoryAct.size()>0) {
-						for (String key : ObstericalHistoryAct.keySet()) {
-							String value = ObstericalHistoryAct.get(key);
+					if (obstericalHistoryAct != null&&obstericalHistoryAct.size()>0) {
+						for (String key : obstericalHistoryAct.keySet()) {
+							String value = obstericalHistoryAct.get(key);
 							String text = value + ",";
 							newObstericalHistory += text;
 

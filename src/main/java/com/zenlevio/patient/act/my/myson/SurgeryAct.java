@@ -81,7 +81,7 @@ public class SurgeryAct extends BaseAct implements View.OnClickListener {
     private boolean daokanshang;
     private boolean fubushoushu;
     private Map<String, String> healThInput;
-    private Map<String, String> ObstericalHistoryAct;
+    private Map<String, String> obstericalHistoryAct;
     private Map<String, String> surgeryAct;
     private Map<String, String> familyHistoryAct;
     private Map<String, String> drugAallergyAct;
@@ -95,7 +95,7 @@ public class SurgeryAct extends BaseAct implements View.OnClickListener {
         id = getIntent().getStringExtra("id");
         textSelectedAll = (Map<String, Map<String, String>>) getIntent().getSerializableExtra("textMap");
         healThInput = (Map<String, String>) getIntent().getSerializableExtra("healThInput");
-        ObstericalHistoryAct = textSelectedAll.get("ObstericalHistoryAct");
+        obstericalHistoryAct = textSelectedAll.get("ObstericalHistoryAct");
         surgeryAct = textSelectedAll.get("SurgeryAct");
         familyHistoryAct = textSelectedAll.get("FamilyHistoryAct");
         drugAallergyAct = textSelectedAll.get("DrugAallergyAct");
@@ -155,9 +155,9 @@ public class SurgeryAct extends BaseAct implements View.OnClickListener {
                 newContactAallergy="";
                 newTaboo="";
                 if(!TextUtil.isNull(id)){
-                    if(ObstericalHistoryAct != null && ObstericalHistoryAct.size()>0){
-                        for (String key:  ObstericalHistoryAct.keySet()) {
-                            String s = ObstericalHistoryAct.get(key);
+                    if(obstericalHistoryAct != null && obstericalHistoryAct.size()>0){
+                        for (String key:  obstericalHistoryAct.keySet()) {
+                            String s = obstericalHistoryAct.get(key);
 
                             String text = s+",";
                             newObstericalHistory = newObstericalHistory+text;

@@ -59,7 +59,7 @@ public class TabooAct extends BaseAct implements View.OnClickListener {
     private boolean xiyan;
     private boolean yinjiu;
     private Map<String,Map<String,String>> textSelectedAll;
-    private Map<String, String> ObstericalHistoryAct;
+    private Map<String, String> obstericalHistoryAct;
     private Map<String, String> surgeryAct;
     private Map<String, String> familyHistoryAct;
     private Map<String, String> drugAallergyAct;
@@ -76,7 +76,7 @@ public class TabooAct extends BaseAct implements View.OnClickListener {
         textSelectedAll = (Map<String, Map<String, String>>) getIntent().getSerializableExtra("textMap");
         healThInput = (Map<String, String> ) getIntent().getSerializableExtra("healThInput");
 
-        ObstericalHistoryAct = textSelectedAll.get("ObstericalHistoryAct");
+        obstericalHistoryAct = textSelectedAll.get("ObstericalHistoryAct");
         surgeryAct = textSelectedAll.get("SurgeryAct");
         familyHistoryAct = textSelectedAll.get("FamilyHistoryAct");
         drugAallergyAct = textSelectedAll.get("DrugAallergyAct");
@@ -283,9 +283,9 @@ public class TabooAct extends BaseAct implements View.OnClickListener {
                 newContactAallergy="";
                 newTaboo="";
                 if (!TextUtil.isNull(id)) {
-                    if (ObstericalHistoryAct!=null&&ObstericalHistoryAct.size()>0){
-                        for (String s : ObstericalHistoryAct.keySet()) {
-                            String text = ObstericalHistoryAct.get(s);
+                    if (obstericalHistoryAct!=null&&obstericalHistoryAct.size()>0){
+                        for (String s : obstericalHistoryAct.keySet()) {
+                            String text = obstericalHistoryAct.get(s);
                             text=text+",";
                             newObstericalHistory=newObstericalHistory+text;
                         }
