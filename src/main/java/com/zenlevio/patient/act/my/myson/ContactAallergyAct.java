@@ -406,8 +406,7 @@ public class ContactAallergyAct extends BaseAct implements View.OnClickListener 
             }
             
         }
-        String ContactAallergyInput = healThInput.get("ContactAallergyInput");
-        et_memo.setText(ContactAallergyInput);
+        et_memo.setText(healThInput.get("ContactAallergyInput"));
     }
 
 }

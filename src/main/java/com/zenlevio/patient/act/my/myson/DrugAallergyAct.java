@@ -452,8 +452,7 @@ public class DrugAallergyAct extends BaseAct implements View.OnClickListener
 			}
 
 		}
-		String DrugAallergyInput = healThInput.get("DrugAallergyInput");
-		et_memo.setText(DrugAallergyInput);
+		et_memo.setText(healThInput.get("DrugAallergyInput"));
 
 
 	}

@@ -643,9 +643,7 @@ public class FamilyHistoryAct extends BaseAct implements View.OnClickListener {
 				}
 		}
 
-		String FamilyHistoryInput = healThInput.get("FamilyHistoryInput");
-
-		et_memo.setText(FamilyHistoryInput);
+		et_memo.setText(healThInput.get("FamilyHistoryInput"));
 
 	}
 	

@@ -525,8 +525,7 @@ public class SurgeryAct extends BaseAct implements View.OnClickListener {
 
         }
 
-        String SurgeryInput = healThInput.get("SurgeryInput");
-        et_memo.setText(SurgeryInput);
+        et_memo.setText(healThInput.get("SurgeryInput"));
 
     }
 

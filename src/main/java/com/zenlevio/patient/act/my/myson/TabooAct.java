@@ -498,8 +498,7 @@ public class TabooAct extends BaseAct implements View.OnClickListener {
 
 
         }
-        String tabooInput=healThInput.get("TabooInput");
-        et_memo.setText(tabooInput);
+        et_memo.setText(healThInput.get("TabooInput"));
     }
 
 }
