@@ -284,8 +284,8 @@ public class TabooAct extends BaseAct implements View.OnClickListener {
                 newTaboo="";
                 if (!TextUtil.isNull(id)) {
                     if (obstericalHistoryAct!=null&&obstericalHistoryAct.size()>0){
-                        for (String s : obstericalHistoryAct.keySet()) {
-                            String text = obstericalHistoryAct.get(s);
+                        for (String key : obstericalHistoryAct.keySet()) {
+                            String text = obstericalHistoryAct.get(key);
                             text=text+",";
                             newObstericalHistory=newObstericalHistory+text;
                         }
@@ -294,8 +294,8 @@ public class TabooAct extends BaseAct implements View.OnClickListener {
                         }
                     }
                     if (surgeryAct!=null&&surgeryAct.size()>0){
-                        for (String s : surgeryAct.keySet()) {
-                            surgery = surgeryAct.get(s);
+                        for (String key : surgeryAct.keySet()) {
+                            surgery = surgeryAct.get(key);
                             surgery=surgery+",";
                             newSurgery=newSurgery+surgery;
                         }
@@ -304,8 +304,8 @@ public class TabooAct extends BaseAct implements View.OnClickListener {
                         }
                     }
                     if (familyHistoryAct!=null&&familyHistoryAct.size()>0){
-                        for (String s : familyHistoryAct.keySet()) {
-                            familyHistory = familyHistoryAct.get(s);
+                        for (String key : familyHistoryAct.keySet()) {
+                            familyHistory = familyHistoryAct.get(key);
                             familyHistory=familyHistory+",";
                             newFamilyHistory=newFamilyHistory+familyHistory;
                         }
@@ -314,30 +314,30 @@ public class TabooAct extends BaseAct implements View.OnClickListener {
                         }
                     }
                     if (drugAallergyAct!=null&&drugAallergyAct.size()>0){
-                        for (String s : drugAallergyAct.keySet()) {
-                            String date = drugAallergyAct.get(s);
-                            date=date+",";
-                            newDrugAallergy=newDrugAallergy+date;
+                        for (String key : drugAallergyAct.keySet()) {
+                            String text = drugAallergyAct.get(key);
+                            text=text+",";
+                            newDrugAallergy=newDrugAallergy+text;
                         }
                         if (newDrugAallergy.length()>0){
                             newDrugAallergy=newDrugAallergy.substring(0,newDrugAallergy.lastIndexOf(","));
                         }
                     }
                     if (contactAallergyAct!=null&&contactAallergyAct.size()>0){
-                        for (String s : contactAallergyAct.keySet()) {
-                            String date = contactAallergyAct.get(s);
-                            date=date+",";
-                            newContactAallergy=newContactAallergy+date;
+                        for (String key : contactAallergyAct.keySet()) {
+                            String text = contactAallergyAct.get(key);
+                            text=text+",";
+                            newContactAallergy=newContactAallergy+text;
                         }
                         if (newContactAallergy.length()>0){
                             newContactAallergy=newContactAallergy.substring(0,newContactAallergy.lastIndexOf(","));
                         }
                     }
                     if(tabooAct!=null&&tabooAct.size()>0){
-                        for (String s : tabooAct.keySet()) {
-                            String date = tabooAct.get(s);
-                            date=date+",";
-                            newTaboo=newTaboo+date;
+                        for (String key : tabooAct.keySet()) {
+                            String text = tabooAct.get(key);
+                            text=text+",";
+                            newTaboo=newTaboo+text;
                         }
                         if (newTaboo.length()>0){
                             newTaboo=newTaboo.substring(0,newTaboo.lastIndexOf(","));
