@@ -163,8 +163,8 @@ public class ContactAallergyAct extends BaseAct implements View.OnClickListener 
                     if (drugAallergyAct != null && drugAallergyAct.size() > 0){
                         for (String key : drugAallergyAct.keySet()) {
                             String s = drugAallergyAct.get(key);
-                            String a = s + ",";
-                            newDrugAallergy = newDrugAallergy +a;
+                            String item = s + ",";
+                            newDrugAallergy = newDrugAallergy +item;
                         }
                         if (newDrugAallergy.length() > 0) {
                             newDrugAallergy = newDrugAallergy.substring(0,newDrugAallergy.lastIndexOf(","));
@@ -173,8 +173,8 @@ public class ContactAallergyAct extends BaseAct implements View.OnClickListener 
                     if (contactAallergyAct != null && contactAallergyAct.size() > 0){
                         for (String key : contactAallergyAct.keySet()) {
                             String s = contactAallergyAct.get(key);
-                            String a = s + ",";
-                            newContactAallergy = newContactAallergy + a;
+                            String item = s + ",";
+                            newContactAallergy = newContactAallergy + item;
                         }
                         if (newContactAallergy.length() > 0) {
                             newContactAallergy = newContactAallergy.substring(0,newContactAallergy.lastIndexOf(","));
@@ -183,8 +183,8 @@ public class ContactAallergyAct extends BaseAct implements View.OnClickListener 
                     if (tabooAct != null && tabooAct.size() > 0){
                         for (String key : tabooAct.keySet()) {
                             String s = tabooAct.get(key);
-                            String a = s + ",";
-                            newTaboo = newTaboo +a;
+                            String item = s + ",";
+                            newTaboo = newTaboo +item;
                         }
                         if (newTaboo.length() > 0) {
                             newTaboo = newTaboo.substring(0,newTaboo.lastIndexOf(","));
