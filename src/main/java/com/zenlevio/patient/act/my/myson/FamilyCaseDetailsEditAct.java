@@ -32,6 +32,7 @@ import com.zenlevio.patient.utils.Submit;
 import com.zenlevio.patient.utils.TextUtil;
 import com.zenlevio.patient.utils.ToolImage;
 import com.zenlevio.patient.utils.ab.AbStrUtil;
+import com.zenlevio.patient.utils.dialog.PortraitDialog;
 import com.zenlevio.patient.utils.http.JsonObjectPostRequest;
 import com.zenlevio.patient.utils.http.RequestManager;
 import com.zenlevio.patient.utils.sys.ToastUtils;
@@ -209,9 +210,9 @@ public class FamilyCaseDetailsEditAct extends BaseAct implements
         if (resultCode == RESULT_OK) {
             Log.e("tt", "ActivityResult resultCode error");
             switch (requestCode) {
-                case 3021: // 相册
-                case 3023:
-                    String path = requestCode == 3021 ? adapter.portraitDialog.getPath(data.getData()) : adapter.portraitDialog.getPhotoUri();
+                case PortraitDialog.PHOTO_PICKED_WITH_DATA: // 相册
+                case PortraitDialog.CAMERA_WITH_DATA:
+                    String path = requestCode == PortraitDialog.PHOTO_PICKED_WITH_DATA ? adapter.portraitDialog.getPath(data.getData()) : adapter.portraitDialog.getPhotoUri();
                     Lg.d("相机获取图片 path ", "" + path);
                     if (!AbStrUtil.isEmpty(path)) {
                         if (Bimp.tempSelectBitmap.size() < PublicWay.num) {
