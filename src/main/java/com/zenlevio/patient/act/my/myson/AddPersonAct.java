@@ -352,7 +352,7 @@ public class AddPersonAct extends BaseAct implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
-			if (resultCode == 400) {
+			if (resultCode == AddAdressSelectAct.ADRESSRESULT) {
 				proviceName = data.getStringExtra("proviceName");
 				proviceCode = data.getStringExtra("proviceCode");
 				cityName = data.getStringExtra("cityName");
