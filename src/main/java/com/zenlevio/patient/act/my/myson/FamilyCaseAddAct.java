@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zenlevio.patient.R;
+import com.zenlevio.patient.act.my.FamilyCaseAct;
 import com.zenlevio.patient.act.main.mainson.HospitalListAct;
 import com.zenlevio.patient.common.BaseAct;
 import com.zenlevio.patient.entity.JDataEntity;
@@ -156,7 +157,7 @@ public class FamilyCaseAddAct extends BaseAct implements View.OnClickListener {
                             ToastUtils.showToast(mAct, "添加病例成功");
 
                             Intent param = new Intent();
-                            setResult(1, param);
+                            setResult(FamilyCaseAct.FAMILYCASEADDRESULT, param);
                             finish();
 
                             break;
