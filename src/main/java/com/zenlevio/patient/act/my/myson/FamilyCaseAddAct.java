@@ -206,8 +206,7 @@ public class FamilyCaseAddAct extends BaseAct implements View.OnClickListener {
     // 按照yyyy-MM-dd的格式将日期转为字符串
     public static String getStringDate(Long date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = sdf.format(date);
-        return dateString;
+        return sdf.format(date);
     }
 
 }
