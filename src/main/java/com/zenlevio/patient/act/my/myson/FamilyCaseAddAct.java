@@ -187,9 +187,9 @@ public class FamilyCaseAddAct extends BaseAct implements View.OnClickListener {
     }
 
     public void showDialog() {
-        DateTimePickerDialog dateTimePicKDialog = new DateTimePickerDialog(this,
+        DateTimePickerDialog dateTimePickerDialog = new DateTimePickerDialog(this,
                 System.currentTimeMillis());
-        dateTimePicKDialog
+        dateTimePickerDialog
                 .setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener() {
                     @Override
                     public void OnDateTimeSet(AlertDialog dialog, long date) {
@@ -200,7 +200,7 @@ public class FamilyCaseAddAct extends BaseAct implements View.OnClickListener {
                         );
                     }
                 });
-        dateTimePicKDialog.show();
+        dateTimePickerDialog.show();
     }
 
     // 按照yyyy-MM-dd的格式将日期转为字符串
