@@ -118,7 +118,7 @@ public class FamilyCaseDetailsAct extends BaseAct implements View.OnClickListene
 
     @Override
     public void initData() {
-        httpGetDitails();
+        httpGetDetails();
         Lg.d("FamilyCaseDetailsAct11", "initData调用了");
         title.setText("病例详情");
         title_rtext.setText("编辑");
@@ -187,7 +187,7 @@ public class FamilyCaseDetailsAct extends BaseAct implements View.OnClickListene
                 switch (resultCode) {
                     case FAMILYCASEEDITORRESULT:
                         if(data != null) {
-                            httpGetDitails();
+                            httpGetDetails();
                         }
 
                         break;
@@ -197,7 +197,7 @@ public class FamilyCaseDetailsAct extends BaseAct implements View.OnClickListene
 
     }
 
-    private void httpGetDitails() {
+    private void httpGetDetails() {
         String url = "https://203.0.113.10/DOnline/mobile/patient/family/history/view";
         JSONObject d_params = new JSONObject();
 
