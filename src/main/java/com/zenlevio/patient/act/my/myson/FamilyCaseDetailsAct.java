@@ -271,22 +271,22 @@ public class FamilyCaseDetailsAct extends BaseAct implements View.OnClickListene
 
                                     for(int i = 0; i< attachments.size(); i++) {
 
-                                        Attachments attachments1 = attachments.get(i);
+                                        Attachments attachment = attachments.get(i);
 
-                                        String imgUrl = attachments1.getImg();
+                                        String imgUrl = attachment.getImg();
                                         JDataEntity jDataEntity = new JDataEntity();
                                         JDataEntity.Images images = jDataEntity.new Images();
                                         images.setImgUrl(imgUrl);
                                         projectAttachmentList.add( images);
                                         Lg.d("FamilyCaseDetailsAct", "httpGetDitails_projectAttachmentList:"+projectAttachmentList.get(i).getImgUrl());
-                                        inputList.put(i,attachments1.getName());
+                                        inputList.put(i,attachment.getName());
                                         try {
                                             FileUtils.getImageURI(mAct,imgUrl);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        Lg.d("FamilyCaseDetailsAct", "httpGetDitails_附件名称:第" + i + "个"+attachments1.getName());
-                                        Lg.d("FamilyCaseDetailsAct", "httpGetDitails_图片:第" + i + "个" +attachments1.getImg());
+                                        Lg.d("FamilyCaseDetailsAct", "httpGetDitails_附件名称:第" + i + "个"+attachment.getName());
+                                        Lg.d("FamilyCaseDetailsAct", "httpGetDitails_图片:第" + i + "个" +attachment.getImg());
                                     }
 
                                     if(familyCaseAccessoryAdapter != null ) {
@@ -387,11 +387,11 @@ public class FamilyCaseDetailsAct extends BaseAct implements View.OnClickListene
     private void showImageView(String imageUrl, int position ){
         AbLogUtil.i("imagesPath+++", imageUrl);
 
-        Intent _intent = new Intent(mAct, ShowGalleryAct.class);
-        _intent.putExtra("uri", imageUrl);
-        _intent.putExtra("position", position+1);
-        _intent.putExtra("data", (Serializable) projectAttachmentList);
-        startActivity(_intent);
+        Intent intent = new Intent(mAct, ShowGalleryAct.class);
+        intent.putExtra("uri", imageUrl);
+        intent.putExtra("position", position+1);
+        intent.putExtra("data", (Serializable) projectAttachmentList);
+        startActivity(intent);
 
     }
 
