@@ -152,7 +152,7 @@ public class FamilyCaseDetailsAct extends BaseAct implements View.OnClickListene
         System.gc();
 
     }
-    public void initinfo() {
+    public void initInfo() {
         casename = tv_casename.getText().toString().trim();
         physicianorder = tv_physicianorder.getText().toString().trim();
     }
@@ -160,7 +160,7 @@ public class FamilyCaseDetailsAct extends BaseAct implements View.OnClickListene
     @Override
     public void onClick(View v) {
 
-        initinfo();
+        initInfo();
 
         switch (v.getId()){
             case R.id.title_liv:

@@ -157,7 +157,7 @@ public class FamilyCaseDetailsEditAct extends BaseAct implements
 
     @Override
     public void onClick(View v) {
-        initinfo();
+        initInfo();
         switch (v.getId()) {
             case R.id.title_liv:
                 Bimp.tempSelectBitmap.clear();
@@ -170,7 +170,7 @@ public class FamilyCaseDetailsEditAct extends BaseAct implements
         }
     }
 
-    public void initinfo() {
+    public void initInfo() {
         casename = et_casename.getText().toString().trim();
         physicianorder = et_physicianorder.getText().toString().trim();
     }
