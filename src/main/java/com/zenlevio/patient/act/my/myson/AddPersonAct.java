@@ -217,7 +217,7 @@ public class AddPersonAct extends BaseAct implements
 	/**
 	 * 失去焦点
 	 */
-	private void loseFocuse() {
+	private void loseFocus() {
 		title_rtext.setText("编辑");
 		et_name.setEnabled(false);
 		et_age.setEnabled(false);
@@ -273,7 +273,7 @@ public class AddPersonAct extends BaseAct implements
 				tv_area.setText("");
 				tv_city.setText("");
 			}
-			loseFocuse();
+			loseFocus();
 		} else {
 			compileInfo();
 		}

@@ -274,7 +274,7 @@ public class PersonInfoAct extends BaseAct implements View.OnClickListener, View
     /**
      * 设为不可编辑
      */
-    private void loseFocuse() {
+    private void loseFocus() {
         title_rtext.setText("编辑");
         et_name.setEnabled(false);
         et_age.setEnabled(false);
@@ -316,7 +316,7 @@ public class PersonInfoAct extends BaseAct implements View.OnClickListener, View
                                     user.setCardId(identity);
                                     user.setAddress(adrress);
                                     preferences.setUserInfo(user);
-                                    loseFocuse();
+                                    loseFocus();
                                     finish();
                                     break;
                                 case "200":
@@ -412,7 +412,7 @@ public class PersonInfoAct extends BaseAct implements View.OnClickListener, View
                                                         et_sex.setText("男");
                                                     }
                                                 }
-                                                loseFocuse();
+                                                loseFocus();
                                             }else{//没有详情
                                                 compileInfo();
                                             }
