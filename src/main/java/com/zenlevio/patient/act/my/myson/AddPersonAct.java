@@ -152,7 +152,7 @@ public class AddPersonAct extends BaseAct implements
 					return;
 				}
 			} else {
-				compileInfo();
+				editInfo();
 			}
 
 			break;
@@ -199,7 +199,7 @@ public class AddPersonAct extends BaseAct implements
 	/**
 	 * 编辑状态
 	 */
-	private void compileInfo() {
+	private void editInfo() {
 		title_rtext.setText("保存");
 		et_name.setEnabled(true);
 		et_name.requestFocus();
@@ -275,7 +275,7 @@ public class AddPersonAct extends BaseAct implements
 			}
 			loseFocus();
 		} else {
-			compileInfo();
+			editInfo();
 		}
 
 	}

@@ -112,7 +112,7 @@ public class PersonInfoAct extends BaseAct implements View.OnClickListener, View
                 break;
             case R.id.title_rtext:
                 if (isEditor) {//可编辑
-                    compileInfo();
+                    editInfo();
                     return;
                 }
                 if (!TextUtil.isNull(name)) {
@@ -259,7 +259,7 @@ public class PersonInfoAct extends BaseAct implements View.OnClickListener, View
     /**
      * 编辑
      */
-    private void compileInfo() {
+    private void editInfo() {
         title_rtext.setText("提交");
         et_name.setEnabled(true);
         et_name.requestFocus();
@@ -414,7 +414,7 @@ public class PersonInfoAct extends BaseAct implements View.OnClickListener, View
                                                 }
                                                 loseFocus();
                                             }else{//没有详情
-                                                compileInfo();
+                                                editInfo();
                                             }
 
                                         }
