@@ -152,7 +152,7 @@ public class AddPersonAct extends BaseAct implements
 					return;
 				}
 			} else {
-				compileInfo();
+				editInfo();
 			}
 
 			break;
@@ -199,7 +199,7 @@ public class AddPersonAct extends BaseAct implements
 	/**
 	 * 编辑状态
 	 */
-	private void compileInfo() {
+	private void editInfo() {
 		title_rtext.setText("保存");
 		et_name.setEnabled(true);
 		et_name.requestFocus();
@@ -217,7 +217,7 @@ public class AddPersonAct extends BaseAct implements
 	/**
 	 * 失去焦点
 	 */
-	private void loseFocuse() {
+	private void loseFocus() {
 		title_rtext.setText("编辑");
 		et_name.setEnabled(false);
 		et_age.setEnabled(false);
@@ -273,9 +273,9 @@ public class AddPersonAct extends BaseAct implements
 				tv_area.setText("");
 				tv_city.setText("");
 			}
-			loseFocuse();
+			loseFocus();
 		} else {
-			compileInfo();
+			editInfo();
 		}
 
 	}
@@ -352,7 +352,7 @@ public class AddPersonAct extends BaseAct implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
-			if (resultCode == 400) {
+			if (resultCode == AddAdressSelectAct.ADRESSRESULT) {
 				proviceName = data.getStringExtra("proviceName");
 				proviceCode = data.getStringExtra("proviceCode");
 				cityName = data.getStringExtra("cityName");

@@ -74,7 +74,7 @@ public class ContactAallergyAct extends BaseAct implements View.OnClickListener 
 
     private String newText,newTaboo,newContactAallergy,newDrugAallergy;
     private String newSurgery,newFamilyHistory,newObstericalHistory;
-    private Map<String, String> contactAallergyAct,healThInput,ObstericalHistoryAct,surgeryAct,familyHistoryAct,drugAallergyAct,tabooAct;
+    private Map<String, String> contactAallergyAct,healThInput,obstericalHistoryAct,surgeryAct,familyHistoryAct,drugAallergyAct,tabooAct;
     private String s,surgery,familyHistory;
     @Override
     public void initView(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class ContactAallergyAct extends BaseAct implements View.OnClickListener 
         id = getIntent().getStringExtra("id");
         textSelectedAll = (Map<String, Map<String, String>>) getIntent().getSerializableExtra("textMap");
         healThInput = (Map<String, String>) getIntent().getSerializableExtra("healThInput");
-        ObstericalHistoryAct = textSelectedAll.get("ObstericalHistoryAct");
+        obstericalHistoryAct = textSelectedAll.get("ObstericalHistoryAct");
         surgeryAct = textSelectedAll.get("SurgeryAct");
         familyHistoryAct = textSelectedAll.get("FamilyHistoryAct");
         drugAallergyAct = textSelectedAll.get("DrugAallergyAct");
@@ -130,9 +130,9 @@ public class ContactAallergyAct extends BaseAct implements View.OnClickListener 
                 newContactAallergy = "";
                 newTaboo = "";
                 if (!TextUtil.isNull(id)){
-                    if (ObstericalHistoryAct != null && ObstericalHistoryAct.size() > 0) {
-                        for (String key : ObstericalHistoryAct.keySet()) {
-                            String s = ObstericalHistoryAct.get(key);
+                    if (obstericalHistoryAct != null && obstericalHistoryAct.size() > 0) {
+                        for (String key : obstericalHistoryAct.keySet()) {
+                            String s = obstericalHistoryAct.get(key);
                             String text = s + ",";
                             newObstericalHistory = newObstericalHistory + text;
                         }
@@ -163,8 +163,8 @@ public class ContactAallergyAct extends BaseAct implements View.OnClickListener 
                     if (drugAallergyAct != null && drugAallergyAct.size() > 0){
                         for (String key : drugAallergyAct.keySet()) {
                             String s = drugAallergyAct.get(key);
-                            String a = s + ",";
-                            newDrugAallergy = newDrugAallergy +a;
+                            String item = s + ",";
+                            newDrugAallergy = newDrugAallergy +item;
                         }
                         if (newDrugAallergy.length() > 0) {
                             newDrugAallergy = newDrugAallergy.substring(0,newDrugAallergy.lastIndexOf(","));
@@ -173,8 +173,8 @@ public class ContactAallergyAct extends BaseAct implements View.OnClickListener 
                     if (contactAallergyAct != null && contactAallergyAct.size() > 0){
                         for (String key : contactAallergyAct.keySet()) {
                             String s = contactAallergyAct.get(key);
-                            String a = s + ",";
-                            newContactAallergy = newContactAallergy + a;
+                            String item = s + ",";
+                            newContactAallergy = newContactAallergy + item;
                         }
                         if (newContactAallergy.length() > 0) {
                             newContactAallergy = newContactAallergy.substring(0,newContactAallergy.lastIndexOf(","));
@@ -183,8 +183,8 @@ public class ContactAallergyAct extends BaseAct implements View.OnClickListener 
                     if (tabooAct != null && tabooAct.size() > 0){
                         for (String key : tabooAct.keySet()) {
                             String s = tabooAct.get(key);
-                            String a = s + ",";
-                            newTaboo = newTaboo +a;
+                            String item = s + ",";
+                            newTaboo = newTaboo +item;
                         }
                         if (newTaboo.length() > 0) {
                             newTaboo = newTaboo.substring(0,newTaboo.lastIndexOf(","));
@@ -406,8 +406,7 @@ public class ContactAallergyAct extends BaseAct implements View.OnClickListener 
             }
             
         }
-        String ContactAallergyInput = healThInput.get("ContactAallergyInput");
-        et_memo.setText(ContactAallergyInput);
+        et_memo.setText(healThInput.get("ContactAallergyInput"));
     }
 
 }

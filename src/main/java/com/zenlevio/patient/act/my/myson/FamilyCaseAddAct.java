@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zenlevio.patient.R;
+import com.zenlevio.patient.act.my.FamilyCaseAct;
 import com.zenlevio.patient.act.main.mainson.HospitalListAct;
 import com.zenlevio.patient.common.BaseAct;
 import com.zenlevio.patient.entity.JDataEntity;
@@ -156,7 +157,7 @@ public class FamilyCaseAddAct extends BaseAct implements View.OnClickListener {
                             ToastUtils.showToast(mAct, "添加病例成功");
 
                             Intent param = new Intent();
-                            setResult(1, param);
+                            setResult(FamilyCaseAct.FAMILYCASEADDRESULT, param);
                             finish();
 
                             break;
@@ -186,9 +187,9 @@ public class FamilyCaseAddAct extends BaseAct implements View.OnClickListener {
     }
 
     public void showDialog() {
-        DateTimePickerDialog dateTimePicKDialog = new DateTimePickerDialog(this,
+        DateTimePickerDialog dateTimePickerDialog = new DateTimePickerDialog(this,
                 System.currentTimeMillis());
-        dateTimePicKDialog
+        dateTimePickerDialog
                 .setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener() {
                     @Override
                     public void OnDateTimeSet(AlertDialog dialog, long date) {
@@ -199,14 +200,13 @@ public class FamilyCaseAddAct extends BaseAct implements View.OnClickListener {
                         );
                     }
                 });
-        dateTimePicKDialog.show();
+        dateTimePickerDialog.show();
     }
 
     // 按照yyyy-MM-dd的格式将日期转为字符串
     public static String getStringDate(Long date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = sdf.format(date);
-        return dateString;
+        return sdf.format(date);
     }
 
 }

@@ -118,7 +118,7 @@ public class FamilyCaseDetailsAct extends BaseAct implements View.OnClickListene
 
     @Override
     public void initData() {
-        httpGetDitails();
+        httpGetDetails();
         Lg.d("FamilyCaseDetailsAct11", "initData调用了");
         title.setText("病例详情");
         title_rtext.setText("编辑");
@@ -152,7 +152,7 @@ public class FamilyCaseDetailsAct extends BaseAct implements View.OnClickListene
         System.gc();
 
     }
-    public void initinfo() {
+    public void initInfo() {
         casename = tv_casename.getText().toString().trim();
         physicianorder = tv_physicianorder.getText().toString().trim();
     }
@@ -160,7 +160,7 @@ public class FamilyCaseDetailsAct extends BaseAct implements View.OnClickListene
     @Override
     public void onClick(View v) {
 
-        initinfo();
+        initInfo();
 
         switch (v.getId()){
             case R.id.title_liv:
@@ -187,7 +187,7 @@ public class FamilyCaseDetailsAct extends BaseAct implements View.OnClickListene
                 switch (resultCode) {
                     case FAMILYCASEEDITORRESULT:
                         if(data != null) {
-                            httpGetDitails();
+                            httpGetDetails();
                         }
 
                         break;
@@ -197,7 +197,7 @@ public class FamilyCaseDetailsAct extends BaseAct implements View.OnClickListene
 
     }
 
-    private void httpGetDitails() {
+    private void httpGetDetails() {
         String url = "https://203.0.113.10/DOnline/mobile/patient/family/history/view";
         JSONObject d_params = new JSONObject();
 
@@ -271,22 +271,22 @@ public class FamilyCaseDetailsAct extends BaseAct implements View.OnClickListene
 
                                     for(int i = 0; i< attachments.size(); i++) {
 
-                                        Attachments attachments1 = attachments.get(i);
+                                        Attachments attachment = attachments.get(i);
 
-                                        String imgUrl = attachments1.getImg();
+                                        String imgUrl = attachment.getImg();
                                         JDataEntity jDataEntity = new JDataEntity();
                                         JDataEntity.Images images = jDataEntity.new Images();
                                         images.setImgUrl(imgUrl);
                                         projectAttachmentList.add( images);
                                         Lg.d("FamilyCaseDetailsAct", "httpGetDitails_projectAttachmentList:"+projectAttachmentList.get(i).getImgUrl());
-                                        inputList.put(i,attachments1.getName());
+                                        inputList.put(i,attachment.getName());
                                         try {
                                             FileUtils.getImageURI(mAct,imgUrl);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        Lg.d("FamilyCaseDetailsAct", "httpGetDitails_附件名称:第" + i + "个"+attachments1.getName());
-                                        Lg.d("FamilyCaseDetailsAct", "httpGetDitails_图片:第" + i + "个" +attachments1.getImg());
+                                        Lg.d("FamilyCaseDetailsAct", "httpGetDitails_附件名称:第" + i + "个"+attachment.getName());
+                                        Lg.d("FamilyCaseDetailsAct", "httpGetDitails_图片:第" + i + "个" +attachment.getImg());
                                     }
 
                                     if(familyCaseAccessoryAdapter != null ) {
@@ -387,11 +387,11 @@ public class FamilyCaseDetailsAct extends BaseAct implements View.OnClickListene
     private void showImageView(String imageUrl, int position ){
         AbLogUtil.i("imagesPath+++", imageUrl);
 
-        Intent _intent = new Intent(mAct, ShowGalleryAct.class);
-        _intent.putExtra("uri", imageUrl);
-        _intent.putExtra("position", position+1);
-        _intent.putExtra("data", (Serializable) projectAttachmentList);
-        startActivity(_intent);
+        Intent intent = new Intent(mAct, ShowGalleryAct.class);
+        intent.putExtra("uri", imageUrl);
+        intent.putExtra("position", position+1);
+        intent.putExtra("data", (Serializable) projectAttachmentList);
+        startActivity(intent);
 
     }
 
