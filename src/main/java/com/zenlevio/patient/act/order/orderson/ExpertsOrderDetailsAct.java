@@ -327,7 +327,7 @@ public class ExpertsOrderDetailsAct extends BaseAct implements View.OnClickListe
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	private void setPsersonInfoText(List<JDataEntity> jData) {
+	private void setPersonInfoText(List<JDataEntity> jData) {
 		if (jData != null && jData.size() > 0) {
 			JDataEntity jDataEntity = this.jData.get(0);
 			if (jDataEntity != null) {
@@ -345,7 +345,7 @@ public class ExpertsOrderDetailsAct extends BaseAct implements View.OnClickListe
 					ll_evaluationView.setVisibility(View.GONE);
 					// 服务评价
 					ll_evaluationMemo.setVisibility(View.GONE);
-					setInStausSecondInfo(jDataEntity);
+					setInStatusSecondInfo(jDataEntity);
 					tv_orderStatus.setText("待回复");
 
 					break;
@@ -360,7 +360,7 @@ public class ExpertsOrderDetailsAct extends BaseAct implements View.OnClickListe
 					// 服务评价
 					ll_evaluationMemo.setVisibility(View.GONE);
 					title_rtext.setVisibility(View.GONE);
-					setInStausSecondInfo(jDataEntity);
+					setInStatusSecondInfo(jDataEntity);
 
 					break;
 				case "3":
@@ -368,7 +368,7 @@ public class ExpertsOrderDetailsAct extends BaseAct implements View.OnClickListe
 					title_rtext.setVisibility(View.VISIBLE);
 					title_rtext.setText("提交");
 					tv_orderStatus.setText("已回复");
-					setInStausSecondInfo(jDataEntity);
+					setInStatusSecondInfo(jDataEntity);
 					// 回复日期
 					ll_consultingReplyDate.setVisibility(View.VISIBLE);
 					// 回复内容
@@ -393,7 +393,7 @@ public class ExpertsOrderDetailsAct extends BaseAct implements View.OnClickListe
 					// 已完成
 					title_rtext.setVisibility(View.GONE);
 					tv_orderStatus.setText("已完成");
-					setInStausSecondInfo(jDataEntity);
+					setInStatusSecondInfo(jDataEntity);
 
 					// 回复日期
 					ll_consultingReplyDate.setVisibility(View.VISIBLE);
@@ -435,7 +435,7 @@ public class ExpertsOrderDetailsAct extends BaseAct implements View.OnClickListe
 
 	}
 
-	private void setInStausSecondInfo(JDataEntity jDataEntity) {
+	private void setInStatusSecondInfo(JDataEntity jDataEntity) {
 			if (!TextUtil.isNull(jDataEntity.getPatientName())) {
 				tv_name.setText(jDataEntity.getPatientName());
 			}
@@ -515,7 +515,7 @@ public class ExpertsOrderDetailsAct extends BaseAct implements View.OnClickListe
 					switch (infoCode) {
 					case "888":
 						if (jData != null && jData.size() > 0) {
-							setPsersonInfoText(jData);
+							setPersonInfoText(jData);
 
 							JDataEntity jDataEntity = jData.get(0);
 

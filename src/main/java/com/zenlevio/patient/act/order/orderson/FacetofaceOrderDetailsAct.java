@@ -131,7 +131,7 @@ public class FacetofaceOrderDetailsAct extends BaseAct implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        ininInfo();
+        initInfo();
         switch (v.getId()) {
             case R.id.title_liv:
                 finish();
@@ -192,7 +192,7 @@ public class FacetofaceOrderDetailsAct extends BaseAct implements View.OnClickLi
     }
 
 
-    private void ininInfo() {
+    private void initInfo() {
         evaluationMemo = et_evaluationMemo.getText().toString().trim();
     }
 
@@ -253,7 +253,7 @@ public class FacetofaceOrderDetailsAct extends BaseAct implements View.OnClickLi
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private void setPsersonInfoText() {
+    private void setPersonInfoText() {
         if (jData != null && jData.size() > 0) {
             JDataEntity jDataEntity = jData.get(0);
             if (jDataEntity != null) {
@@ -264,14 +264,14 @@ public class FacetofaceOrderDetailsAct extends BaseAct implements View.OnClickLi
                         ll_evaluationView.setVisibility(View.GONE);
                         ll_evaluationMemo.setVisibility(View.GONE);
 
-                        setInStausSecondInfo(jDataEntity);
+                        setInStatusSecondInfo(jDataEntity);
                         break;
                     case "2":
                         title_rtext.setVisibility(View.GONE);
                         ll_evaluationView.setVisibility(View.GONE);
                         ll_evaluationMemo.setVisibility(View.GONE);
 
-                        setInStausSecondInfo(jDataEntity);
+                        setInStatusSecondInfo(jDataEntity);
                         break;
                     //待评论
                     case "3":
@@ -279,7 +279,7 @@ public class FacetofaceOrderDetailsAct extends BaseAct implements View.OnClickLi
                         title_rtext.setVisibility(View.VISIBLE);
                         title_rtext.setText("提交");
                         //这里调用公共方法的信息
-                        setInStausSecondInfo(jDataEntity);
+                        setInStatusSecondInfo(jDataEntity);
 
                         ll_evaluationView.setVisibility(View.VISIBLE);
                         ll_evaluationMemo.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class FacetofaceOrderDetailsAct extends BaseAct implements View.OnClickLi
 
                         ll_evaluationView.setVisibility(View.VISIBLE);
                         ll_evaluationMemo.setVisibility(View.VISIBLE);
-                        setInStausSecondInfo(jDataEntity);
+                        setInStatusSecondInfo(jDataEntity);
 
                         //判断评分是不是空。不为空就显示评价内容。
                         if(!TextUtil.isNull(jDataEntity.getEvaluationVal())) {
@@ -314,7 +314,7 @@ public class FacetofaceOrderDetailsAct extends BaseAct implements View.OnClickLi
         }
     }
 
-    private void setInStausSecondInfo(JDataEntity jDataEntity) {//二次方法的提取
+    private void setInStatusSecondInfo(JDataEntity jDataEntity) {//二次方法的提取
         if (!TextUtil.isNull(jDataEntity.getPatientName())) {
             tv_name.setText(jDataEntity.getPatientName());
         }
@@ -388,7 +388,7 @@ public class FacetofaceOrderDetailsAct extends BaseAct implements View.OnClickLi
                         case "888":
                             if (jData != null && jData.size() > 0) {
                                 //对现实控制的前提。
-                                setPsersonInfoText();
+                                setPersonInfoText();
                                 JDataEntity jDataEntity=jData.get(0);
                                 for (int i = 0; i < jData.size(); i++) {
                                     Lg.d(className + "FacetofaceOrderDetailsAct_httpGetOrderDetails++", jData.get(i).toString());

@@ -337,7 +337,7 @@ public class TelephoneOrderDetailsAct extends BaseAct implements View.OnClickLis
      * 功能：设置详情页面的信息
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private void setPsersonInfoText() {
+    private void setPersonInfoText() {
         if (jData != null && jData.size() > 0) {
             JDataEntity jDataEntity = jData.get(0);
             if (jDataEntity != null) {
@@ -353,7 +353,7 @@ public class TelephoneOrderDetailsAct extends BaseAct implements View.OnClickLis
                         ll_consultingReply.setVisibility(View.GONE);
                         ll_affirm.setVisibility(View.GONE);
                         // 二部分
-                        setInStausSecondInfo(jDataEntity);
+                        setInStatusSecondInfo(jDataEntity);
                         break;
                     case "2":
                         ll_evaluationView.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class TelephoneOrderDetailsAct extends BaseAct implements View.OnClickLis
                         ll_affirm.setVisibility(View.GONE);
                         title_rtext.setVisibility(View.GONE);
                         // 二部分
-                        setInStausSecondInfo(jDataEntity);
+                        setInStatusSecondInfo(jDataEntity);
                         break;
                     case "3":
                         // 待评价
@@ -371,7 +371,7 @@ public class TelephoneOrderDetailsAct extends BaseAct implements View.OnClickLis
                         title_rtext.setText("提交");
                         tv_orderStatus.setText("待评价");
                         // 二部分
-                        setInStausSecondInfo(jDataEntity);
+                        setInStatusSecondInfo(jDataEntity);
                         ll_evaluationView.setVisibility(View.VISIBLE);
                         ll_evaluationMemo.setVisibility(View.VISIBLE);
                         ll_consultingReplyDate.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class TelephoneOrderDetailsAct extends BaseAct implements View.OnClickLis
                         ll_consultingReplyDate.setVisibility(View.VISIBLE);
                         ll_consultingReply.setVisibility(View.VISIBLE);
                         ll_affirm.setVisibility(View.VISIBLE);
-                        setInStausSecondInfo(jDataEntity);
+                        setInStatusSecondInfo(jDataEntity);
                         // 底部
                         tv_callBackTime.setText(jDataEntity.getCallBackTime());
 
@@ -438,7 +438,7 @@ public class TelephoneOrderDetailsAct extends BaseAct implements View.OnClickLis
     /**
      * 功能：详情第二部分的信息
      */
-    private void setInStausSecondInfo(JDataEntity jDataEntity) {
+    private void setInStatusSecondInfo(JDataEntity jDataEntity) {
 
         if (!TextUtil.isNull(jDataEntity.getPatientName())) {
             tv_name.setText(jDataEntity.getPatientName());
@@ -498,7 +498,7 @@ public class TelephoneOrderDetailsAct extends BaseAct implements View.OnClickLis
                                 jData = jEntity.getJData();
                                 if (jData != null && jData.size() > 0) {
                                     // 设置内容
-                                    setPsersonInfoText();
+                                    setPersonInfoText();
                                     JDataEntity jDataEntity = jData.get(0);
                                     if (jData != null && jData.size() > 0) {
                                         for (int i = 0; i < jData.size(); i++) {
