@@ -52,7 +52,7 @@ public class ReservationOrderListAct extends BaseAct implements View.OnClickList
 	private static final int ORDERREQUEST = 10;
 
 	private String payStatus;
-	private String orderStatys;
+	private String orderStatus;
 
 	private boolean hasPaid;
 
@@ -213,7 +213,7 @@ public class ReservationOrderListAct extends BaseAct implements View.OnClickList
 
 				JDataEntity jDataEntity = jData.get(position - 1);
 				orderId = jDataEntity.getId();
-				orderStatys = jDataEntity.getOrderStatus();
+				orderStatus = jDataEntity.getOrderStatus();
 
 				// 跳转到订单详情
 				Intent intent = new Intent(ReservationOrderListAct.this, ReservationOrderDetailsAct.class);

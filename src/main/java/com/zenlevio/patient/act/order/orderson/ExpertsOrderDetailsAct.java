@@ -257,9 +257,9 @@ public class ExpertsOrderDetailsAct extends BaseAct implements View.OnClickListe
 			d_params.put("evaluationVal", ratingNum+"");//服务评价得分
 			d_params.put("evaluationMemo", et_evaluationMemo.getText().toString());// 服务评价内容
 
-			String concantResult = Submit.postSubmit(user, d_params);
+			String content = Submit.postSubmit(user, d_params);
 			@SuppressWarnings("deprecation")
-			JsonObjectPostRequest jsonObjectRequest =  new JsonObjectPostRequest(url, concantResult
+			JsonObjectPostRequest jsonObjectRequest =  new JsonObjectPostRequest(url, content
 					, new Response.Listener<JSONObject>() {
 
 				@Override
@@ -488,18 +488,18 @@ public class ExpertsOrderDetailsAct extends BaseAct implements View.OnClickListe
 	/**
 	 * 获取订单详情列表
 	 * 
-	 * @param orderId2
+	 * @param orderId
 	 */
-	private void httpGetOrderDetails(String orderId2) {
+	private void httpGetOrderDetails(String orderId) {
 		String url = "https://203.0.113.1/DOnline/mobile/patient/consulting/order/expert/view";
 		JSONObject d_params = new JSONObject();
 		try {
 			d_params.put("orderType", "2");// 订单类型
-			d_params.put("id", orderId2);// id订单Id
+			d_params.put("id", orderId);// id订单Id
 
-			String concantResult = Submit.postSubmit(user, d_params);
+			String content = Submit.postSubmit(user, d_params);
 			@SuppressWarnings("deprecation")
-			JsonObjectPostRequest jsonObjectRequest =  new JsonObjectPostRequest(url, concantResult
+			JsonObjectPostRequest jsonObjectRequest =  new JsonObjectPostRequest(url, content
 					, new Response.Listener<JSONObject>() {
 
 				@Override

@@ -430,11 +430,11 @@ public class FacetofaceOrderDetailsAct extends BaseAct implements View.OnClickLi
     /**
      * 进入到大图的显示界面。
      */
-    private void showImageView(String imagesPath, int p) {
+    private void showImageView(String imagesPath, int position) {
         AbLogUtil.i("imagesPath+++", imagesPath);
         Intent intent = new Intent(mAct, ShowGalleryAct.class);
         intent.putExtra("uri", imagesPath);
-        intent.putExtra("position", p + 1);
+        intent.putExtra("position", position + 1);
         intent.putExtra("data", (Serializable) projectAttachmentList);
         startActivity(intent);
     }

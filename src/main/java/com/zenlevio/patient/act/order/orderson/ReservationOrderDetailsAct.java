@@ -472,15 +472,15 @@ public class ReservationOrderDetailsAct extends BaseAct implements
 
 	private void setAccessoryInfo(JDataEntity jDataEntity) {
 		if (jDataEntity != null) {
-			JDataEntity.Images jfdtd = jDataEntity.new Images();
-			jfdtd.setImgUrl(jDataEntity.getCredentialsUrl1());
-			projectAttachmentList.add(jfdtd);
-			JDataEntity.Images jd1 = jDataEntity.new Images();
-			jd1.setImgUrl(jDataEntity.getCredentialsUrl2());
-			projectAttachmentList.add(jd1);
-			JDataEntity.Images jd = jDataEntity.new Images();
-			jd.setImgUrl(jDataEntity.getCredentialsUrl3());
-			projectAttachmentList.add(jd);
+			JDataEntity.Images credentials1 = jDataEntity.new Images();
+			credentials1.setImgUrl(jDataEntity.getCredentialsUrl1());
+			projectAttachmentList.add(credentials1);
+			JDataEntity.Images credentials2 = jDataEntity.new Images();
+			credentials2.setImgUrl(jDataEntity.getCredentialsUrl2());
+			projectAttachmentList.add(credentials2);
+			JDataEntity.Images credentials3 = jDataEntity.new Images();
+			credentials3.setImgUrl(jDataEntity.getCredentialsUrl3());
+			projectAttachmentList.add(credentials3);
 			if (projectAttachmentList != null
 					&& projectAttachmentList.size() > 0) {
 				proOrderDetailsGrideAdp.replaceAll(projectAttachmentList);
