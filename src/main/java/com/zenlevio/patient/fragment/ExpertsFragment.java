@@ -290,7 +290,7 @@ public class ExpertsFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10) {
+        if (requestCode == EXPERTSREQUEST) {
             switch (resultCode) {
                 case EXPERTSHOSPITALRESULT:
                     hospitalName = data.getStringExtra("hospitalName");

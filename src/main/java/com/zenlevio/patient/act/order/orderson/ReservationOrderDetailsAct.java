@@ -3,6 +3,7 @@ package com.zenlevio.patient.act.order.orderson;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -191,7 +192,7 @@ public class ReservationOrderDetailsAct extends BaseAct implements
 		cancel.setVisibility(View.VISIBLE);
 		TextView alertmsg = (TextView) window
 				.findViewById(R.id.alert_message);
-		alertmsg.setGravity(3);
+		alertmsg.setGravity(Gravity.LEFT);
 		TextView title = (TextView) window.findViewById(R.id.title);
 		title.setText(titlemsg);
 		ok.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +225,7 @@ public class ReservationOrderDetailsAct extends BaseAct implements
 		cancel.setVisibility(View.VISIBLE);
 		TextView alertmsg = (TextView) window
 				.findViewById(R.id.alert_message);
-		alertmsg.setGravity(3);
+		alertmsg.setGravity(Gravity.LEFT);
 		TextView title = (TextView) window.findViewById(R.id.title);
 		title.setText(titlemsg);
 		ok.setOnClickListener(new View.OnClickListener() {
