@@ -207,9 +207,9 @@ public class ContactlistFragment extends BaseFragment {
 					List<JDataEntity> jData = answer(json);
 					List<String> ids = new ArrayList<String>();
 					if (jData != null) {
-						for (JDataEntity j : jData) {
-							if (j != null && j.getId() != null) {
-								ids.add(j.getId());
+						for (JDataEntity doctor : jData) {
+							if (doctor != null && doctor.getId() != null) {
+								ids.add(doctor.getId());
 							}
 						}
 					}
@@ -245,9 +245,9 @@ public class ContactlistFragment extends BaseFragment {
 					List<JDataEntity> jData = answer(json);
 					boolean added = false;
 					if (jData != null) {
-						for (JDataEntity j : jData) {
-							if (j != null && j.getAccount() != null) {
-								doctorInfo.put("e" + j.getAccount(), j);
+						for (JDataEntity doctor : jData) {
+							if (doctor != null && doctor.getAccount() != null) {
+								doctorInfo.put("e" + doctor.getAccount(), doctor);
 								added = true;
 							}
 						}

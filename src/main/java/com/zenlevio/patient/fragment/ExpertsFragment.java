@@ -210,20 +210,20 @@ public class ExpertsFragment extends BaseFragment implements View.OnClickListene
      * 医生列表查询
      *
      * @param doctorName  医生名称
-     * @param hospitaliId 医院
+     * @param hospitalId 医院
      * @param deparId
      *            科室
      * @param indexPage       页码
      * @param doctorType 医生类型
      */
-    private void httpDoctorDetails(String doctorName, final String hospitaliId,
+    private void httpDoctorDetails(String doctorName, final String hospitalId,
                                    String deparId, String indexPage,
                                    String doctorType) {
         String url = "https://203.0.113.10/DOnline/mobile/patient/consulting/doctor/list";
         JSONObject d_params = new JSONObject();
         try {
             d_params.put("doctorName", doctorName);
-            d_params.put("hospitalId", hospitaliId);
+            d_params.put("hospitalId", hospitalId);
             d_params.put("deparId", deparId);
             d_params.put("indexPage", indexPage);
             d_params.put("doctorType", doctorType);
@@ -244,7 +244,7 @@ public class ExpertsFragment extends BaseFragment implements View.OnClickListene
                                     if(jData==null||jData.size()<=0){
                                         if(searchInfo!=null&&
                                                 !TextUtil.isNull(searchInfo.trim())&&
-                                                !TextUtil.isNull(hospitaliId)&&
+                                                !TextUtil.isNull(hospitalId)&&
                                                 !TextUtil.isNull(deparId)){
                                             ToastUtils.showToast(mAct,"没有这个医生");
                                         }

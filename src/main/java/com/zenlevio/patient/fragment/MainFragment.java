@@ -70,7 +70,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     RelativeLayout rl_floordistribution;
     public List<View> imageViewList = new ArrayList<View>();
     private ImageView[] dots;
-    protected static final int AOTUIMAGE = 0;
+    protected static final int AUTOIMAGE = 0;
     private int currentIndex;
     private List<IndexImage> indexImage;
     private Map<View, String> pageInfo = new HashMap<View, String>();
@@ -288,18 +288,18 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 选中小圆点切换功能
      *
-     * @param positon 点击选中点位
+     * @param position 点击选中点位
      */
-    private void setCurDot(int positon) {
-        if (positon < 0 || positon > imageViewList.size() - 1 || currentIndex == positon) {
+    private void setCurDot(int position) {
+        if (position < 0 || position > imageViewList.size() - 1 || currentIndex == position) {
             return;
         }
         for (int i = 0; i < dots.length; i++) {
             Lg.e(className + "dots+++++++++", dots[i] + "");
         }
-        dots[positon].setEnabled(false);
+        dots[position].setEnabled(false);
         dots[currentIndex].setEnabled(true);
-        currentIndex = positon;
+        currentIndex = position;
     }
 
     /**
@@ -310,7 +310,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                mHandler.sendEmptyMessage(AOTUIMAGE);
+                mHandler.sendEmptyMessage(AUTOIMAGE);
             }
         }, 4000, 4000);
     }
@@ -318,7 +318,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case AOTUIMAGE:
+                case AUTOIMAGE:
                     if (vp_show_info.getCurrentItem() == imageViewList.size() - 1) {
                         vp_show_info.setCurrentItem(0);
                     } else {

@@ -365,8 +365,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             Lg.d(className + "getHeadImg getHeadpic++", "" + preferences.getHeadpic());
             if (!ToolValidation.isBlankString(preferences.getHeadpic())) {
 
-                Bitmap bitmap1 = StringToBitmap(preferences.getHeadpic());
-                Bitmap bitmap = ToolImage.compressImage(bitmap1);
+                Bitmap headpicBitmap = StringToBitmap(preferences.getHeadpic());
+                Bitmap bitmap = ToolImage.compressImage(headpicBitmap);
                 iv_head.setImageBitmap(bitmap);
             } else if (!ToolValidation.isBlankString(preferences.getHeadImgUrl())) {
                 Lg.d(className + "getHeadImg Url1111++++", "" + preferences.getHeadImgUrl());
@@ -445,7 +445,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Bitmap b;
+        Bitmap compressedHead;
         switch (requestCode) {
             case TAKE_PICTURE:
                 Lg.i("tag", "++++++++++++++");
@@ -475,14 +475,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                                 currentFilePath, iv_head.getWidth(),
                                 iv_head.getHeight());
                         if (headBitmapPhoto != null) {
-                            b = ToolImage.compressImage(headBitmapPhoto);
-                            Lg.d(className + "getHeadImg 相册++++", "" + b);
+                            compressedHead = ToolImage.compressImage(headBitmapPhoto);
+                            Lg.d(className + "getHeadImg 相册++++", "" + compressedHead);
                         } else {
-                            b = null;
+                            compressedHead = null;
                         }
-                        if (b != null) {
-                            String cameraBase64 = bitmapToBase64(b);
-                            httpCommitHeadpic(cameraBase64, b);
+                        if (compressedHead != null) {
+                            String cameraBase64 = bitmapToBase64(compressedHead);
+                            httpCommitHeadpic(cameraBase64, compressedHead);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -500,15 +500,15 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                                         iv_head.getHeight());
                         //图片压缩
                         if (headBitmapPhoto != null) {
-                            b = ToolImage.compressImage(headBitmapPhoto);
-                            Lg.d(className + "getHeadImg 相机++++", "" + b);
+                            compressedHead = ToolImage.compressImage(headBitmapPhoto);
+                            Lg.d(className + "getHeadImg 相机++++", "" + compressedHead);
                         } else {
-                            b = null;
+                            compressedHead = null;
                         }
 
-                        if (b != null) {
-                            String cameraBase64 = bitmapToBase64(b);
-                            httpCommitHeadpic(cameraBase64, b);
+                        if (compressedHead != null) {
+                            String cameraBase64 = bitmapToBase64(compressedHead);
+                            httpCommitHeadpic(cameraBase64, compressedHead);
                         }
                     }
                     break;
@@ -624,7 +624,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         //按钮布局的相册按钮
         Button bt_album = (Button) view.findViewById(R.id.item_popupwindows_Photo);
         //按钮布局的取消按钮
-        Button bt_cancle = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+        Button bt_cancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
         //点击根布局时关闭弹出框
         parent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -675,7 +675,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 ll_popup.clearAnimation();
             }
         });
-        bt_cancle.setOnClickListener(new View.OnClickListener() {
+        bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop.dismiss();
