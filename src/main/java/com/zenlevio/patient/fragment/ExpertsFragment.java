@@ -83,8 +83,7 @@ public class ExpertsFragment extends BaseFragment implements View.OnClickListene
     private Map<String, String> typesMap = new HashMap<String, String>();
 
     public static ExpertsFragment newInstance() {
-        ExpertsFragment fragment = new ExpertsFragment();
-        return fragment;
+        return new ExpertsFragment();
     }
 
     @Override

@@ -130,32 +130,25 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_expertsonline:
-                Intent intent1 = new Intent(getActivity(), ExpertsOnlineAct.class);
-                startActivity(intent1);
+                startActivity(new Intent(getActivity(), ExpertsOnlineAct.class));
                 break;
             case R.id.rl_expertsfacetoface:
-                Intent intent2 = new Intent(getActivity(), ExpertsFacetofaceAct.class);
-                startActivity(intent2);
+                startActivity(new Intent(getActivity(), ExpertsFacetofaceAct.class));
                 break;
             case R.id.rl_servicereservation:
-                Intent intent3 = new Intent(getActivity(), ServiceReservationAct.class);
-                startActivity(intent3);
+                startActivity(new Intent(getActivity(), ServiceReservationAct.class));
                 break;
             case R.id.rl_telephonecounseling:
-                Intent intent4 = new Intent(getActivity(), TelephoneCounSelingAct.class);
-                startActivity(intent4);
+                startActivity(new Intent(getActivity(), TelephoneCounSelingAct.class));
                 break;
             case R.id.rl_comboproduct:
-                Intent intent5 = new Intent(getActivity(), ComboProductAct.class);
-                startActivity(intent5);
+                startActivity(new Intent(getActivity(), ComboProductAct.class));
                 break;
             case R.id.rl_floordistribution:
-                Intent intent6 = new Intent(getActivity(), DoctorTeamAct.class);
-                startActivity(intent6);
+                startActivity(new Intent(getActivity(), DoctorTeamAct.class));
                 break;
             case R.id.iv_saoyisao:
-                Intent intent7 = new Intent(getActivity(), MipcaActivityCapture.class);
-                startActivity(intent7);
+                startActivity(new Intent(getActivity(), MipcaActivityCapture.class));
                 break;
         }
     }
@@ -192,17 +185,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                                 String imgPath = indexImage1.getImg();
 
                                 Lg.e(className + "indexImage1---hmlPath+++++++++" + j, imgPath + "");
-                                String imagePath = indexImage1.getImg();
                                 SimpleDraweeView img = new SimpleDraweeView(mAct);
                                 //设置地址
                                 img.setImageURI(Uri.parse(imgPath));
                                 img.setScaleType(ImageView.ScaleType.FIT_XY);
-                                img.setAspectRatio((float) 1.778);
+                                img.setAspectRatio(1.778f);
                                 img.setLayoutParams(new ViewGroup.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT,
                                         ViewGroup.LayoutParams.MATCH_PARENT));
                                 imageViewList.add(img);
-                                pageInfo.put(img, imagePath);
+                                pageInfo.put(img, imgPath);
 
                                 Lg.i("imageViewList size", "**" + imageViewList.size());
                             }

@@ -148,8 +148,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private String membersNumber;
 
     public static MyFragment newInstance() {
-        MyFragment fragment = new MyFragment();
-        return fragment;
+        return new MyFragment();
     }
 
     // 储存路径
@@ -564,8 +563,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      */
     private Bitmap StringToBitmap(String image){
         byte[] key = Base64.decode(image,Base64.DEFAULT);
-        Bitmap b = ConvertUtils.Bytes2Bimap(key);
-        return b;
+        return ConvertUtils.Bytes2Bimap(key);
     }
 
 
@@ -576,8 +574,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      */
     private String bitmapToBase64(Bitmap bitmap) {
         bytesFront = mFileUtils.bitmapToBase64(bitmap);
-        String img = new String(bytesFront);
-        return img;
+        return new String(bytesFront);
     }
 
 

@@ -66,8 +66,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
     OrderFragment orderFragment;
 
     public static OrderFragment newInstance() {
-        OrderFragment orderFragment = new OrderFragment();
-        return orderFragment;
+        return new OrderFragment();
     }
 
     @Override
