@@ -558,26 +558,26 @@ public class ReservationOrderDetailsAct extends BaseAct implements
 		}
 	}
 
-	private void setConfirmInfo(JDataEntity jData) {
+	private void setConfirmInfo(JDataEntity jDataEntity) {
 		Lg.d("ReservationConfirmAct_setConfirmInfo", "typePosition"
-				+ jData.getReservationType());
-		tv_name.setText(jData.getPatientName());
-		tv_age.setText(jData.getAge());
-		tv_idcard.setText(jData.getCardId());
-		tv_ordercode.setText(jData.getOrderCode());
-		if (jData.getOrderStatus().equals("1")) {
+				+ jDataEntity.getReservationType());
+		tv_name.setText(jDataEntity.getPatientName());
+		tv_age.setText(jDataEntity.getAge());
+		tv_idcard.setText(jDataEntity.getCardId());
+		tv_ordercode.setText(jDataEntity.getOrderCode());
+		if (jDataEntity.getOrderStatus().equals("1")) {
 			tv_orderStatus.setText("待处理");
-		} else if (jData.getOrderStatus().equals("3")) {
+		} else if (jDataEntity.getOrderStatus().equals("3")) {
 			tv_orderStatus.setText("已回复");
-		} else if (jData.getOrderStatus().equals("4")) {
+		} else if (jDataEntity.getOrderStatus().equals("4")) {
 			tv_orderStatus.setText("已取消");
-		} else if (jData.getOrderStatus().equals("5")) {
+		} else if (jDataEntity.getOrderStatus().equals("5")) {
 			tv_orderStatus.setText("已完成");
 		}
-		tv_createDate.setText(jData.getCreateDate());
+		tv_createDate.setText(jDataEntity.getCreateDate());
 
-		if (!TextUtil.isNull("" + jData.getSex())) {
-			if (("" + jData.getSex()).equals("0")) {
+		if (!TextUtil.isNull("" + jDataEntity.getSex())) {
+			if (("" + jDataEntity.getSex()).equals("0")) {
 				tv_sex.setText("女");
 			} else {
 				tv_sex.setText("男");
@@ -585,41 +585,41 @@ public class ReservationOrderDetailsAct extends BaseAct implements
 		} else {
 			tv_sex.setText("无");
 		}
-		if (!TextUtil.isNull(jData.getHospitalName())) {
-			tv_hospitalName.setText(jData.getHospitalName());
+		if (!TextUtil.isNull(jDataEntity.getHospitalName())) {
+			tv_hospitalName.setText(jDataEntity.getHospitalName());
 		}
-		if (!TextUtil.isNull(jData.getDepartName())) {
-			tv_deparname.setText(jData.getDepartName());
+		if (!TextUtil.isNull(jDataEntity.getDepartName())) {
+			tv_deparname.setText(jDataEntity.getDepartName());
 		}
 
-		if (!TextUtil.isNull(jData.getMemo())) {
-			tv_memo.setText(jData.getMemo());
+		if (!TextUtil.isNull(jDataEntity.getMemo())) {
+			tv_memo.setText(jDataEntity.getMemo());
 		} else {
 			tv_memo.setText("无内容");
 		}
-		if (!TextUtil.isNull(jData.getReservationType())) {
+		if (!TextUtil.isNull(jDataEntity.getReservationType())) {
 			// 预约类型在 serviceType 中的下标需要加一
 			tv_reservationtype
 					.setText(ServiceReservationAct.serviceType[Integer
-							.parseInt(jData.getReservationType()) + 1]);
+							.parseInt(jDataEntity.getReservationType()) + 1]);
 		}
-		if (!TextUtil.isNull(jData.getMobile1())) {
-			tv_phonenum.setText(jData.getMobile1());
+		if (!TextUtil.isNull(jDataEntity.getMobile1())) {
+			tv_phonenum.setText(jDataEntity.getMobile1());
 		} else {
 			tv_phonenum.setText("无");
 		}
-		if (!TextUtil.isNull(jData.getMobile2())) {
-			tv_phonenumsecond.setText(jData.getMobile2());
+		if (!TextUtil.isNull(jDataEntity.getMobile2())) {
+			tv_phonenumsecond.setText(jDataEntity.getMobile2());
 		} else {
 			tv_phonenumsecond.setText("无");
 		}
-		if (!TextUtil.isNull(jData.getComboName())) {
-			tv_combo.setText(jData.getComboName());
+		if (!TextUtil.isNull(jDataEntity.getComboName())) {
+			tv_combo.setText(jDataEntity.getComboName());
 		} else {
 			tv_combo.setText("无");
 		}
-		if (!TextUtil.isNull(jData.getReservationDate())) {
-			tv_servationtime.setText(jData.getReservationDate());
+		if (!TextUtil.isNull(jDataEntity.getReservationDate())) {
+			tv_servationtime.setText(jDataEntity.getReservationDate());
 		} else {
 			tv_servationtime.setText("无");
 		}
