@@ -459,7 +459,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     Bimp.tempSelectBitmap.add(takePhoto);
                 }
         }
-        if (resultCode == getActivity().RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
 
             Log.e("tt", "ActivityResult resultCode error");
             switch (requestCode) {
