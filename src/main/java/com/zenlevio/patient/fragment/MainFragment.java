@@ -181,8 +181,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         indexImage = jDataEntity.getIndexImage();
                         if (indexImage != null) {
                             for (int j = 0; j < indexImage.size(); j++) {
-                                IndexImage indexImage1 = indexImage.get(j);
-                                String imgPath = indexImage1.getImg();
+                                IndexImage banner = indexImage.get(j);
+                                String imgPath = banner.getImg();
 
                                 Lg.e(className + "indexImage1---hmlPath+++++++++" + j, imgPath + "");
                                 SimpleDraweeView img = new SimpleDraweeView(mAct);
