@@ -70,7 +70,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     RelativeLayout rl_floordistribution;
     public List<View> imageViewList = new ArrayList<View>();
     private ImageView[] dots;
-    protected static final int AOTUIMAGE = 0;
+    protected static final int AUTOIMAGE = 0;
     private int currentIndex;
     private List<IndexImage> indexImage;
     private Map<View, String> pageInfo = new HashMap<View, String>();
@@ -130,32 +130,25 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_expertsonline:
-                Intent intent1 = new Intent(getActivity(), ExpertsOnlineAct.class);
-                startActivity(intent1);
+                startActivity(new Intent(getActivity(), ExpertsOnlineAct.class));
                 break;
             case R.id.rl_expertsfacetoface:
-                Intent intent2 = new Intent(getActivity(), ExpertsFacetofaceAct.class);
-                startActivity(intent2);
+                startActivity(new Intent(getActivity(), ExpertsFacetofaceAct.class));
                 break;
             case R.id.rl_servicereservation:
-                Intent intent3 = new Intent(getActivity(), ServiceReservationAct.class);
-                startActivity(intent3);
+                startActivity(new Intent(getActivity(), ServiceReservationAct.class));
                 break;
             case R.id.rl_telephonecounseling:
-                Intent intent4 = new Intent(getActivity(), TelephoneCounSelingAct.class);
-                startActivity(intent4);
+                startActivity(new Intent(getActivity(), TelephoneCounSelingAct.class));
                 break;
             case R.id.rl_comboproduct:
-                Intent intent5 = new Intent(getActivity(), ComboProductAct.class);
-                startActivity(intent5);
+                startActivity(new Intent(getActivity(), ComboProductAct.class));
                 break;
             case R.id.rl_floordistribution:
-                Intent intent6 = new Intent(getActivity(), DoctorTeamAct.class);
-                startActivity(intent6);
+                startActivity(new Intent(getActivity(), DoctorTeamAct.class));
                 break;
             case R.id.iv_saoyisao:
-                Intent intent7 = new Intent(getActivity(), MipcaActivityCapture.class);
-                startActivity(intent7);
+                startActivity(new Intent(getActivity(), MipcaActivityCapture.class));
                 break;
         }
     }
@@ -188,21 +181,20 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         indexImage = jDataEntity.getIndexImage();
                         if (indexImage != null) {
                             for (int j = 0; j < indexImage.size(); j++) {
-                                IndexImage indexImage1 = indexImage.get(j);
-                                String imgPath = indexImage1.getImg();
+                                IndexImage banner = indexImage.get(j);
+                                String imgPath = banner.getImg();
 
                                 Lg.e(className + "indexImage1---hmlPath+++++++++" + j, imgPath + "");
-                                String imagePath = indexImage1.getImg();
                                 SimpleDraweeView img = new SimpleDraweeView(mAct);
                                 //设置地址
                                 img.setImageURI(Uri.parse(imgPath));
                                 img.setScaleType(ImageView.ScaleType.FIT_XY);
-                                img.setAspectRatio((float) 1.778);
+                                img.setAspectRatio(1.778f);
                                 img.setLayoutParams(new ViewGroup.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT,
                                         ViewGroup.LayoutParams.MATCH_PARENT));
                                 imageViewList.add(img);
-                                pageInfo.put(img, imagePath);
+                                pageInfo.put(img, imgPath);
 
                                 Lg.i("imageViewList size", "**" + imageViewList.size());
                             }
@@ -288,18 +280,18 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 选中小圆点切换功能
      *
-     * @param positon 点击选中点位
+     * @param position 点击选中点位
      */
-    private void setCurDot(int positon) {
-        if (positon < 0 || positon > imageViewList.size() - 1 || currentIndex == positon) {
+    private void setCurDot(int position) {
+        if (position < 0 || position > imageViewList.size() - 1 || currentIndex == position) {
             return;
         }
         for (int i = 0; i < dots.length; i++) {
             Lg.e(className + "dots+++++++++", dots[i] + "");
         }
-        dots[positon].setEnabled(false);
+        dots[position].setEnabled(false);
         dots[currentIndex].setEnabled(true);
-        currentIndex = positon;
+        currentIndex = position;
     }
 
     /**
@@ -310,7 +302,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                mHandler.sendEmptyMessage(AOTUIMAGE);
+                mHandler.sendEmptyMessage(AUTOIMAGE);
             }
         }, 4000, 4000);
     }
@@ -318,7 +310,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case AOTUIMAGE:
+                case AUTOIMAGE:
                     if (vp_show_info.getCurrentItem() == imageViewList.size() - 1) {
                         vp_show_info.setCurrentItem(0);
                     } else {
