@@ -40,9 +40,9 @@ public class DoctorWorkOrderedAdapter extends BaseAdapter{
 	private LinearLayout ll_date;
 
 
-	private String year1;
-	private String month1;
-	private String day1;
+	private String yearStr;
+	private String monthStr;
+	private String dayStr;
 	/**
 	 * Parsed with Integer.parseInt, so a non-numeric year, month or day string throws
 	 * NumberFormatException inside getView.
@@ -139,22 +139,22 @@ public class DoctorWorkOrderedAdapter extends BaseAdapter{
 			
 			if (jDataEntity!=null){
 				
-				year1 = jDataEntity.getYear();
-				month1 = jDataEntity.getMonth();
-				day1 = jDataEntity.getDay();
+				yearStr = jDataEntity.getYear();
+				monthStr = jDataEntity.getMonth();
+				dayStr = jDataEntity.getDay();
 
 				Lg.d("getView", "年 "+ year +" 月 "+ month +" 天 "+ day);
-				Lg.d("getView", "getYear "+ year1 + " getMonth " + month1 + " getDay " + day1);
+				Lg.d("getView", "getYear "+ yearStr + " getMonth " + monthStr + " getDay " + dayStr);
 
-				if (!TextUtil.isNull(year1)){
-					yearInt = Integer.parseInt(year1);
+				if (!TextUtil.isNull(yearStr)){
+					yearInt = Integer.parseInt(yearStr);
 				}
-				if (!TextUtil.isNull(month1)){
-					monthInt = Integer.parseInt(month1);
+				if (!TextUtil.isNull(monthStr)){
+					monthInt = Integer.parseInt(monthStr);
 				}
-				if (!TextUtil.isNull(day1)){
-					dayInt = Integer.parseInt(day1);
-					tv_day.setText(day1);
+				if (!TextUtil.isNull(dayStr)){
+					dayInt = Integer.parseInt(dayStr);
+					tv_day.setText(dayStr);
 				}
 
 				// Dates before today are greyed out and not selectable
@@ -221,19 +221,19 @@ public class DoctorWorkOrderedAdapter extends BaseAdapter{
 
 			if (jDataEntity!=null){
 
-				year1 = jDataEntity.getYear();
-				month1 = jDataEntity.getMonth();
-				day1 = jDataEntity.getDay();
+				yearStr = jDataEntity.getYear();
+				monthStr = jDataEntity.getMonth();
+				dayStr = jDataEntity.getDay();
 
-				if (!TextUtil.isNull(year1)){
-					yearInt = Integer.parseInt(year1);
+				if (!TextUtil.isNull(yearStr)){
+					yearInt = Integer.parseInt(yearStr);
 				}
-				if (!TextUtil.isNull(month1)){
-					monthInt = Integer.parseInt(month1);
+				if (!TextUtil.isNull(monthStr)){
+					monthInt = Integer.parseInt(monthStr);
 				}
-				if (!TextUtil.isNull(day1)){
-					dayInt = Integer.parseInt(day1);
-					tv_day.setText(day1);
+				if (!TextUtil.isNull(dayStr)){
+					dayInt = Integer.parseInt(dayStr);
+					tv_day.setText(dayStr);
 				}
 
 				if (yearInt < year){
@@ -269,7 +269,7 @@ public class DoctorWorkOrderedAdapter extends BaseAdapter{
 					}
 				}
 
-				tv_day.setText(day1);
+				tv_day.setText(dayStr);
 				if (TextUtil.isNull(jDataEntity.getFaceToFaceForenoon()) || jDataEntity.getFaceToFaceForenoon().equals("0")){
 					forenoon.setText("");
 				} else {

@@ -50,9 +50,9 @@ public class TelephoneDoctorWorkAdapter extends BaseAdapter {
     private int yearInt;
     private int monthInt;
     private int dayInt;
-    private String year1;
-    private String month1;
-    private String day1;
+    private String yearStr;
+    private String monthStr;
+    private String dayStr;
 
     /**
      * year, month and day form the reference date. Rows before it are greyed and disabled.
@@ -107,19 +107,19 @@ public class TelephoneDoctorWorkAdapter extends BaseAdapter {
         afternoon.setText("");
         JDataEntity jDataEntity = jData.get(position);
         if (jDataEntity != null) {
-            year1 = jDataEntity.getYear();
-            month1 = jDataEntity.getMonth();
-            day1 = jDataEntity.getDay();
-            if (!TextUtil.isNull(year1)) {
-                yearInt = Integer.parseInt(year1);
+            yearStr = jDataEntity.getYear();
+            monthStr = jDataEntity.getMonth();
+            dayStr = jDataEntity.getDay();
+            if (!TextUtil.isNull(yearStr)) {
+                yearInt = Integer.parseInt(yearStr);
             }
-            if (!TextUtil.isNull(month1)) {
-                monthInt = Integer.parseInt(month1);
+            if (!TextUtil.isNull(monthStr)) {
+                monthInt = Integer.parseInt(monthStr);
             }
 
-            if (!TextUtil.isNull(day1)) {
-                dayInt = Integer.parseInt(day1);
-                tv_day.setText(day1);
+            if (!TextUtil.isNull(dayStr)) {
+                dayInt = Integer.parseInt(dayStr);
+                tv_day.setText(dayStr);
             }
             // The comparison is by year, then month, then day. Say the reference is month 6, day
             // 15 of the same year: day 6/14 is greyed, while 6/15 and 7/1 stay enabled. Views set
