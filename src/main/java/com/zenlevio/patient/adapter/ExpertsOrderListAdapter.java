@@ -94,26 +94,26 @@ public class ExpertsOrderListAdapter extends BaseAdapter {
 
 		// Compared with equals on the status string, so a null orderStatus throws
 		// NullPointerException.
-		String orderStatuss = jData.get(position).getOrderStatus();
+		String status = jData.get(position).getOrderStatus();
 		
 		
 		
 		if (isPaid) {
 			
-			if(orderStatuss.equals("1")){
+			if(status.equals("1")){
 				orderStatus.setVisibility(View.VISIBLE);
 				orderStatus.setText("待回复");
-			}else  if(orderStatuss.equals("3")){
+			}else  if(status.equals("3")){
 				orderStatus.setVisibility(View.VISIBLE);
 				orderStatus.setText("已回复");
-			}else  if(orderStatuss.equals("5")){
+			}else  if(status.equals("5")){
 				orderStatus.setVisibility(View.VISIBLE);
 				orderStatus.setText("已完成");
 			}else {
 				orderStatus.setVisibility(View.GONE);
 			}
 		}else {
-			if(orderStatuss.equals("4")){
+			if(status.equals("4")){
 				orderStatus.setVisibility(View.VISIBLE);
 				orderStatus.setText("订单已取消");
 			}else {

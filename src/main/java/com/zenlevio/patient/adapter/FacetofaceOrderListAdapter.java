@@ -80,22 +80,22 @@ public class FacetofaceOrderListAdapter extends BaseAdapter {
 				R.id.tv_consultingTitle);// 会诊主体标题
 	
 		TextView orderStatus = ViewHolder.get(convertView, R.id.tv_orderStatus);// 订单状态
-		String orderStatuss=jData.get(position).getOrderStatus();
+		String status=jData.get(position).getOrderStatus();
 		if (isPaid) {// 已付款页面状态
-			if (orderStatuss.equals("1")) {
+			if (status.equals("1")) {
 				orderStatus.setVisibility(View.VISIBLE);
 				orderStatus.setText("待处理");
-			}else if (orderStatuss.equals("3")) {
+			}else if (status.equals("3")) {
 				orderStatus.setVisibility(View.VISIBLE);
 				orderStatus.setText("待评价");
-			}else if (orderStatuss.equals("5")) {
+			}else if (status.equals("5")) {
 				orderStatus.setVisibility(View.VISIBLE);
 				orderStatus.setText("已完成");
 			}else {
 				orderStatus.setVisibility(View.GONE);
 			}
 		} else {// 未付款页面状态
-			if (orderStatuss.equals("4")) {
+			if (status.equals("4")) {
 				orderStatus.setVisibility(View.VISIBLE);
 				orderStatus.setText("订单已取消");
 			} else {
