@@ -39,12 +39,12 @@ public class FacetofaceOrderListAdapter extends BaseAdapter {
 	 * 
 	 * 设置订单状态
 	 * 
-	 * @param result
+	 * @param isOrderPaid
 	 *            true已支付，false未支付
 	 */
-	public void setOrderState(boolean result) {
-		isPaid = result;
-		Lg.d("FacetofaceOrderListAdapter_setOrderState","当前isPaid是"+result);
+	public void setOrderState(boolean isOrderPaid) {
+		isPaid = isOrderPaid;
+		Lg.d("FacetofaceOrderListAdapter_setOrderState","当前isPaid是"+isOrderPaid);
 	}
 
 	public String[] orderStatusList = { "待处理", "处理中", "已处理" };
