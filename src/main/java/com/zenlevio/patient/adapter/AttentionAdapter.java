@@ -65,21 +65,21 @@ public class AttentionAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_my_myattention, null);
         }
 
-        SimpleDraweeView doctorimage = (SimpleDraweeView) ViewHolder.get(convertView, R.id.iv_doctorimage);
-        TextView icondoctorname = (TextView) ViewHolder.get(convertView, R.id.tv_icondoctorname);
-        TextView doctorname = (TextView) ViewHolder.get(convertView, R.id.tv_doctorname);
-        TextView doctorlevel = (TextView) ViewHolder.get(convertView, R.id.tv_doctorlevel);
-        TextView hospitalName = (TextView) ViewHolder.get(convertView, R.id.tv_hospitalName);
-        TextView deparname = (TextView) ViewHolder.get(convertView, R.id.tv_deparname);
-        TextView specialty = (TextView) ViewHolder.get(convertView, R.id.tv_specialty);
-        TextView couponsfees = (TextView) ViewHolder.get(convertView, R.id.tv_couponsfees);
-        TextView faceToFees = (TextView) ViewHolder.get(convertView, R.id.tv_faceToFees);
+        SimpleDraweeView doctorimage = ViewHolder.get(convertView, R.id.iv_doctorimage);
+        TextView icondoctorname = ViewHolder.get(convertView, R.id.tv_icondoctorname);
+        TextView doctorname = ViewHolder.get(convertView, R.id.tv_doctorname);
+        TextView doctorlevel = ViewHolder.get(convertView, R.id.tv_doctorlevel);
+        TextView hospitalName = ViewHolder.get(convertView, R.id.tv_hospitalName);
+        TextView deparname = ViewHolder.get(convertView, R.id.tv_deparname);
+        TextView specialty = ViewHolder.get(convertView, R.id.tv_specialty);
+        TextView couponsfees = ViewHolder.get(convertView, R.id.tv_couponsfees);
+        TextView faceToFees = ViewHolder.get(convertView, R.id.tv_faceToFees);
 
-        TextView tv_fees = (TextView) ViewHolder.get(convertView, R.id.tv_fees);
-        TextView tv_timeLong = (TextView) ViewHolder.get(convertView, R.id.tv_timeLong);
+        TextView tv_fees = ViewHolder.get(convertView, R.id.tv_fees);
+        TextView tv_timeLong = ViewHolder.get(convertView, R.id.tv_timeLong);
 
-        LinearLayout ll_doctor = (LinearLayout) ViewHolder.get(convertView, R.id.ll_doctor);
-        LinearLayout ll_expert = (LinearLayout) ViewHolder.get(convertView, R.id.ll_expert);
+        LinearLayout ll_doctor = ViewHolder.get(convertView, R.id.ll_doctor);
+        LinearLayout ll_expert = ViewHolder.get(convertView, R.id.ll_expert);
 
         JDataEntity jDataEntity = jData.get(position);
         if (jDataEntity != null) {

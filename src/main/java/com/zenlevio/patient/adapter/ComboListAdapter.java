@@ -108,17 +108,17 @@ public class ComboListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.act_my_combolistitem, null);
         }
 
-        TextView createDate = (TextView) ViewHolder.get(convertView, R.id.tv_createDate);
-        SimpleDraweeView couponimage = (SimpleDraweeView) ViewHolder.get(convertView, R.id.iv_couponimage);
+        TextView createDate = ViewHolder.get(convertView, R.id.tv_createDate);
+        SimpleDraweeView couponimage = ViewHolder.get(convertView, R.id.iv_couponimage);
 
-        TextView comboName = (TextView) ViewHolder.get(convertView, R.id.tv_comboName);
-        TextView totalAmount = (TextView) ViewHolder.get(convertView, R.id.tv_totalAmount);
-        TextView startDate = (TextView) ViewHolder.get(convertView, R.id.tv_startDate);
-        TextView validdate = (TextView) ViewHolder.get(convertView, R.id.tv_validdate);
-        TextView comboDesc = (TextView) ViewHolder.get(convertView, R.id.tv_comboDesc);
-        RelativeLayout layout = (RelativeLayout) ViewHolder.get(convertView, R.id.rl_count);
-        RelativeLayout rl_createDate = (RelativeLayout) ViewHolder.get(convertView, R.id.rl_createDate);
-        CheckBox isuse = (CheckBox) ViewHolder.get(convertView, R.id.cb_isuse);
+        TextView comboName = ViewHolder.get(convertView, R.id.tv_comboName);
+        TextView totalAmount = ViewHolder.get(convertView, R.id.tv_totalAmount);
+        TextView startDate = ViewHolder.get(convertView, R.id.tv_startDate);
+        TextView validdate = ViewHolder.get(convertView, R.id.tv_validdate);
+        TextView comboDesc = ViewHolder.get(convertView, R.id.tv_comboDesc);
+        RelativeLayout layout = ViewHolder.get(convertView, R.id.rl_count);
+        RelativeLayout rl_createDate = ViewHolder.get(convertView, R.id.rl_createDate);
+        CheckBox isuse = ViewHolder.get(convertView, R.id.cb_isuse);
         // Both flags are applied on every bind because a recycled view keeps the visibility from
         // its previous row.
         if (visible) {

@@ -62,13 +62,13 @@ public class ComboProductListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.act_mian_comboproductlistitem, null);
         }
 
-        TextView comboName = (TextView) ViewHolder.get(convertView, R.id.tv_comboName);
-        SimpleDraweeView couponimage = (SimpleDraweeView) ViewHolder.get(convertView, R.id.iv_couponimage);
-        TextView totalAmount = (TextView) ViewHolder.get(convertView, R.id.tv_totalAmount);
-        TextView couponsSerial = (TextView) ViewHolder.get(convertView, R.id.tv_couponsSerial);
-        TextView startDate = (TextView) ViewHolder.get(convertView, R.id.tv_startDate);
-        TextView validdate = (TextView) ViewHolder.get(convertView, R.id.tv_validdate);
-        TextView comboDesc = (TextView) ViewHolder.get(convertView, R.id.tv_comboDesc);
+        TextView comboName = ViewHolder.get(convertView, R.id.tv_comboName);
+        SimpleDraweeView couponimage = ViewHolder.get(convertView, R.id.iv_couponimage);
+        TextView totalAmount = ViewHolder.get(convertView, R.id.tv_totalAmount);
+        TextView couponsSerial = ViewHolder.get(convertView, R.id.tv_couponsSerial);
+        TextView startDate = ViewHolder.get(convertView, R.id.tv_startDate);
+        TextView validdate = ViewHolder.get(convertView, R.id.tv_validdate);
+        TextView comboDesc = ViewHolder.get(convertView, R.id.tv_comboDesc);
 
         if (jData == null || jData.size() <= 0) {
 
