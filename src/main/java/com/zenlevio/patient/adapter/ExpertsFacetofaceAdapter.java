@@ -23,9 +23,9 @@ public class ExpertsFacetofaceAdapter extends BaseAdapter {
 	private final LayoutInflater inflater;
 	private List<JDataEntity> jData;
 	
-	public ExpertsFacetofaceAdapter(ExpertsFacetofaceAct expertsOnlineAct, List<JDataEntity> doctorlist) {
+	public ExpertsFacetofaceAdapter(ExpertsFacetofaceAct expertsFacetofaceAct, List<JDataEntity> doctorlist) {
 		
-		 this.inflater=LayoutInflater.from(expertsOnlineAct);
+		 this.inflater=LayoutInflater.from(expertsFacetofaceAct);
 		 this.jData=doctorlist;
 	}
 

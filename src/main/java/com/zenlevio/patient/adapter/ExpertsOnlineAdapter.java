@@ -23,9 +23,9 @@ public class ExpertsOnlineAdapter extends BaseAdapter {
 	private final LayoutInflater inflater;
 	private List<JDataEntity> jData;
 	
-	public ExpertsOnlineAdapter(Context expertsOnlineAct, List<JDataEntity> doctorlist) {
+	public ExpertsOnlineAdapter(Context context, List<JDataEntity> doctorlist) {
 		
-		 this.inflater=LayoutInflater.from(expertsOnlineAct);
+		 this.inflater=LayoutInflater.from(context);
 		 this.jData=doctorlist;
 	}
 
