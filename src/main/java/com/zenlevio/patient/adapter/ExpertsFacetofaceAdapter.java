@@ -68,7 +68,7 @@ public class ExpertsFacetofaceAdapter extends BaseAdapter {
 		TextView deparname=ViewHolder.get(convertView, R.id.tv_deparname);
 		TextView specialty=ViewHolder.get(convertView, R.id.tv_specialty);
 		TextView couponsfees=ViewHolder.get(convertView, R.id.tv_couponsfees);
-		TextView facetoFaces=ViewHolder.get(convertView, R.id.tv_faceToFees);
+		TextView faceToFees=ViewHolder.get(convertView, R.id.tv_faceToFees);
 		
 		// A null entry leaves the row's views as they were last bound.
 		JDataEntity jDataEntity= jData.get(position);
@@ -81,7 +81,7 @@ public class ExpertsFacetofaceAdapter extends BaseAdapter {
 			deparname.setText(jDataEntity.getDeparName());
 			specialty.setText(jDataEntity.getProfessionalField());
 			couponsfees.setText(jDataEntity.getCouponsFees());
-			facetoFaces.setText(jDataEntity.getFaceToFees());
+			faceToFees.setText(jDataEntity.getFaceToFees());
 		}
 		return convertView;
 	}

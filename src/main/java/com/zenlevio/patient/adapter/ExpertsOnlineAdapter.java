@@ -69,7 +69,7 @@ public class ExpertsOnlineAdapter extends BaseAdapter {
 		TextView deparname=ViewHolder.get(convertView, R.id.tv_deparname);
 		TextView specialty=ViewHolder.get(convertView, R.id.tv_specialty);
 		TextView couponsfees=ViewHolder.get(convertView, R.id.tv_couponsfees);
-		TextView facetoFaces=ViewHolder.get(convertView, R.id.tv_faceToFees);
+		TextView faceToFees=ViewHolder.get(convertView, R.id.tv_faceToFees);
 		
 		// A null entry sets nothing, so a recycled row keeps the previous doctor's text and image.
 		JDataEntity jDataEntity= jData.get(position);
@@ -82,7 +82,7 @@ public class ExpertsOnlineAdapter extends BaseAdapter {
 			deparname.setText(jDataEntity.getDeparName());
 			specialty.setText(jDataEntity.getProfessionalField());
 			couponsfees.setText(jDataEntity.getCouponsFees());
-			facetoFaces.setText(jDataEntity.getFaceToFees());
+			faceToFees.setText(jDataEntity.getFaceToFees());
 		}
 		return convertView;
 	}
