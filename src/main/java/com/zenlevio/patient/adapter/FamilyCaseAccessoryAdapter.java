@@ -56,7 +56,7 @@ public class FamilyCaseAccessoryAdapter extends SimpleBaseAdapter {
 		});
 
 		if (!AbStrUtil.isEmpty(filePath)) {
-			Lg.i("Image-111--",filePath.toString()+"*----");
+			Lg.i("Image-111--",filePath+"*----");
 			item_grida_image.setImageURI(Uri.parse(filePath));
 		}
 		itemcasename.setText(etInput.get(position));

@@ -40,7 +40,7 @@ public class ProOrderDetailsGrideAdp extends SimpleBaseAdapter {
         String filePath = images.getImgUrl();
         // A null or empty URL skips loading, so the cell keeps whatever image it already had.
         if (!AbStrUtil.isEmpty(filePath)) {
-            Lg.i("Image-111--", filePath.toString() + "*----");
+            Lg.i("Image-111--", filePath + "*----");
             gv_imgflow.setImageURI(Uri.parse(filePath));
         }
         return convertView;
