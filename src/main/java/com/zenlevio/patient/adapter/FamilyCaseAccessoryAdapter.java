@@ -40,11 +40,11 @@ public class FamilyCaseAccessoryAdapter extends SimpleBaseAdapter {
 	@Override
 	public View getItemView(final int position, View convertView, ViewHolder holder) {
 		
-		Attachments images = data.get(position);
+		Attachments attachment = data.get(position);
 		
 		SimpleDraweeView item_grida_image = holder.getView(R.id.item_grida_image);
 		TextView itemcasename = holder.getView(R.id.tv_itemcasename);
-		String filePath =  images.getImg();
+		String filePath =  attachment.getImg();
 		/**
 		 * 个案浏览的图片点击事件
 		 */
