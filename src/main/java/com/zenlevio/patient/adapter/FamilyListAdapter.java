@@ -118,7 +118,7 @@ public class FamilyListAdapter extends BaseAdapter {
 			// 此处设置默认人
 			isdefaultBox.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Lg.d("FamilyListAdapter111111", "选择默认人"
 							+ jDataEntity.getIsDefault());
 					if (listInfo.get(position).getIsDefault().equals("0")) {
