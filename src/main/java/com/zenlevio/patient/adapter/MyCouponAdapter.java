@@ -76,7 +76,7 @@ public class MyCouponAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.act_my_counponitem, null);
         }
-        ImageView view = ViewHolder.get(convertView, R.id.iv_couponimage);
+        ImageView couponimage = ViewHolder.get(convertView, R.id.iv_couponimage);
         TextView coupontype = ViewHolder.get(convertView, R.id.tv_coupontype);
         TextView couponsSerial = ViewHolder.get(convertView, R.id.tv_couponsSerial);
         TextView validdate = ViewHolder.get(convertView, R.id.tv_validdate);
