@@ -41,12 +41,12 @@ public class ComboListAdapter extends BaseAdapter {
      * act names the screen that opened this list and decides what a checkbox click does. It must
      * not be null, because switching on a null string throws.
      */
-    public ComboListAdapter(Activity myComboAct, List<JDataEntity> jData, String act) {
+    public ComboListAdapter(Activity activity, List<JDataEntity> jData, String act) {
 
-        inflater = LayoutInflater.from(myComboAct);
+        inflater = LayoutInflater.from(activity);
 
         this.jData = jData;
-        context = myComboAct;
+        context = activity;
         this.act = act;
         visible = false;
         isPaid = false;
