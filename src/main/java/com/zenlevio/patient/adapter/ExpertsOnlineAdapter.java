@@ -23,9 +23,9 @@ public class ExpertsOnlineAdapter extends BaseAdapter {
 	private final LayoutInflater inflater;
 	private List<JDataEntity> jData;
 	
-	public ExpertsOnlineAdapter(Context expertsOnlineAct, List<JDataEntity> doctorlist) {
+	public ExpertsOnlineAdapter(Context context, List<JDataEntity> doctorlist) {
 		
-		 this.inflater=LayoutInflater.from(expertsOnlineAct);
+		 this.inflater=LayoutInflater.from(context);
 		 this.jData=doctorlist;
 	}
 
@@ -69,7 +69,7 @@ public class ExpertsOnlineAdapter extends BaseAdapter {
 		TextView deparname=ViewHolder.get(convertView, R.id.tv_deparname);
 		TextView specialty=ViewHolder.get(convertView, R.id.tv_specialty);
 		TextView couponsfees=ViewHolder.get(convertView, R.id.tv_couponsfees);
-		TextView facetoFaces=ViewHolder.get(convertView, R.id.tv_faceToFees);
+		TextView faceToFees=ViewHolder.get(convertView, R.id.tv_faceToFees);
 		
 		// A null entry sets nothing, so a recycled row keeps the previous doctor's text and image.
 		JDataEntity jDataEntity= jData.get(position);
@@ -82,7 +82,7 @@ public class ExpertsOnlineAdapter extends BaseAdapter {
 			deparname.setText(jDataEntity.getDeparName());
 			specialty.setText(jDataEntity.getProfessionalField());
 			couponsfees.setText(jDataEntity.getCouponsFees());
-			facetoFaces.setText(jDataEntity.getFaceToFees());
+			faceToFees.setText(jDataEntity.getFaceToFees());
 		}
 		return convertView;
 	}

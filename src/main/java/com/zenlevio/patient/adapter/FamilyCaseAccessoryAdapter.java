@@ -33,18 +33,18 @@ public class FamilyCaseAccessoryAdapter extends SimpleBaseAdapter {
 	}
 
 	@Override
-	public View getInflaterView(int resourec, ViewGroup parent) {
-		return View.inflate(context, resourec, null);
+	public View getInflaterView(int resource, ViewGroup parent) {
+		return View.inflate(context, resource, null);
 	}
 
 	@Override
 	public View getItemView(final int position, View convertView, ViewHolder holder) {
 		
-		Attachments images = data.get(position);
+		Attachments attachment = data.get(position);
 		
 		SimpleDraweeView item_grida_image = holder.getView(R.id.item_grida_image);
 		TextView itemcasename = holder.getView(R.id.tv_itemcasename);
-		String filePath =  images.getImg();
+		String filePath =  attachment.getImg();
 		/**
 		 * 个案浏览的图片点击事件
 		 */
@@ -56,7 +56,7 @@ public class FamilyCaseAccessoryAdapter extends SimpleBaseAdapter {
 		});
 
 		if (!AbStrUtil.isEmpty(filePath)) {
-			Lg.i("Image-111--",filePath.toString()+"*----");
+			Lg.i("Image-111--",filePath+"*----");
 			item_grida_image.setImageURI(Uri.parse(filePath));
 		}
 		itemcasename.setText(etInput.get(position));
