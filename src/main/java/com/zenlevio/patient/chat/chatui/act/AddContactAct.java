@@ -78,9 +78,9 @@ public class AddContactAct extends BaseAct {
 				startActivity(new Intent(this, AlertDialog.class).putExtra(
 						"msg", "此用户已是你好友(被拉黑状态)，从黑名单列表中移出即可"));
 			} else {
-				String strin = getString(R.string.This_user_is_already_your_friend);
+				String alreadyFriendMsg = getString(R.string.This_user_is_already_your_friend);
 				startActivity(new Intent(this, AlertDialog.class).putExtra(
-						"msg", strin));
+						"msg", alreadyFriendMsg));
 				et_verify_info.setVisibility(View.GONE);
 				bt_commit.setClickable(false);
 				bt_commit.setEnabled(false);
@@ -100,8 +100,8 @@ public class AddContactAct extends BaseAct {
 	public void addContact(View view) {
 		final String verify_info = et_verify_info.getText().toString().trim();
 		if (MyApp.getInstance().getUserName().equals("e" + jDataEntity.getAccount())) {
-			String str = getString(R.string.not_add_myself);
-			startActivity(new Intent(this, AlertDialog.class).putExtra("msg", str));
+			String notMyselfMsg = getString(R.string.not_add_myself);
+			startActivity(new Intent(this, AlertDialog.class).putExtra("msg", notMyselfMsg));
 			return;
 		}
 
@@ -112,20 +112,20 @@ public class AddContactAct extends BaseAct {
 					.getBlackListUsernames();
 			if (blackList.contains("e"
 					+ jDataEntity.getAccount())) {
-				String str = "此用户已是你好友(被拉黑状态)，从黑名单列表中移出即可";
+				String blackListedMsg = "此用户已是你好友(被拉黑状态)，从黑名单列表中移出即可";
 				startActivity(new Intent(this, AlertDialog.class).putExtra(
-						"msg", str));
+						"msg", blackListedMsg));
 				return;
 			}
-			String strin = getString(R.string.This_user_is_already_your_friend);
+			String alreadyFriendMsg = getString(R.string.This_user_is_already_your_friend);
 			startActivity(new Intent(this, AlertDialog.class).putExtra("msg",
-					strin));
+					alreadyFriendMsg));
 			return;
 		}
 
 		progressDialog = new ProgressDialog(this);
-		String stri = getResources().getString(R.string.Is_sending_a_request);
-		progressDialog.setMessage(stri);
+		String sendingMsg = getResources().getString(R.string.Is_sending_a_request);
+		progressDialog.setMessage(sendingMsg);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 
@@ -138,12 +138,12 @@ public class AddContactAct extends BaseAct {
 					toInviteReson.headUrl = preferences.getHeadImgUrl();
 					toInviteReson.message = verify_info;
 					LogUtils.i("=================" + AbJsonUtil.toJson(toInviteReson));
-					String result = AbJsonUtil.toJson(toInviteReson);
+					String reason = AbJsonUtil.toJson(toInviteReson);
 					EMContactManager
 							.getInstance()
 							.addContact(
 									"e"
-											+ jDataEntity.getAccount(), result);
+											+ jDataEntity.getAccount(), reason);
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
@@ -160,9 +160,9 @@ public class AddContactAct extends BaseAct {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
-							String s1 = getResources().getString(
+							String failedMsg = getResources().getString(
 									R.string.Request_add_buddy_failure);
-							Toast.makeText(getApplicationContext(), s1,
+							Toast.makeText(getApplicationContext(), failedMsg,
 									Toast.LENGTH_LONG).show();
 						}
 					});
