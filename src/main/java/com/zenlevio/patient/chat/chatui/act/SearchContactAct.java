@@ -241,15 +241,15 @@ public class SearchContactAct extends BaseAct {
 	/**
 	 * 搜索该医生
 	 */
-	private void httpSearchDoctor(String findType,String seachstr, String doctorId) {
+	private void httpSearchDoctor(String findType,String doctorName, String doctorId) {
 		final String url = "https://203.0.113.10/DOnline/mobile/patient/friends/doctor/list";
 		JSONObject d_params = new JSONObject();
 		try {
 			progressDialog = new ProgressDialog(this);
-			String stri = getResources().getString(R.string.dl_waiting);
-			progressDialog.setMessage(stri);
+			String waitingMsg = getResources().getString(R.string.dl_waiting);
+			progressDialog.setMessage(waitingMsg);
 			progressDialog.show();
-			Lg.d(className + "AddFriend++", url + "--"+ seachstr);
+			Lg.d(className + "AddFriend++", url + "--"+ doctorName);
 			//1-id  2-doctorName
 			d_params.put("findType", findType);
 			//每一次搜寻医生都要清空list
@@ -257,7 +257,7 @@ public class SearchContactAct extends BaseAct {
 				jData.clear();
 			}
 			//获取搜寻的姓名.
-			d_params.put("doctorName",seachstr);
+			d_params.put("doctorName",doctorName);
 			JSONArray jsonArray = new JSONArray();
 			JSONObject json = new JSONObject();
 			json.put("id", doctorId);
