@@ -95,7 +95,7 @@ public class SearchContactAct extends BaseAct {
 		rl_application_and_notify.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				User user = (User) ((ChatHXSDKHelper) HXSDKHelper.getInstance()).getContactList()
+				User user = ((ChatHXSDKHelper) HXSDKHelper.getInstance()).getContactList()
 						.get("item_new_friends");
 				if (user != null) {
 					user.setUnreadMsgCount(0);
@@ -208,8 +208,8 @@ public class SearchContactAct extends BaseAct {
 	public int getUnreadAddressCountTotal() {
 		int unreadAddressCountTotal = 0;
 		if (((ChatHXSDKHelper) HXSDKHelper.getInstance()).getContactList().get("item_new_friends") != null)
-			unreadAddressCountTotal = ((User) ((ChatHXSDKHelper) HXSDKHelper.getInstance()).getContactList().get(
-					"item_new_friends")).getUnreadMsgCount();
+			unreadAddressCountTotal = ((ChatHXSDKHelper) HXSDKHelper.getInstance()).getContactList().get(
+					"item_new_friends").getUnreadMsgCount();
 		return unreadAddressCountTotal;
 	}
 
