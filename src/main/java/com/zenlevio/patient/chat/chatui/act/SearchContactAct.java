@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class SearchContactAct extends BaseAct {
 	private EditText editText;
 	private LinearLayout searchedUserLayout;
-	private TextView unreadAddressLable;
+	private TextView unreadAddressLabel;
 	private Button searchBtn;
 	private ImageView avatar;
 	private InputMethodManager inputMethodManager;
@@ -63,7 +63,7 @@ public class SearchContactAct extends BaseAct {
 	@Override
 	public void initView(Bundle savedInstanceState) {
 		setContentView(R.layout.act_search_contact);
-		unreadAddressLable = (TextView) findViewById(R.id.unread_address_number);
+		unreadAddressLabel = (TextView) findViewById(R.id.unread_address_number);
 		editText = (EditText) findViewById(R.id.edit_note);
 		String strAddContact = getResources().getString(R.string.user_name);
 		editText.setHint(strAddContact);
@@ -177,15 +177,15 @@ public class SearchContactAct extends BaseAct {
 		}
 	}
 
-	public void updateUnreadAddressLable() {
+	public void updateUnreadAddressLabel() {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				int count = getUnreadAddressCountTotal();
 				if (count > 0) {
-					unreadAddressLable.setText(String.valueOf(count));
-					unreadAddressLable.setVisibility(View.VISIBLE);
+					unreadAddressLabel.setText(String.valueOf(count));
+					unreadAddressLabel.setVisibility(View.VISIBLE);
 				} else {
-					unreadAddressLable.setVisibility(View.INVISIBLE);
+					unreadAddressLabel.setVisibility(View.INVISIBLE);
 				}
 			}
 		});
@@ -196,7 +196,7 @@ public class SearchContactAct extends BaseAct {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		updateUnreadAddressLable();
+		updateUnreadAddressLabel();
 		EMChatManager.getInstance().activityResumed();
 	}
 
