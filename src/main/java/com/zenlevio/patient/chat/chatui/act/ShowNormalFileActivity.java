@@ -30,12 +30,12 @@ public class ShowNormalFileActivity extends BaseActivity {
 		FileMessageBody messageBody = (FileMessageBody) getIntent()
 				.getParcelableExtra("msgbody");
 		file = new File(messageBody.getLocalUrl()); // 要保存到的本地路径
-		Map<String, String> maps = new HashMap<String, String>();
+		Map<String, String> headers = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(messageBody.getSecret())) {
-			maps.put("share-secret", messageBody.getSecret());
+			headers.put("share-secret", messageBody.getSecret());
 		}
 		EMChatManager.getInstance().downloadFile(messageBody.getRemoteUrl(),
-				messageBody.getLocalUrl(), maps, new EMCallBack() {
+				messageBody.getLocalUrl(), headers, new EMCallBack() {
 					@Override
 					public void onSuccess() {
 						runOnUiThread(new Runnable() {
@@ -66,11 +66,11 @@ public class ShowNormalFileActivity extends BaseActivity {
 										&& file.isFile())
 									file.delete();
 
-								String stri1 = getResources().getString(
+								String failedMsg = getResources().getString(
 										R.string.Failed_to_download_file);
 								Toast.makeText(
 										ShowNormalFileActivity.this,
-										stri1
+										failedMsg
 												+ msg, Toast.LENGTH_SHORT)
 										.show();
 								finish();
