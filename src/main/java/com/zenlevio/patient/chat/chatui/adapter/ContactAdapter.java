@@ -150,10 +150,10 @@ public class ContactAdapter extends SimpleBaseAdapter {
 			ImageMessageBody imageBody = message.getType() == EMMessage.Type.IMAGE ? (ImageMessageBody) message.getBody() : null;
 			// Preview is the picture label followed by the image body's file name. A location
 			// message has no image body, so it shows the label alone.
-			digest = getStrng(context, R.string.picture) + (imageBody != null ? imageBody.getFileName() : "");
+			digest = getString(context, R.string.picture) + (imageBody != null ? imageBody.getFileName() : "");
 			break;
 		case VOICE:// 语音消息
-			digest = getStrng(context, R.string.voice);
+			digest = getString(context, R.string.voice);
 			break;
 		case TXT: // 文本消息
 			// Requires the HXSDKHelper singleton to be a ChatHXSDKHelper; any other subclass makes
@@ -164,7 +164,7 @@ public class ContactAdapter extends SimpleBaseAdapter {
 				// A missing is_voice_call attribute counts as false, giving a plain text preview.
 				if (message.getBooleanAttribute("is_voice_call", false)) {
 					TextMessageBody txtBody = (TextMessageBody) message.getBody();
-					digest = getStrng(context, R.string.voice_call) + txtBody.getMessage();
+					digest = getString(context, R.string.voice_call) + txtBody.getMessage();
 				} else {
 					TextMessageBody txtBody = (TextMessageBody) message.getBody();
 					digest = txtBody.getMessage();
@@ -172,7 +172,7 @@ public class ContactAdapter extends SimpleBaseAdapter {
 			}
 			break;
 		case FILE: // 普通文件消息
-			digest = getStrng(context, R.string.file);
+			digest = getString(context, R.string.file);
 			break;
 		default:
 			EMLog.e(TAG, "unknow type");
@@ -182,7 +182,7 @@ public class ContactAdapter extends SimpleBaseAdapter {
 		return digest;
 	}
 
-	String getStrng(Context context, int resId) {
+	String getString(Context context, int resId) {
 		return context.getResources().getString(resId);
 	}
 
