@@ -29,8 +29,8 @@ public class AddContactAdp extends SimpleBaseAdapter {
 	}
 
 	@Override
-	public View getInflaterView(int resourec, ViewGroup parent) {
-		return View.inflate(context, resourec, null);
+	public View getInflaterView(int resource, ViewGroup parent) {
+		return View.inflate(context, resource, null);
 	}
 
 	@Override

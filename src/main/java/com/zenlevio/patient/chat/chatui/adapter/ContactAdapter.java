@@ -48,8 +48,8 @@ public class ContactAdapter extends SimpleBaseAdapter {
 	}
 
 	@Override
-	public View getInflaterView(int resourec, ViewGroup parent) {
-		return View.inflate(context, resourec, null);
+	public View getInflaterView(int resource, ViewGroup parent) {
+		return View.inflate(context, resource, null);
 	}
 
 	private List<EMConversation> conversationList;
