@@ -74,7 +74,7 @@ public class ContactAdapter extends SimpleBaseAdapter {
 		if (doctorEntity == null) {
 			Log.d(TAG, position + "");
 		}
-		String username = doctorEntity.getDoctorName();
+		String doctorName = doctorEntity.getDoctorName();
 
 		if (conversationList != null && conversationList.size() > 0) {
 			// a recycled row must not keep another doctor's badge, message, time or state
@@ -124,7 +124,7 @@ public class ContactAdapter extends SimpleBaseAdapter {
 			time.setText(DateUtils.getTimestampString(new Date(System.currentTimeMillis())));
 			unreadLabel.setVisibility(View.INVISIBLE);
 		}
-		name.setText(username);
+		name.setText(doctorName);
 		avatar.setImageURI(Uri.parse(doctorEntity.getHeadImgUrl()));
 
 		avatar.setOnClickListener(new View.OnClickListener() {
