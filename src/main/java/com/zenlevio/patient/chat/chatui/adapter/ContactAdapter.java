@@ -101,7 +101,7 @@ public class ContactAdapter extends SimpleBaseAdapter {
 						// 把最后一条消息的内容作为item的message内容
 						EMMessage lastMessage = conversation.getLastMessage();
 
-						message.setText(SmileUtils.getSmiledText(context, getMessageDigest(lastMessage, (context))),
+						message.setText(SmileUtils.getSmiledText(context, getMessageDigest(lastMessage, context)),
 								TextView.BufferType.SPANNABLE);
 
 						time.setText(DateUtils.getTimestampString(new Date(lastMessage.getMsgTime())));
