@@ -53,8 +53,7 @@ public class ChatHXSDKHelper extends HXSDKHelper {
 	}
 
 	public boolean isRobotMenuMessage(EMMessage message) {
-		JSONObject choice = robotChoice(message);
-		return choice != null;
+		return robotChoice(message) != null;
 	}
 
 	/** The menu's title, "" when the message is not a robot menu. */
