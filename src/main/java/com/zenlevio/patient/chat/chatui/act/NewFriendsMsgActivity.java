@@ -63,9 +63,9 @@ public class NewFriendsMsgActivity extends BaseActivity {
 			return "";
 		}
 		try {
-			ToInviteReson r = new Gson().fromJson(reason, ToInviteReson.class);
-			if (r != null && r.message != null) {
-				return r.message;
+			ToInviteReson invite = new Gson().fromJson(reason, ToInviteReson.class);
+			if (invite != null && invite.message != null) {
+				return invite.message;
 			}
 		} catch (RuntimeException notJson) {
 			// a plain text reason
