@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class SearchContactAct extends BaseAct {
 	private EditText editText;
 	private LinearLayout searchedUserLayout;
-	private TextView unreadAddressLable;
+	private TextView unreadAddressLabel;
 	private Button searchBtn;
 	private ImageView avatar;
 	private InputMethodManager inputMethodManager;
@@ -63,7 +63,7 @@ public class SearchContactAct extends BaseAct {
 	@Override
 	public void initView(Bundle savedInstanceState) {
 		setContentView(R.layout.act_search_contact);
-		unreadAddressLable = (TextView) findViewById(R.id.unread_address_number);
+		unreadAddressLabel = (TextView) findViewById(R.id.unread_address_number);
 		editText = (EditText) findViewById(R.id.edit_note);
 		String strAddContact = getResources().getString(R.string.user_name);
 		editText.setHint(strAddContact);
@@ -95,7 +95,7 @@ public class SearchContactAct extends BaseAct {
 		rl_application_and_notify.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				User user = (User) ((ChatHXSDKHelper) HXSDKHelper.getInstance()).getContactList()
+				User user = ((ChatHXSDKHelper) HXSDKHelper.getInstance()).getContactList()
 						.get("item_new_friends");
 				if (user != null) {
 					user.setUnreadMsgCount(0);
@@ -177,15 +177,15 @@ public class SearchContactAct extends BaseAct {
 		}
 	}
 
-	public void updateUnreadAddressLable() {
+	public void updateUnreadAddressLabel() {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				int count = getUnreadAddressCountTotal();
 				if (count > 0) {
-					unreadAddressLable.setText(String.valueOf(count));
-					unreadAddressLable.setVisibility(View.VISIBLE);
+					unreadAddressLabel.setText(String.valueOf(count));
+					unreadAddressLabel.setVisibility(View.VISIBLE);
 				} else {
-					unreadAddressLable.setVisibility(View.INVISIBLE);
+					unreadAddressLabel.setVisibility(View.INVISIBLE);
 				}
 			}
 		});
@@ -196,7 +196,7 @@ public class SearchContactAct extends BaseAct {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		updateUnreadAddressLable();
+		updateUnreadAddressLabel();
 		EMChatManager.getInstance().activityResumed();
 	}
 
@@ -208,8 +208,8 @@ public class SearchContactAct extends BaseAct {
 	public int getUnreadAddressCountTotal() {
 		int unreadAddressCountTotal = 0;
 		if (((ChatHXSDKHelper) HXSDKHelper.getInstance()).getContactList().get("item_new_friends") != null)
-			unreadAddressCountTotal = ((User) ((ChatHXSDKHelper) HXSDKHelper.getInstance()).getContactList().get(
-					"item_new_friends")).getUnreadMsgCount();
+			unreadAddressCountTotal = ((ChatHXSDKHelper) HXSDKHelper.getInstance()).getContactList().get(
+					"item_new_friends").getUnreadMsgCount();
 		return unreadAddressCountTotal;
 	}
 
@@ -241,15 +241,15 @@ public class SearchContactAct extends BaseAct {
 	/**
 	 * 搜索该医生
 	 */
-	private void httpSearchDoctor(String findType,String seachstr, String doctorId) {
+	private void httpSearchDoctor(String findType,String doctorName, String doctorId) {
 		final String url = "https://203.0.113.10/DOnline/mobile/patient/friends/doctor/list";
 		JSONObject d_params = new JSONObject();
 		try {
 			progressDialog = new ProgressDialog(this);
-			String stri = getResources().getString(R.string.dl_waiting);
-			progressDialog.setMessage(stri);
+			String waitingMsg = getResources().getString(R.string.dl_waiting);
+			progressDialog.setMessage(waitingMsg);
 			progressDialog.show();
-			Lg.d(className + "AddFriend++", url + "--"+ seachstr);
+			Lg.d(className + "AddFriend++", url + "--"+ doctorName);
 			//1-id  2-doctorName
 			d_params.put("findType", findType);
 			//每一次搜寻医生都要清空list
@@ -257,7 +257,7 @@ public class SearchContactAct extends BaseAct {
 				jData.clear();
 			}
 			//获取搜寻的姓名.
-			d_params.put("doctorName",seachstr);
+			d_params.put("doctorName",doctorName);
 			JSONArray jsonArray = new JSONArray();
 			JSONObject json = new JSONObject();
 			json.put("id", doctorId);

@@ -48,8 +48,8 @@ public class ContactAdapter extends SimpleBaseAdapter {
 	}
 
 	@Override
-	public View getInflaterView(int resourec, ViewGroup parent) {
-		return View.inflate(context, resourec, null);
+	public View getInflaterView(int resource, ViewGroup parent) {
+		return View.inflate(context, resource, null);
 	}
 
 	private List<EMConversation> conversationList;
@@ -74,7 +74,7 @@ public class ContactAdapter extends SimpleBaseAdapter {
 		if (doctorEntity == null) {
 			Log.d(TAG, position + "");
 		}
-		String username = doctorEntity.getDoctorName();
+		String doctorName = doctorEntity.getDoctorName();
 
 		if (conversationList != null && conversationList.size() > 0) {
 			// a recycled row must not keep another doctor's badge, message, time or state
@@ -101,7 +101,7 @@ public class ContactAdapter extends SimpleBaseAdapter {
 						// 把最后一条消息的内容作为item的message内容
 						EMMessage lastMessage = conversation.getLastMessage();
 
-						message.setText(SmileUtils.getSmiledText(context, getMessageDigest(lastMessage, (context))),
+						message.setText(SmileUtils.getSmiledText(context, getMessageDigest(lastMessage, context)),
 								TextView.BufferType.SPANNABLE);
 
 						time.setText(DateUtils.getTimestampString(new Date(lastMessage.getMsgTime())));
@@ -124,7 +124,7 @@ public class ContactAdapter extends SimpleBaseAdapter {
 			time.setText(DateUtils.getTimestampString(new Date(System.currentTimeMillis())));
 			unreadLabel.setVisibility(View.INVISIBLE);
 		}
-		name.setText(username);
+		name.setText(doctorName);
 		avatar.setImageURI(Uri.parse(doctorEntity.getHeadImgUrl()));
 
 		avatar.setOnClickListener(new View.OnClickListener() {
@@ -150,10 +150,10 @@ public class ContactAdapter extends SimpleBaseAdapter {
 			ImageMessageBody imageBody = message.getType() == EMMessage.Type.IMAGE ? (ImageMessageBody) message.getBody() : null;
 			// Preview is the picture label followed by the image body's file name. A location
 			// message has no image body, so it shows the label alone.
-			digest = getStrng(context, R.string.picture) + (imageBody != null ? imageBody.getFileName() : "");
+			digest = getString(context, R.string.picture) + (imageBody != null ? imageBody.getFileName() : "");
 			break;
 		case VOICE:// 语音消息
-			digest = getStrng(context, R.string.voice);
+			digest = getString(context, R.string.voice);
 			break;
 		case TXT: // 文本消息
 			// Requires the HXSDKHelper singleton to be a ChatHXSDKHelper; any other subclass makes
@@ -164,7 +164,7 @@ public class ContactAdapter extends SimpleBaseAdapter {
 				// A missing is_voice_call attribute counts as false, giving a plain text preview.
 				if (message.getBooleanAttribute("is_voice_call", false)) {
 					TextMessageBody txtBody = (TextMessageBody) message.getBody();
-					digest = getStrng(context, R.string.voice_call) + txtBody.getMessage();
+					digest = getString(context, R.string.voice_call) + txtBody.getMessage();
 				} else {
 					TextMessageBody txtBody = (TextMessageBody) message.getBody();
 					digest = txtBody.getMessage();
@@ -172,7 +172,7 @@ public class ContactAdapter extends SimpleBaseAdapter {
 			}
 			break;
 		case FILE: // 普通文件消息
-			digest = getStrng(context, R.string.file);
+			digest = getString(context, R.string.file);
 			break;
 		default:
 			EMLog.e(TAG, "unknow type");
@@ -182,7 +182,7 @@ public class ContactAdapter extends SimpleBaseAdapter {
 		return digest;
 	}
 
-	String getStrng(Context context, int resId) {
+	String getString(Context context, int resId) {
 		return context.getResources().getString(resId);
 	}
 
