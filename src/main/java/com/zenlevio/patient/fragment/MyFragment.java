@@ -61,6 +61,7 @@ import com.zenlevio.patient.utils.ToolValidation;
 import com.zenlevio.patient.utils.ab.AbLogUtil;
 import com.zenlevio.patient.utils.ab.AbStrUtil;
 import com.zenlevio.patient.utils.ab.AbToastUtil;
+import com.zenlevio.patient.utils.dialog.PortraitDialog;
 import com.zenlevio.patient.utils.http.JsonObjectPostRequest;
 import com.zenlevio.patient.utils.http.RequestManager;
 import com.zenlevio.patient.utils.sys.ToastUtils;
@@ -464,7 +465,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             Log.e("tt", "ActivityResult resultCode error");
             switch (requestCode) {
                 //相册
-                case 3021:
+                case PortraitDialog.PHOTO_PICKED_WITH_DATA:
                     Uri originalUri = data.getData();
                     AbLogUtil.d(mAct, "图片的路++径是 = " + originalUri);
                     String currentFilePath = portraitDialog.getPath(originalUri);
@@ -488,7 +489,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     }
                     break;
                 //相机
-                case 3023:
+                case PortraitDialog.CAMERA_WITH_DATA:
                     File photoFile = mCurrentPhotoFile;
                     if (!AbStrUtil.isEmpty(photoFile.getPath())) {
                         AbLogUtil.d(mAct, "图片的路径是 = " + photoFile.getPath());
@@ -641,7 +642,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         "android.media.action.IMAGE_CAPTURE");
                 // 指定存储路径，这样就可以保存原图了
                 i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
-                startActivityForResult(i, 3023);
+                startActivityForResult(i, PortraitDialog.CAMERA_WITH_DATA);
 
                 pop.dismiss();
                 ll_popup.clearAnimation();
@@ -664,7 +665,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                     }
-                    startActivityForResult(getAlbum, 3021);
+                    startActivityForResult(getAlbum, PortraitDialog.PHOTO_PICKED_WITH_DATA);
                 } catch (ActivityNotFoundException e) {
                     AbToastUtil.showToast(mAct, "没有找到照片");
                 }
