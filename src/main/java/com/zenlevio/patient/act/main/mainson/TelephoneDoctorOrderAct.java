@@ -126,7 +126,7 @@ public class TelephoneDoctorOrderAct extends BaseAct implements View.OnClickList
 
     private boolean isChecked = false;
     private boolean isCommitting = false;//订单已提交, 等待服务器回复
-    private DateTimePickDialogUtil dateTimePicKDialog;
+    private DateTimePickDialogUtil dateTimePickerDialog;
     private Calendar calendar;
     private int currentYear;
     private int currentMonth;
@@ -233,7 +233,7 @@ public class TelephoneDoctorOrderAct extends BaseAct implements View.OnClickList
                 break;
             //选择预约时间
             case R.id.rl_callbacktime:
-                dateTimePicKDialog = new DateTimePickDialogUtil(mAct, "");
+                dateTimePickerDialog = new DateTimePickDialogUtil(mAct, "");
                 String format = "yyyy-MM-dd HH:mm";
                 showDialogHaveHour(format, tv_callbacktime);
                 break;
@@ -248,7 +248,7 @@ public class TelephoneDoctorOrderAct extends BaseAct implements View.OnClickList
                 listByte = FileUtils.imageUrlToBase64(listByte);
                 if (isChecked) {
                     if (!TextUtil.isNull(pickTime)) {
-                        if (dateTimePicKDialog.canCommit(pickTime)) {
+                        if (dateTimePickerDialog.canCommit(pickTime)) {
                             if (app.IsLogin) {
                                 ShowDia("确认提交？");
                             } else {
@@ -303,14 +303,14 @@ public class TelephoneDoctorOrderAct extends BaseAct implements View.OnClickList
     }
 
     //选择年月日时分
-    public void showDialogHaveHour(final String forMat, final TextView view) {
+    public void showDialogHaveHour(final String format, final TextView view) {
         DateTimePickerDialogHaveHour dialog = new DateTimePickerDialogHaveHour(this,
                 System.currentTimeMillis());
         Lg.d("showDialogHaveHour_dialog+++", "" + dialog);
         dialog.setOnDateTimeSetListener(new DateTimePickerDialogHaveHour.OnDateTimeSetListener() {
             @Override
             public void OnDateTimeSet(AlertDialog dialog, long date) {
-                view.setText(getStringDate(date, forMat));
+                view.setText(getStringDate(date, format));
             }
         });
         dialog.show();
@@ -319,10 +319,10 @@ public class TelephoneDoctorOrderAct extends BaseAct implements View.OnClickList
     /**
      * 日期转换成String类型
      */
-    public String getStringDate(Long date, String forMat) {
-        SimpleDateFormat formatter = new SimpleDateFormat(forMat);
+    public String getStringDate(Long date, String format) {
+        SimpleDateFormat formatter = new SimpleDateFormat(format);
         String dateString = formatter.format(date);
-        if (!dateTimePicKDialog.canCommit(dateString)) {
+        if (!dateTimePickerDialog.canCommit(dateString)) {
             ToastUtils.showToast(mAct, "当前时间不可选");
             dateString = "";
         }
